@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Boltman extends MIDlet {
     public Display display;
-    public GameCanvas canvas = new GameCanvas(this);
+    public GameState2 canvas = new GameState2(this);
     
     public Boltman() {
         display = Display.getDisplay(this);
@@ -18,10 +18,10 @@ public class Boltman extends MIDlet {
     }
 
     /**
-     * Sets stopped before releasing resources, so the canvas loop sees the stop flag first.
+     * Clears the canvas thread before releasing resources, so the run loop sees the stop first.
      */
     public void destroyApp(boolean b) {
-        canvas.stopped = true;
+        canvas.thread = null;
         canvas.releaseResources();
     }
 

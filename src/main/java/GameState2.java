@@ -148,7 +148,7 @@ public class GameState2 extends Canvas implements Runnable {
     public final int bannerSize;
     public final int gridSize;
     public final int slotCount;
-    public final int chargeCount;
+    public int chargeCount;
     public final int[] cooldownTable;
     public final int[] spriteFrames;
     public final int[] animYTable;
@@ -408,7 +408,7 @@ public class GameState2 extends Canvas implements Runnable {
     int[] waveSpeed;
     final int[] directionX;
     final int[] directionY;
-    int[] pathIndex;
+    int pathIndex;
     public final int pathLength;
     public final int pathCount;
     public final int maxObjects;
@@ -762,6 +762,18 @@ public class GameState2 extends Canvas implements Runnable {
 	public final int modeNone;
 	public final int modeStart;
 
+	// Constants and counters that only the constructor sets; nothing else reads them.
+	int stateNone, stateOne, stateTwo, stateFour, stateFive, stateSix, stateEight, stateNine, stateTen, stateEleven,
+			stateTwelve, stateThirteen, stateFourteen, stateFifteen, stateSixteen, stateSeventeen, stateEighteen,
+			stateNineteen, stateTwenty, stateTwentyOne, stateTwentyTwo, stateTwentyThree, stateTwentyFour, displayWidth;
+	int phaseZero, phaseOne, phaseTwo, phaseThree, phaseFour, phaseFive, phaseSix, phaseSeven, phaseEight, phaseNine;
+	int modeRun, modeSelect, rankA, rankB, rankC, rankD, rankE, rankF, rankG, rankH, rankCount, limitTime, bottomLimit;
+	int rowSize, colSize, noneValue, extraIndex, resourceIndex, resourceOffset, resourceLength, loadState, loadTimer;
+	int keyPressed, keyHeld, offsetX, frameCount, frameTime, pauseFlag, loadedImages, pathStep, pathTimer;
+	boolean pathDone;
+	int[] rankWeights, priceTable, keyStates;
+	int[][] resourceRanges, pathBuffers;
+
 	/**
 	 * Everything in the game is built here, in a set order, and the constructor ends by starting
 	 * the worker thread. Creating a second instance therefore starts a second thread.
@@ -777,17 +789,17 @@ public class GameState2 extends Canvas implements Runnable {
 		// Ids 31 to 49, followed by 1171.
 		iconRange = new int[] { 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 1171 };
 		// Consecutive ids 50 to 143, so entry i holds 50 + i. That gives 94 entries.
-		spriteRange = new int[] { 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70,
+		spriteIds = new int[] { 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70,
 				71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96,
 				97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117,
 				118, 119, 120, 121, 122, 123, 124, 125, 126, 127, 128, 129, 130, 131, 132, 133, 134, 135, 136, 137,
 				138, 139, 140, 141, 142, 143 };
-		frameRange = new int[] { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160,
+		frameIds = new int[] { 144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160,
 				161, 162, 163, 164, 165, 166, 167, 168, 169, 170, 171, 172, 173, 174, 175, 176, 177, 178, 179, 180, 181,
 				182, 183, 184, 185, 186, 187, 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 198 };
 		iconIds2 = new int[] { 199, 200, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212, 213, 214, 215,
 				216, 217, 218, 219, 220, 221, 222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233 };
-		frameRangeB = new int[] { 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250,
+		imageIds2 = new int[] { 234, 235, 236, 237, 238, 239, 240, 241, 242, 243, 244, 245, 246, 247, 248, 249, 250,
 				251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261, 262, 263, 264, 265, 266, 267, 268, 269, 270, 271,
 				272, 273, 274, 275, 276, 277, 278, 279, 280, 281, 282, 283, 284, 285, 286, 287, 288, 289 };
 		cellImages = new int[] { 290, 291, 292, 293, 294, 295, 296, 297, 298, 299, 300, 301, 302, 303, 304, 305, 306,
@@ -809,7 +821,7 @@ public class GameState2 extends Canvas implements Runnable {
 		imageSetC = new int[] { 704, 705, 706, 707, 708, 709, 710, 711 };
 		imageSetD = new int[] { 712, 713, 714, 715, 716, 717, 718, 719, 720, 721, 722, 723, 724, 725, 726 };
 		iconIds = new int[] { 727, 728, 729, 730, 731, 732, 733, 734, 735, 736 };
-		dirtyFlags = new int[] { 737, 738, 739, 740, 741, 742, 743, 744, 745, 746, 747, 748, 749, 750, 751, 752, 753,
+		dirtyFlagsK = new int[] { 737, 738, 739, 740, 741, 742, 743, 744, 745, 746, 747, 748, 749, 750, 751, 752, 753,
 				754, 755, 756, 757, 758, 759 };
 		altIconIds = new int[] { 760, 761, 762, 763, 764, 765, 766, 767, 768, 769, 770, 771, 772, 773, 774, 775, 776,
 				777, 778, 779, 780, 781, 782, 783, 784, 785 };
@@ -1063,7 +1075,7 @@ public class GameState2 extends Canvas implements Runnable {
 		enemySubState = new int[20];
 		buffer = new int[20];
 		cellLinks = new int[20];
-		spawnPattern = new int[] { 4, 0, 1, 0 };
+		steps = new int[] { 4, 0, 1, 0 };
 		// A second family of parallel arrays with 25 slots, indexed separately from the 20-slot
 		// family.
 		cellsX = new int[25];
@@ -1089,7 +1101,7 @@ public class GameState2 extends Canvas implements Runnable {
 		// Ascending score steps of 0, 50, 100, 200 and 500.
 		rankValues = new int[] { 0, 50, 100, 200, 500 };
 		// Five rows of 47 zero-filled entries, allocated at once as a rectangular table.
-		rankScores = new int[5][47];
+		cellFlags = new int[5][47];
 		rankWeights = new int[] { 35, 41, 47, 12, 17 };
 		rankA = 1;
 		rankB = 2;
@@ -1101,7 +1113,7 @@ public class GameState2 extends Canvas implements Runnable {
 		rankH = 0;
 		rankCount = 4;
 		// Fifteen two-value pairs. Rows 9 and 14 are {0, 0}.
-		tileOffsets = (new int[][] { { -12, -73 }, { -46, -39 }, { 22, -39 }, { -12, -5 }, { -83, 17 }, { -3, -47 },
+		costTable = (new int[][] { { -12, -73 }, { -46, -39 }, { 22, -39 }, { -12, -5 }, { -83, 17 }, { -3, -47 },
 				{ -19, -31 }, { 10, -31 }, { -3, -18 }, { 0, 0 }, { -30, -89 }, { -82, -51 }, { 27, -6 }, { -12, 28 },
 				{ 0, 0 } });
 		limitTime = 60;
@@ -1163,14 +1175,14 @@ public class GameState2 extends Canvas implements Runnable {
 		phaseEight = 8;
 		phaseNine = 9;
 		bagSlots = new int[16];
-		extraSlots = new int[6];
+		slotKinds = new int[6];
 		extraIndex = 0;
 		// Ten-entry tables that both start at 0 and rise faster at the higher indices. For
 		// example, index 8 is 46 in A and 64 in B.
-		upgradeCostsA = new int[] { 0, 2, 4, 6, 10, 14, 24, 34, 46, 60 };
-		upgradeCostsB = new int[] { 0, 2, 4, 6, 12, 16, 26, 38, 64, 70 };
+		wobbleA = new int[] { 0, 2, 4, 6, 10, 14, 24, 34, 46, 60 };
+		wobbleB = new int[] { 0, 2, 4, 6, 12, 16, 26, 38, 64, 70 };
 		// Falls from 1 down to a floor of -999, the mirror image of the ascending tables above.
-		rankThresholds = new int[] { 1, -1, -11, -31, -72, -103, -134, -165, -999 };
+		sequence = new int[] { 1, -1, -11, -31, -72, -103, -134, -165, -999 };
 		// {offset, length} of each resource chunk
 		resourceRanges = (new int[][] { { 0, 0 }, { 0, 906 }, { 906, 1936 }, { 2842, 3059 }, { 5901, 1346 }, { 7247, 486 },
 				{ 7733, 1841 }, { 9574, 1364 }, { 10938, 1725 }, { 12663, 1682 }, { 14345, 1558 }, { 15903, 4380 },
@@ -1187,7 +1199,7 @@ public class GameState2 extends Canvas implements Runnable {
 		keyPressed = 0;
 		keyHeld = 0;
 		lastKey = 0;
-		displayWidth2 = 0;
+		backgroundTiles = 0;
 		screenHeight = 0;
 		offsetX = 0;
 		offsetY = 0;
@@ -1211,7 +1223,7 @@ public class GameState2 extends Canvas implements Runnable {
 		pathDone = false;
 		// A separate MusicPlayer from soundPlayer, which is created further down. The two
 		// instances do not share an object.
-		musicHelper = new MusicPlayer(this);
+		effectPlayer = new MusicPlayer(this);
 		seed = 24;
 		bannerY = 30;
 		pathCells = new int[8];
@@ -1219,7 +1231,7 @@ public class GameState2 extends Canvas implements Runnable {
 		barOffsets = new int[4];
 		activeLevels = new int[4];
 		// The three lines of the ending text, in display order.
-		endingTexts = new String[] { 
+		dialogueTexts = new String[] { 
 			"这次任务终于完成了。别人都是救公主，为什么我只能救这个倒霉孩子呢？这差距也太大了。但愿下次董事长的女儿被绑架吧。", 
 			"阿诺，你说的话我可听见了。我现在要你降职，继续卖你的猪肉吧。", 
 			"不要啊！！" 
@@ -1252,9 +1264,9 @@ public class GameState2 extends Canvas implements Runnable {
 		initGame();
 
 		// Image.createImage throws IllegalArgumentException for a width or height of zero or less.
-		// displayWidth2 and screenHeight are still 0 from earlier in the constructor, so initGame
+		// backgroundTiles and screenHeight are still 0 from earlier in the constructor, so initGame
 		// must give them positive values first.
-		backBuffer = Image.createImage(displayWidth2, screenHeight);
+		backBuffer = Image.createImage(backgroundTiles, screenHeight);
 		bufferGraphics = backBuffer.getGraphics();
 
 		// Started last, so run() never sees a missing backBuffer, bufferGraphics or helper.
@@ -1618,7 +1630,7 @@ public class GameState2 extends Canvas implements Runnable {
                             this.animPhase2--;
                             break;
                     }
-                    drawTransition(24, 0, 0, this.screenWidth2, this.screenHeight2 + 20, ok, 0, 0, 0);
+                    drawTiledTinted(24, 0, 0, this.screenWidth2, this.screenHeight2 + 20, ok, 0, 0, 0);
                 } else {
                     // Starting at a value N above 3 draws step 0 for N - 3 frames, then steps 1, 2
                     // and 3, and ends at 0, which turns the overlay off.
@@ -1640,7 +1652,7 @@ public class GameState2 extends Canvas implements Runnable {
                             this.animPhase2--;
                             break;
                     }
-                    drawTransition(24, 0, 0, this.screenWidth2, this.screenHeight2 + 20, ok2, 0, 0, 0);
+                    drawTiledTinted(24, 0, 0, this.screenWidth2, this.screenHeight2 + 20, ok2, 0, 0, 0);
                 }
                 this.offsetY = 8;
                 this.clipWidth = 288;
@@ -2145,7 +2157,7 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     void playMusic(int track) {
-        soundPlayer.selectTrack(track);
+        soundPlayer.setVolume(track);
     }
 
     void drawScaledLineColor(int x1, int y1, int x2, int y2, int color) {
@@ -2352,9 +2364,9 @@ public class GameState2 extends Canvas implements Runnable {
       int imgW = imageCache[i].getWidth();
       int imgH = imageCache[i].getHeight();
       // With offsetY at 0, a passed height of -1 is still -1 here, since -14/10 truncates to -1,
-      // and it then falls back to getImageDimension(imageId, 2).
+      // and it then falls back to imageSize(imageId, 2).
       if (height == -1)
-         height = getImageDimension(imageId, 2);
+         height = imageSize(imageId, 2);
       // alpha level index to an 8-bit alpha value
       if ((a = alpha) == 0) {
          a = 0xff;
@@ -2952,11 +2964,11 @@ public class GameState2 extends Canvas implements Runnable {
    }
 
    /**
-    * Touches only cellCount and blinkPhase; other counters keep their values, unlike resetGame,
+    * Touches only cellCount2 and blinkPhase; other counters keep their values, unlike resetGame,
     * which sets blinkPhase to 0.
     */
    void resetDrawState() {
-      cellCount = 0;
+      cellCount2 = 0;
       blinkPhase = 0xa;
    }
 
@@ -2998,7 +3010,7 @@ public class GameState2 extends Canvas implements Runnable {
     */
    void resetGame() {
       currentStep = 4;
-      cellCount = 0;
+      cellCount2 = 0;
       // Only these five entries are reset; the rest of the table keeps its values.
       animationTable[3][1] = -108;
       animationTable[0][1] = 0;
@@ -3104,7 +3116,7 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
         // Clears the whole backgroundTiles by screenHeight area on every call, so every icon below
         // is redrawn from scratch each frame.
-        fillRectRaw(0, 0, backgroundTiles, screenHeight, 0x28, 0x2e, 0x37);
+        fillRectOffset(0, 0, backgroundTiles, screenHeight, 0x28, 0x2e, 0x37);
         if (blinkPhase >= 11 && blinkPhase < 115) {
             // Each position is halfWidth or halfHeight plus this group's table offset at the
             // current phase.
@@ -3355,10 +3367,10 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
 
         // The first call after initialized is cleared draws the border strips into the buffer
-        // between beginBuffer() and endBuffer(). Later calls only flushBuffer(), so the border is
+        // between beginBufferDraw() and endBufferDraw(). Later calls only drawBuffer(), so the border is
         // not redrawn every frame.
         if (!initialized) {
-            beginBuffer();
+            beginBufferDraw();
             initialized = true;
             // Draws a tile every 4 pixels across 240 pixels of width, in a row at y 0 and another
             // at y 150.
@@ -3366,11 +3378,11 @@ public class GameState2 extends Canvas implements Runnable {
                 drawIcon(j, 0, dirtyFlagsK[0]);
                 drawIcon(j, 150, dirtyFlagsK[22]);
                 if (screenHeight > 297)
-                    fillRectRaw(0, 297, backgroundTiles, screenHeight, 72, 216, 248);
+                    fillRectOffset(0, 297, backgroundTiles, screenHeight, 72, 216, 248);
             }
-            endBuffer();
+            endBufferDraw();
         } else {
-            flushBuffer();
+            drawBuffer();
         }
         // The left-side sprites sit at fixed heights below animationTable[3][1], so the scroll in
         // steps 60 to 71 moves them together.
@@ -3428,13 +3440,13 @@ public class GameState2 extends Canvas implements Runnable {
             oy = cellCount2 >= 1005 ? sequence[min(cellCount2 - 1005, 8)] : 0;
             // The fourth argument counts down after the group appears: 3 at step 72, 1 at step 74,
             // and clamped to 0 from 75 on.
-            drawTiledTinted(centerX - 30, 55 + oy, altIconIds[cellCount2 % 2], max(0, 75 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 30, 55 + oy, altIconIds[cellCount2 % 2], max(0, 75 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 75) {
             oy = cellCount2 >= 1006 ? sequence[min(cellCount2 - 1006, 8)] : 0;
             // (cellCount2 - 1) % 2 picks the opposite parity from the group above. Five steps per
             // frame flip the parity every frame, so the two alternate out of step.
-            drawTiledTinted(centerX - 46, 82 + oy, altIconIds[2 + (cellCount2 - 1) % 2], max(0, 78 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 46, 82 + oy, altIconIds[2 + (cellCount2 - 1) % 2], max(0, 78 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 83) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
@@ -3471,58 +3483,58 @@ public class GameState2 extends Canvas implements Runnable {
         }
         if (cellCount2 >= 84) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
-            drawTiledTinted(centerX - 38, 48 + oy, altIconIds[4], max(0, 87 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 38, 48 + oy, altIconIds[4], max(0, 87 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 86) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
-            drawTiledTinted(centerX - 8, 48 + oy, altIconIds[5], max(0, 89 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 8, 48 + oy, altIconIds[5], max(0, 89 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 93) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawTiledTinted(centerX - 48, 73 + oy, altIconIds[7], max(0, 96 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 48, 73 + oy, altIconIds[7], max(0, 96 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 94) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawTiledTinted(centerX - 58, 73 + oy, altIconIds[8], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawTiledTinted(centerX + 12, 72 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawTiledTinted(centerX + 12, 83 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawTiledTinted(centerX + 12, 94 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 58, 73 + oy, altIconIds[8], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 12, 72 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 12, 83 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 12, 94 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 92) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawTiledTinted(centerX - 43, 85 + oy, altIconIds[22], max(0, 95 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 43, 85 + oy, altIconIds[22], max(0, 95 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 91) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
             // altIconIds[6] here and altIconIds[11] further down are drawn with a fixed 127 rather
             // than a countdown.
-            drawTiledTinted(centerX + 18, 74 + oy, altIconIds[6], 127, 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 18, 74 + oy, altIconIds[6], 127, 0, 0, 0x00);
         }
         if (cellCount2 >= 92) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawTiledTinted(centerX + 16, 73 + oy, altIconIds[6], max(0, 95 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 16, 73 + oy, altIconIds[6], max(0, 95 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 97) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawTiledTinted(centerX + 55, 52 + oy, altIconIds[15], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 55, 52 + oy, altIconIds[15], max(0, 100 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 93) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawTiledTinted(centerX + 41, 47 + oy, altIconIds[11], 127, 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 41, 47 + oy, altIconIds[11], 127, 0, 0, 0x00);
         }
         if (cellCount2 >= 95) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawTiledTinted(centerX - 75, 55 + oy, altIconIds[10], max(0, 98 - cellCount2), 0, 0, 0x00);
-            drawTiledTinted(centerX + 39, 46 + oy, altIconIds[11], max(0, 98 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 75, 55 + oy, altIconIds[10], max(0, 98 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 39, 46 + oy, altIconIds[11], max(0, 98 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 96) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawTiledTinted(centerX + 56, 59 + oy, altIconIds[12], max(0, 99 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX + 56, 59 + oy, altIconIds[12], max(0, 99 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 97) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawTiledTinted(centerX - 76, 48 + oy, altIconIds[13], max(0, 100 - cellCount2), 0, 0, 0x00);
-            drawTiledTinted(centerX - 83, 70 + oy, altIconIds[14], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 76, 48 + oy, altIconIds[13], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawSpriteRotatedTinted(centerX - 83, 70 + oy, altIconIds[14], max(0, 100 - cellCount2), 0, 0, 0x00);
             // From step 97, when the last group appears, every paint sets endTimer to 3 if
             // pendingState is 2.
             if (pendingState == 2) {
@@ -3682,16 +3694,16 @@ public class GameState2 extends Canvas implements Runnable {
             case -5:
                 // As the phase falls from -2 to -5, the white line lengthens. With screenWidth2 at
                 // 240, its end is at 59, 134, 183 and then 240.
-                drawLineColor(0, centerY + 35, screenWidth2, centerY + 35, colorWhite());
+                drawScaledLineColor(0, centerY + 35, screenWidth2, centerY + 35, colorWhite());
                 break;
             case -4:
-                drawLineColor(0, centerY + 35, screenWidth2 / 7 * 6 - 21, centerY + 35, colorWhite());
+                drawScaledLineColor(0, centerY + 35, screenWidth2 / 7 * 6 - 21, centerY + 35, colorWhite());
                 break;
             case -3:
-                drawLineColor(0, centerY + 35, screenWidth2 / 3 * 2 - 26, centerY + 35, colorWhite());
+                drawScaledLineColor(0, centerY + 35, screenWidth2 / 3 * 2 - 26, centerY + 35, colorWhite());
                 break;
             case -2:
-                drawLineColor(0, centerY + 35, screenWidth2 / 3 - 21, centerY + 35, colorWhite());
+                drawScaledLineColor(0, centerY + 35, screenWidth2 / 3 - 21, centerY + 35, colorWhite());
                 break;
         }
         // Below -9 the counter jumps to 1001 and is incremented. Together with the low-bit flip
@@ -4025,11 +4037,11 @@ public class GameState2 extends Canvas implements Runnable {
             drawSprite(centerX - 17, centerY - 20, this.spriteIds[18]);
             // The cursor x is centerX - 48 for choice 0, next to the first option at -25, and
             // centerX - 8 for choice 1, next to the second option at +15.
-            drawSpriteFrame(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
-            drawString(centerX - 49, centerY - 2, "之前的存档将丢失.", colorWhite(), 1);
-            drawString(centerX - 49, centerY + 14, "确认要重新开始吗?", colorWhite(), 1);
-            drawString(centerX - 25, centerY + 33, "是", dialogChoice == 0 ? colorYellow() : colorWhite(), 0);
-            drawString((centerX + 15), (centerY + 33), "否", dialogChoice == 1 ? colorYellow() : colorWhite(), 0);
+            drawSpriteRotated(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
+            drawText(centerX - 49, centerY - 2, "之前的存档将丢失.", colorWhite(), 1);
+            drawText(centerX - 49, centerY + 14, "确认要重新开始吗?", colorWhite(), 1);
+            drawText(centerX - 25, centerY + 33, "是", dialogChoice == 0 ? colorYellow() : colorWhite(), 0);
+            drawText((centerX + 15), (centerY + 33), "否", dialogChoice == 1 ? colorYellow() : colorWhite(), 0);
             return;
         }
         endTimer = 13;
@@ -4097,11 +4109,11 @@ public class GameState2 extends Canvas implements Runnable {
             drawScaledBox(centerX - 70, centerY - 10, centerX + 69, centerY + 50, 0);
             drawScaledBox(centerX - 24, centerY - 23, centerX + 23, centerY - 11, 0);
             drawSprite(centerX - 17, centerY - 20, this.spriteIds[18]);
-            drawSpriteFrame(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
-            drawString(centerX - 49, centerY - 2, "没有保存的游戏.", colorWhite(), 1);
-            drawString(centerX - 49, centerY + 14, "要重新开始游戏吗?", colorWhite(), 1);
-            drawString(centerX - 25, centerY + 33, "是", dialogChoice == 0 ? colorYellow() : colorWhite(), 0);
-            drawString((centerX + 15), (centerY + 33), "否", dialogChoice == 1 ? colorYellow() : colorWhite(), 0);
+            drawSpriteRotated(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
+            drawText(centerX - 49, centerY - 2, "没有保存的游戏.", colorWhite(), 1);
+            drawText(centerX - 49, centerY + 14, "要重新开始游戏吗?", colorWhite(), 1);
+            drawText(centerX - 25, centerY + 33, "是", dialogChoice == 0 ? colorYellow() : colorWhite(), 0);
+            drawText((centerX + 15), (centerY + 33), "否", dialogChoice == 1 ? colorYellow() : colorWhite(), 0);
             return;
         }
         endTimer = 13;
@@ -4171,7 +4183,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawScaledBox(centerX - 80 + 10, centerY - 30, centerX + 79 - 10, centerY + 60 + 10, 0);
         drawScaledBox(centerX - 24, centerY - 43, centerX + 23, centerY - 31, 0);
         drawSprite(centerX - 5, centerY - 38, this.spriteIds[8]);
-        drawSpriteFrame(centerX - 44, centerY - 14 + (19 * this.keyRepeat), this.iconIds3[8], 0, 0, 1, 3);
+        drawSpriteRotated(centerX - 44, centerY - 14 + (19 * this.keyRepeat), this.iconIds3[8], 0, 0, 1, 3);
         while (i < 2) {
             drawText(centerX - 24, (centerY - 20) + (i * 19), GameText.settingLabels[i], i == this.keyRepeat ? colorYellow() : colorWhite(), 1);
             i++;
@@ -4434,9 +4446,9 @@ public class GameState2 extends Canvas implements Runnable {
                 this.equippedSlot = 0;
                 // equippedSlot 0 and score 1 are set just before each slot setup call and are
                 // replaced with -1 further down, once the slots are built.
-                setupLeftSlot();
+                initFrontHelper();
                 this.score = 1;
-                setupRightSlot();
+                initRearHelper();
                 // storeSave runs before the map flags, stage marks and best scores below are
                 // cleared.
                 this.game.storeSave();
@@ -4539,7 +4551,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // initialized and sets battleMode to -1.
                     switch (this.battleMode) {
                         case 6:
-                            resetLevel2();
+                            initStage();
                             this.animPhase2 = 4;
                             break;
                     }
@@ -4593,7 +4605,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawScreen();
                 return;
             case 5:
-                renderScene();
+                drawCutscene();
                 return;
             default:
 
@@ -4606,7 +4618,7 @@ public class GameState2 extends Canvas implements Runnable {
     void handleKey2(int i) {
         switch (this.battleActive) {
             case 0:
-                handleKey6(i);
+                handleTutorialKey(i);
                 return;
             case 1:
                 handleKey(i);
@@ -4631,7 +4643,7 @@ public class GameState2 extends Canvas implements Runnable {
                 handleKey5(i);
                 return;
             case 5:
-                handleFireKey(i);
+                handleCutsceneKey(i);
                 return;
             default:
         }
@@ -4651,7 +4663,7 @@ public class GameState2 extends Canvas implements Runnable {
     /**
      * Draws value right-aligned, ending at rightX: digits go from lowest to highest, and each one
      * moves left by its image width plus xAdvance. The digit image is baseId + digit. The do-while
-     * counts at least one digit, so 0 draws a single zero. Taking pow10(10, n) as 10^n, 407 counts
+     * counts at least one digit, so 0 draws a single zero. Taking power(10, n) as 10^n, 407 counts
      * 3 digits (407/10 = 40, 407/100 = 4, 407/1000 = 0). The value is expected to be non-negative,
      * since the digit math uses / and %.
      */
@@ -4660,11 +4672,11 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = 0;
         while (this.digitCount2 < this.digitCount) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
-            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
+            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
             this.drawSprite(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4680,11 +4692,11 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = 0;
         while (this.digitCount2 < this.digitCount) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
-            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
+            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
             this.drawIcon(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4701,12 +4713,12 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = this.digitCount - 1;
         while (this.digitCount2 >= 0) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
             this.drawSprite(x, y, baseId + this.digitValue);
-            x = x + this.getImageDimension(baseId + this.digitValue, 1) + xAdvance;
+            x = x + this.imageSize(baseId + this.digitValue, 1) + xAdvance;
             this.digitCount2--;
         }
     }
@@ -4719,12 +4731,12 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = this.digitCount - 1;
         while (this.digitCount2 >= 0) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
             this.drawIcon(x, y, baseId + this.digitValue);
-            x = x + this.getImageDimension(baseId + this.digitValue, 1) + xAdvance;
+            x = x + this.imageSize(baseId + this.digitValue, 1) + xAdvance;
             this.digitCount2--;
         }
     }
@@ -4739,11 +4751,11 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = 0;
         while (this.digitCount2 < digits) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
-            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
+            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
             this.drawSprite(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4758,11 +4770,11 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount = 0;
         do {
             this.digitCount++;
-        } while ((value / pow10(10, this.digitCount)) > 0);
+        } while ((value / power(10, this.digitCount)) > 0);
         this.digitCount2 = 0;
         while (this.digitCount2 < digits) {
-            this.digitValue = (value / pow10(10, this.digitCount2)) % 10;
-            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
+            this.digitValue = (value / power(10, this.digitCount2)) % 10;
+            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
             this.drawIcon(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4824,7 +4836,7 @@ public class GameState2 extends Canvas implements Runnable {
         while (digitCount7 >= 0) {
             digitValue = (value / power(10, digitCount7)) % 10;
             drawSprite(x, y, iconBase + digitValue);
-            x = x + getImageDimension(iconBase + digitValue, 1) + gap;
+            x = x + imageSize(iconBase + digitValue, 1) + gap;
             digitCount7--;
         }
     }
@@ -4981,7 +4993,7 @@ public class GameState2 extends Canvas implements Runnable {
         screenHeight2 = screenHeight * 10 / 14 + 1;
         setClipClamped(0, top, backgroundTiles, span);
         drawSpriteAlpha(0, top, baseDelay, 0, 0, 0, 0);
-        fillRectRaw(0, screenHeight - 15, 240, 15, 8, 8, 16);
+        fillRectOffset(0, screenHeight - 15, 240, 15, 8, 8, 16);
         resetClip();
         offsetY = 8;
         clipWidth = 288;
@@ -5396,7 +5408,7 @@ public class GameState2 extends Canvas implements Runnable {
                         playerLane, facing2, 0);
                 // No damage is applied while state is 36.
                 if (state != 36)
-                    currentValues[cell] -= hitDamage * (themeId == 8357571 ? 100 : costTable[gridHeight[0]]);
+                    currentValues[cell] -= hitDamage * (themeId == 8357571 ? 100 : costTable2[gridHeight[0]]);
                 break;
             case 18:
                 spawnEffect(38, spriteX2[cell], ys[cell],
@@ -5629,7 +5641,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 // Text starts at x 4 with width 168, ending at 172. That is the same right edge as
                 // the 46 plus 126 box used once a drawSlot image sits to its left.
-                drawSpriteAlpha(4, screenHeight2 - this.seed, 168, 38, GameText.storyIntro[0], this.cursor, colorWhite());
+                drawWrappedText(4, screenHeight2 - this.seed, 168, 38, GameText.storyIntro[0], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 this.blinkPhase++;
                 if (this.blinkPhase == 110) {
@@ -5668,7 +5680,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[1], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[1], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 // Pointer variant 0 sits at centerX - 66 and 170 above screenHeight2. Variant 1,
@@ -5679,7 +5691,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[2], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[2], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5688,7 +5700,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[3], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[3], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5697,7 +5709,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[4], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[4], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5706,7 +5718,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[5], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[5], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5715,7 +5727,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[6], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[6], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5724,7 +5736,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[7], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[7], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5733,7 +5745,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[8], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[8], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5744,7 +5756,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[9], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[9], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5797,112 +5809,112 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[10], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[10], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 14:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[11], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[11], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 15:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[12], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[12], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 16:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[13], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[13], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 17:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[14], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[14], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 18:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[15], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[15], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 19:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[16], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[16], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 20:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[17], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[17], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 21:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[18], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[18], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 22:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[19], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[19], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 23:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[20], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[20], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 24:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[21], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[21], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 25:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[22], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[22], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 26:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[23], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[23], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 27:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[24], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[24], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 28:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[25], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[25], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Walk-in. When the incremented blinkPhase is 1, the character is placed at (centerX +
@@ -5959,7 +5971,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[26], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[26], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 31:
@@ -5968,7 +5980,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[27], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[27], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 32:
@@ -5977,7 +5989,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[28], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[28], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 33:
@@ -5986,7 +5998,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[29], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[29], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 34:
@@ -5995,7 +6007,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[30], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[30], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Exit move, acting on the incremented blinkPhase. On counts 9 to 14 the character
@@ -6089,7 +6101,7 @@ public class GameState2 extends Canvas implements Runnable {
                 paintMenu();
                 this.g.translate(0, -13);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[31], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[31], this.cursor, colorWhite());
                 this.g.translate(0, 13);
 
                 this.g.translate(0, -7);
@@ -6102,7 +6114,7 @@ public class GameState2 extends Canvas implements Runnable {
                 paintMenu();
                 this.g.translate(0, -13);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[32], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[32], this.cursor, colorWhite());
                 this.g.translate(0, 13);
 
                 this.g.translate(0, -7);
@@ -6118,7 +6130,7 @@ public class GameState2 extends Canvas implements Runnable {
 
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[38], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[38], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Left-key lesson. While blinkPhase is 0 nothing moves and the prompt box shows;
@@ -6173,7 +6185,7 @@ public class GameState2 extends Canvas implements Runnable {
                 charCursor = 0;
 
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[39], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[39], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 41:
@@ -6182,7 +6194,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[40], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[40], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Right-key lesson, the mirror of step 40. x grows 16, 10 and 4, giving back the 30
@@ -6231,7 +6243,7 @@ public class GameState2 extends Canvas implements Runnable {
                 charCursor = 0;
 
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[41], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[41], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 43:
@@ -6240,7 +6252,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[42], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[42], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 44:
@@ -6249,7 +6261,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[43], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[43], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Down-key lesson. y grows 1, 5, 7, 12 and 10 (35 in all) with a lift of 4, 8, 9, 10,
@@ -6307,7 +6319,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[44], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[44], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 46:
@@ -6316,7 +6328,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[45], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[45], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 47:
@@ -6325,7 +6337,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[46], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[46], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 48:
@@ -6334,7 +6346,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[47], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[47], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Confirm-key lesson. Each press plays from moveLeftFlag: at 2 pose frameIds[11], at 3
@@ -6392,7 +6404,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[48], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[48], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6402,7 +6414,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[49], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[49], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6455,7 +6467,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[50], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[50], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6511,7 +6523,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[51], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[51], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6521,7 +6533,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[59], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[59], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Shorter press. At 2 the character turns to facing 1 and shows frameIds[11]. At 3 it
@@ -6597,7 +6609,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[52], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[52], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 55:
@@ -6606,7 +6618,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[53], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[53], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6616,7 +6628,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[54], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[54], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6718,7 +6730,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[55], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[55], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6729,7 +6741,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[56], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[56], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 59:
@@ -6739,7 +6751,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[57], this.cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[57], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
         }
@@ -6772,7 +6784,7 @@ public class GameState2 extends Canvas implements Runnable {
  * stepTicks, tutorialAction and tutorialInput.
  */
 
-  GameMidlet app;
+  Boltman app;
   int laneTopY;
   int laneMidY;
   int laneBottomY;
@@ -6942,7 +6954,7 @@ public class GameState2 extends Canvas implements Runnable {
     if (key == 35) {
       stopSound();
       gameMode = 3;
-      app.pauseGame();
+      pauseGame();
       return;
     }
     // Steps without a case fall to default, which advances on fire; listed steps wait for their
@@ -6951,7 +6963,7 @@ public class GameState2 extends Canvas implements Runnable {
       case 0:
         // Step 0 only arms keyLock at -1 and does not advance; while keyLock stays nonzero, later
         // fire presses here do nothing.
-        if (key != -5 && key != 53 || !isKeyReady() || keyLock != 0) {
+        if (key != -5 && key != 53 || !isTextFinished() || keyLock != 0) {
           break;
         }
         keyLock = -1;
@@ -6973,7 +6985,7 @@ public class GameState2 extends Canvas implements Runnable {
       case 37:
         // Step 37 advances to 38 and resets the step counters, but leaves tutorialAction as it
         // was.
-        if (key != -5 && key != 53 || !isKeyReady() || keyLock != 0) {
+        if (key != -5 && key != 53 || !isTextFinished() || keyLock != 0) {
           break;
         }
         tutorialStep++;
@@ -7042,7 +7054,7 @@ public class GameState2 extends Canvas implements Runnable {
                 .toString());
         break;
       case 59:
-        if (key != -5 && key != 53 || stepTicks <= 3 || !isKeyReady() || keyLock != 0) {
+        if (key != -5 && key != 53 || stepTicks <= 3 || !isTextFinished() || keyLock != 0) {
           break;
         }
         // Step 59 clears 20 effect slots, sets skipFlag, adds 9 to cursorCount, sets bit 0 of
@@ -7059,7 +7071,7 @@ public class GameState2 extends Canvas implements Runnable {
         stepAnim = 0;
         break;
       default:
-        if (key != -5 && key != 53 || keyLock != 0 || stepTicks <= 3 || !isKeyReady() || tutorialStep == 51 && stepTicks < 13) {
+        if (key != -5 && key != 53 || keyLock != 0 || stepTicks <= 3 || !isTextFinished() || tutorialStep == 51 && stepTicks < 13) {
           break;
         }
         // Leaving step 46 subtracts 35 from pendingCount.
@@ -7344,30 +7356,30 @@ public class GameState2 extends Canvas implements Runnable {
       cameraLocked = 1;
       heroAction = -1;
       heroTint = tintColors[22];
-      startEffect(44, cursorCount, 0, 0, 1);
+      spawnEffect(44, cursorCount, 0, 0, 1);
       if (world == 0) {
         if (gridRows == 3) {
-          objectActive[spawnProp(0, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnObject(0, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnProp(stage == 30 ? 6 : 5, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnProp(1, viewWidth - 80, laneBottomY)] = 0;
-        spawnProp(33, viewWidth - 30, laneMidY);
+        objectActive[spawnObject(stage == 30 ? 6 : 5, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnObject(1, viewWidth - 80, laneBottomY)] = 0;
+        spawnObject(33, viewWidth - 30, laneMidY);
       }
       if (world == 1) {
         if (gridRows == 3) {
-          objectActive[spawnProp(9, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnObject(9, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnProp(stage == 21 ? 12 : 11, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnProp(10, viewWidth - 80, laneBottomY)] = 0;
-        spawnProp(34, viewWidth - 30, laneMidY);
+        objectActive[spawnObject(stage == 21 ? 12 : 11, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnObject(10, viewWidth - 80, laneBottomY)] = 0;
+        spawnObject(34, viewWidth - 30, laneMidY);
       }
       if (world == 2) {
         if (gridRows == 3) {
-          objectActive[spawnProp(16, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnObject(16, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnProp(stage == 35 ? 20 : 19, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnProp(21, viewWidth - 80, laneBottomY)] = 0;
-        spawnProp(35, viewWidth - 30, laneMidY);
+        objectActive[spawnObject(stage == 35 ? 20 : 19, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnObject(21, viewWidth - 80, laneBottomY)] = 0;
+        spawnObject(35, viewWidth - 30, laneMidY);
       }
       return;
     }
@@ -7386,7 +7398,7 @@ public class GameState2 extends Canvas implements Runnable {
     // is off; with progress 2 the opening switches to script 630000 with spawnOffset 80, and
     // checkpointStage records the stage.
     if (world == 0 && stage == 12 || world == 1 && stage == 33 || world == 2 && stage == 41 || world == 3 && stage == 17) {
-      startEffect(43, 0, 0, 0, 0);
+      spawnEffect(43, 0, 0, 0, 0);
       controlEnabled = 0;
       scripted = 1;
       spawnOffset = -1;
@@ -7421,8 +7433,8 @@ public class GameState2 extends Canvas implements Runnable {
       controlEnabled = 0;
       heroVisible = 0;
       heroY = -145;
-      propIndices[5] = spawnProp(37, -60, heroY);
-      startEffect(80, 0, laneTopY, 0, 0);
+      propIndices[5] = spawnObject(37, -60, heroY);
+      spawnEffect(80, 0, laneTopY, 0, 0);
     }
     if (world == 4 && stage == 32) {
       scriptState = 980000;
@@ -7452,18 +7464,18 @@ public class GameState2 extends Canvas implements Runnable {
           controlEnabled = 0;
           sequenceIndex = 0;
           sequenceTimer = 0;
-          // Four combo entries are drawn with random(0, 4) for the hero to follow from
+          // Four combo entries are drawn with randomRange(0, 4) for the hero to follow from
           // sequenceIndex 0.
-          comboSequence[0] = random(0, 4);
-          comboSequence[1] = random(0, 4);
-          comboSequence[2] = random(0, 4);
-          comboSequence[3] = random(0, 4);
+          comboSequence[0] = randomRange(0, 4);
+          comboSequence[1] = randomRange(0, 4);
+          comboSequence[2] = randomRange(0, 4);
+          comboSequence[3] = randomRange(0, 4);
           heroAction = 30;
           actionFrame = 0;
           // The start position shifts by world, e.g. world 2 gives heroX 10 and heroOffsetY -40.
           heroX = -30 + world * 20;
           heroOffsetY = 0 - world * 20;
-          startEffect(39, 0, laneBottomY, 0, 0);
+          spawnEffect(39, 0, laneBottomY, 0, 0);
           break;
         default:
           break;
@@ -7484,8 +7496,8 @@ public class GameState2 extends Canvas implements Runnable {
             scripted = 1;
             controlEnabled = 1;
             autoMove = 1;
-            startEffect(69, 110, laneMidY, 0, 0);
-            startEffect(70, 110, laneMidY, 0, 0);
+            spawnEffect(69, 110, laneMidY, 0, 0);
+            spawnEffect(70, 110, laneMidY, 0, 0);
             break;
           default:
             break;
@@ -7574,9 +7586,9 @@ public class GameState2 extends Canvas implements Runnable {
     enemiesLeft = 0;
     enemiesTotal = 0;
     // dataCursor post-increments on each read, walking one flat stream for this stage.
-    gridColumns = readStageData(stage, dataCursor++);
+    gridColumns = getStageTile(stage, dataCursor++);
     gridColumn = 0;
-    gridRows = readStageData(stage, dataCursor++);
+    gridRows = getStageTile(stage, dataCursor++);
     gridRow = 0;
     cellCount = gridColumns * gridRows;
     cursorCount = 0;
@@ -7585,9 +7597,9 @@ public class GameState2 extends Canvas implements Runnable {
     // For example, data 2, 1, 1, 5, 0 gives a 2x1 grid: cell 0 spawns type 5 and cell 1 spawns
     // nothing, leaving dataCursor at 5.
     while (cursorCount < cellCount) {
-      pendingCount = readStageData(stage, dataCursor++);
+      pendingCount = getStageTile(stage, dataCursor++);
       while (pendingCount > 0) {
-        int enemyType = readStageData(stage, dataCursor++);
+        int enemyType = getStageTile(stage, dataCursor++);
         // gridColumn and gridRow at the time of the call decide where spawnEnemy places the enemy.
         spawnEnemy(enemyType);
         // types 18 and 30 are not counted as enemies
@@ -7641,12 +7653,12 @@ public class GameState2 extends Canvas implements Runnable {
       enemyHp[slot] = enemyMaxHp[slot];
       enemyType[slot] = type;
       enemyAnim[slot] = 12;
-      enemyAnimTimer[slot] = 11 + random(0, 9);
-      enemySpeed[slot] = random(0, 6) + 5;
+      enemyAnimTimer[slot] = 11 + randomRange(0, 9);
+      enemySpeed[slot] = randomRange(0, 6) + 5;
       enemyVelX[slot] = 0;
       enemyVelY[slot] = 0;
       enemyHitTimer[slot] = 0;
-      enemyVariant[slot] = random(0, 4);
+      enemyVariant[slot] = randomRange(0, 4);
       enemyStun[slot] = 0;
       objectActive[slot] = 1;
       // Enemies start far to the right: viewWidth 100 and column 1 give x 10200. With fewer than
@@ -7689,10 +7701,10 @@ public class GameState2 extends Canvas implements Runnable {
                   objectY[slot] = laneMidY;
                   break;
                 case 2:
-                  objectY[slot] = random(0, 2) == 0 ? laneMidY : laneBottomY;
+                  objectY[slot] = randomRange(0, 2) == 0 ? laneMidY : laneBottomY;
                   break;
                 case 3:
-                  objectY[slot] = random(0, 3) == 0 ? laneTopY : random(0, 2) == 0 ? laneMidY : laneBottomY;
+                  objectY[slot] = randomRange(0, 3) == 0 ? laneTopY : randomRange(0, 2) == 0 ? laneMidY : laneBottomY;
                   break;
                 default:
                   break;
@@ -7791,7 +7803,7 @@ public class GameState2 extends Canvas implements Runnable {
               enemySpeed[slot] = 15;
               objectX[slot] = viewWidth - 53;
               objectY[slot] = laneMidY + 20;
-              startEffect(68, 0, 0, 0, slot);
+              spawnEffect(68, 0, 0, 0, slot);
               break setup;
             case 39:
               enemyAnim[slot] = 0;
@@ -7815,7 +7827,7 @@ public class GameState2 extends Canvas implements Runnable {
           break;
       }
       // Every placed enemy starts with action 1, whichever path set it up.
-      setEnemyAction(slot, 1);
+      registerUnit(slot, 1);
       break;
     }
     return slot;
@@ -7948,7 +7960,7 @@ public class GameState2 extends Canvas implements Runnable {
          if (this.themeId == 8357571) {
             this.updateState();
          } else {
-            this.updateBoard();
+            this.advanceAction();
          }
 
          this.updatePlayer();
@@ -8717,14 +8729,14 @@ public class GameState2 extends Canvas implements Runnable {
             break;
 
         case 27:
-            // Long hit reaction: addGoldDeduct(-50) on step 1, and smaller amounts on later beats
+            // Long hit reaction: addGold(-50) on step 1, and smaller amounts on later beats
             // while bobOffset alternates between -18 and -19.
             switch (++subState) {
             case 1:
                 animId = frameIds[22];
                 actionFlags = 0;
                 bobOffset = -19;
-                addGoldDeduct(-50);
+                addGold(-50);
                 break;
             case 4:
             case 7:
@@ -8733,7 +8745,7 @@ public class GameState2 extends Canvas implements Runnable {
                 bobOffset = -18;
                 // The amount shrinks with the step: steps 4, 7, 10 and 13 give -38, -29, -20 and
                 // -11. Together with the first -50 that is -148.
-                addGoldDeduct(-(50 - subState * 3));
+                addGold(-(50 - subState * 3));
                 break;
             case 5:
             case 8:
@@ -8771,7 +8783,7 @@ public class GameState2 extends Canvas implements Runnable {
                 animId = frameIds[22];
                 actionFlags = 0;
                 bobOffset = -19;
-                addGoldDeduct(-50);
+                addGold(-50);
                 break;
             case 6:
             case 9:
@@ -8779,7 +8791,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 15:
                 bobOffset = -18;
                 // Steps 6, 9, 12 and 15 give -32, -23, -14 and -5 on top of the first -50.
-                addGoldDeduct(-(50 - subState * 3));
+                addGold(-(50 - subState * 3));
                 break;
             case 7:
             case 10:
@@ -8988,7 +9000,7 @@ public class GameState2 extends Canvas implements Runnable {
 
         case 34: // game over
             // Game-over fall: step 1 raises the control flags and calls releaseImages and
-            // host.onGameOver exactly once. Steps 2 to 6 slide back 4, 4, 3, 2 and 2 px, so 20 px
+            // game.storeSave exactly once. Steps 2 to 6 slide back 4, 4, 3, 2 and 2 px, so 20 px
             // with the first 5.
             switch (++subState) {
             case 1:
@@ -9004,7 +9016,7 @@ public class GameState2 extends Canvas implements Runnable {
                 else
                     playerX += 5;
                 releaseImages();
-                host.onGameOver();
+                game.storeSave();
                 break;
             case 2:
                 animId = frameIds[29];
@@ -9924,14 +9936,14 @@ public class GameState2 extends Canvas implements Runnable {
                         attackChance = spriteX2[chaseTarget]
                                 + (
                                 (spriteFacing[chaseTarget] == 0)
-                                ? getImageDimension(anchorX[chaseTarget], 3)
-                                - (getImageDimension(anchorX[chaseTarget], 1) >> 1)
-                                : -getImageDimension(anchorX[chaseTarget], 3)
-                                + (getImageDimension(anchorX[chaseTarget], 1) >> 1)
+                                ? imageSize(anchorX[chaseTarget], 3)
+                                - (imageSize(anchorX[chaseTarget], 1) >> 1)
+                                : -imageSize(anchorX[chaseTarget], 3)
+                                + (imageSize(anchorX[chaseTarget], 1) >> 1)
                                 );
 
-                        // The aim X above is the enemy X plus getImageDimension(id, 3) minus half
-                        // of getImageDimension(id, 1), with the sign flipped when spriteFacing is
+                        // The aim X above is the enemy X plus imageSize(id, 3) minus half
+                        // of imageSize(id, 1), with the sign flipped when spriteFacing is
                         // not 0.
                         attackRight = ys[chaseTarget];
 
@@ -9974,10 +9986,10 @@ public class GameState2 extends Canvas implements Runnable {
                         attackChance = spriteX2[chaseTarget]
                                 + (
                                 (spriteFacing[chaseTarget] == 0)
-                                ? getImageDimension(anchorX[chaseTarget], 3)
-                                - (getImageDimension(anchorX[chaseTarget], 1) >> 1)
-                                : -getImageDimension(anchorX[chaseTarget], 3)
-                                + (getImageDimension(anchorX[chaseTarget], 1) >> 1)
+                                ? imageSize(anchorX[chaseTarget], 3)
+                                - (imageSize(anchorX[chaseTarget], 1) >> 1)
+                                : -imageSize(anchorX[chaseTarget], 3)
+                                + (imageSize(anchorX[chaseTarget], 1) >> 1)
                                 );
 
                         attackRight = ys[chaseTarget];
@@ -10882,7 +10894,7 @@ public class GameState2 extends Canvas implements Runnable {
  */
 
     /**
-     * Receives updateAi(slot) once per tick for each processed slot whose action code is between 5
+     * Receives updateAttack(slot) once per tick for each processed slot whose action code is between 5
      * and 10, after this class has settled that code.
      */
     EntityUpdater renderer;
@@ -12561,7 +12573,7 @@ public class GameState2 extends Canvas implements Runnable {
                 }
                 // Reached only for codes 5 to 10, after the code-5 step above has set the final
                 // attack code for this tick.
-                renderer.updateAi(slot);
+                renderer.updateAttack(slot);
             }
         }
     }
@@ -13439,8 +13451,8 @@ public class GameState2 extends Canvas implements Runnable {
             case 50:
                 if (++this.delays[index] == 1) {
                     this.imageIds[index] = this.iconIds2[3 + this.enemyKinds[index] - 45];
-                    this.blinkIds[index] = getImageDimension(this.imageIds[index], 3) - (getImageDimension(this.imageIds[index], 1) >> 1);
-                    this.colorBuffer[index] = getImageDimension(this.imageIds[index], 4) - getImageDimension(this.imageIds[index], 2);
+                    this.blinkIds[index] = imageSize(this.imageIds[index], 3) - (imageSize(this.imageIds[index], 1) >> 1);
+                    this.colorBuffer[index] = imageSize(this.imageIds[index], 4) - imageSize(this.imageIds[index], 2);
                 }
                 // A hit moves the counter to 1001, and the else branch below still runs on the
                 // same call, so the first fade step happens at once. Kinds 45 to 47 heal 15%, 30%
@@ -13787,7 +13799,7 @@ public class GameState2 extends Canvas implements Runnable {
                     this.iconIndices[1] = this.playerLane - 10;
                 }
                 if (this.delays[index] >= 2 && this.delays[index] <= 20) {
-                    this.renderer.updateAi(this.iconIndices[5]);
+                    this.renderer.updateAttack(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -13837,7 +13849,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                 }
                 if (this.delays[index] >= 18 && this.delays[index] <= 35) {
-                    this.renderer.updateAi(this.iconIndices[5]);
+                    this.renderer.updateAttack(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -13886,7 +13898,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                 }
                 if (this.delays[index] >= 1 && this.delays[index] <= 17) {
-                    this.renderer.updateAi(this.iconIndices[5]);
+                    this.renderer.updateAttack(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -16363,12 +16375,12 @@ public class GameState2 extends Canvas implements Runnable {
 	 */
 	void paintFrame() {
 		if (!this.initialized) {
-			this.beginBuffer();
+			this.beginBufferDraw();
 			this.initialized = true;
 			this.initLayout();
-			this.endBuffer();
+			this.endBufferDraw();
 		} else {
-			this.flushBuffer();
+			this.drawBuffer();
 		}
 
 		// noBlend stays true for the status, header and scene and is cleared only before
@@ -16392,7 +16404,7 @@ public class GameState2 extends Canvas implements Runnable {
 		// A non-zero menuState selects the storyIntro text shown in the panel, with cursor passed
 		// to the text drawer.
 		if (this.menuState != 0) {
-			this.drawPanel(this.panelBottom - 64 - 15, 79, 1);
+			this.initLayout(this.panelBottom - 64 - 15, 79, 1);
 			this.drawSlot(2, this.screenHeight - this.bannerY, this.buttonIds[7]);
 			this.drawWrappedText(46, this.screenHeight - this.textTop, 126, 38,
 					GameText.storyIntro[this.menuState], this.cursor, this.colorWhite());
@@ -16400,7 +16412,7 @@ public class GameState2 extends Canvas implements Runnable {
 		} else {
 			if (this.running) {
 				this.graphics.translate(0, -51);
-				this.fillRectRaw(0, this.panelBottom - 15 - 8, 36, 15, 60, 103, 215);
+				this.fillRectOffset(0, this.panelBottom - 15 - 8, 36, 15, 60, 103, 215);
 				this.drawStatusIcons(2, 0, 0);
 				this.graphics.translate(0, 51);
 			}
@@ -16713,7 +16725,7 @@ public class GameState2 extends Canvas implements Runnable {
 
                     // On stage 2110000 the follower still moves and animates but is not drawn.
                     if(stageCode != 2110000) {
-                        drawImage(cameraY + rightX + animOffsetX, boxY + rightBaseX + animOffsetY, rightFrame);
+                        drawSprite(cameraY + rightX + animOffsetX, boxY + rightBaseX + animOffsetY, rightFrame);
                     }
                 }
                 // Timer bar shown while flashTimer2 is 100–116. Unlike the sprite calls, the bar
@@ -16769,10 +16781,10 @@ public class GameState2 extends Canvas implements Runnable {
                     case 37:
                         // Each part's position is its slot position plus the part offsets, minus
                         // 134 and 141, then scaled by 14/10. Parts whose flip flag (element +4) is
-                        // 1 are shifted by getImageDimension(image, 1) - 1. The image is
+                        // 1 are shifted by imageSize(image, 1) - 1. The image is
                         // imageIds[177] plus element +1.
                         for(partIndex = 0; partIndex < objFrames[index][0]; partIndex++) {
-                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? getImageDimension(Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
+                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? imageSize(Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
                         }
                         break;
                     case 40:
@@ -16874,11 +16886,11 @@ public class GameState2 extends Canvas implements Runnable {
                             case 39:
                                 break;
                             default:
-                                drawImage(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)) , boxY + ys[index] - 35 - (animTick3 % 2), spriteIds[4]);
+                                drawSprite(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)) , boxY + ys[index] - 35 - (animTick3 % 2), spriteIds[4]);
                                 break;
                         }
                     } else {
-                        drawImage(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)), boxY + ys[index] - 35 - (animTick3 % 2), markerIds[animTick3 % 2]);
+                        drawSprite(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)), boxY + ys[index] - 35 - (animTick3 % 2), markerIds[animTick3 % 2]);
                     }
                 }
                 // The health bar is skipped for marker slots and for type 29. It uses the same 46
@@ -17006,11 +17018,11 @@ public class GameState2 extends Canvas implements Runnable {
                         // A fixed composite: iconIds[8] at the centre, four frameIds[21] images
                         // around it, and two imageIds[195] sprites above, each with a last
                         // argument of 1.
-                        drawImage (cameraY + cellX[i], boxY + cellY[i], iconIds[8]);
-                           drawImage (cameraY + cellX[i]-19, boxY + cellY[i]-22, frameIds[21]);
-                           drawImage (cameraY + cellX[i]+40, boxY + cellY[i]-22, frameIds[21]);
-                           drawImage (cameraY + cellX[i]-39, boxY + cellY[i]+10, frameIds[21]);
-                           drawImage (cameraY + cellX[i]+20, boxY + cellY[i]+10, frameIds[21]);
+                        drawSprite (cameraY + cellX[i], boxY + cellY[i], iconIds[8]);
+                           drawSprite (cameraY + cellX[i]-19, boxY + cellY[i]-22, frameIds[21]);
+                           drawSprite (cameraY + cellX[i]+40, boxY + cellY[i]-22, frameIds[21]);
+                           drawSprite (cameraY + cellX[i]-39, boxY + cellY[i]+10, frameIds[21]);
+                           drawSprite (cameraY + cellX[i]+20, boxY + cellY[i]+10, frameIds[21]);
                             drawSpriteRotated (cameraY + cellX[i]-34, boxY + cellY[i]-38, Assets.imageIds[195], 0, 0, 0, 1);
                            drawSpriteRotated (cameraY + cellX[i]+25, boxY + cellY[i]-38, Assets.imageIds[195], 0, 0, 0, 1);
                     break;
@@ -17765,21 +17777,21 @@ public class GameState2 extends Canvas implements Runnable {
                     if (difficulty >= 100) {
                         fillScaledRect(centerX - 48, centerY - 53, 98,  27, 244, 227, 184);
                 
-                        this.drawRectScaled(centerX - 47, centerY - 52, 96,  25, 185, 121, 137);
+                        this.drawScaledRect(centerX - 47, centerY - 52, 96,  25, 185, 121, 137);
                 
                         if (difficulty > 100) {
                             // Each symbol shows plain at one value and in mode 16 from the next.
                             // Symbol 0 is plain at 100 and moded above. Symbols 1 to 3 are plain
                             // at 102, 104, 106 and moded from 103, 105, 107. At difficulty 103 the
                             // first two are moded and the third is still hidden.
-                            drawSpriteWithMode(centerX - 45, centerY - 50, this.spriteIds[55 + codeSymbols[0]], 16);
+                            drawSprite(centerX - 45, centerY - 50, this.spriteIds[55 + codeSymbols[0]], 16);
                         } else {
                             drawSprite(centerX - 45, centerY - 50, this.spriteIds[55 + codeSymbols[0]]);
                         }
                 
                         if (difficulty > 101) {
                             if (difficulty > 102) {
-                                drawSpriteWithMode(centerX - 21, centerY - 50, this.spriteIds[55 + codeSymbols[1]], 16);
+                                drawSprite(centerX - 21, centerY - 50, this.spriteIds[55 + codeSymbols[1]], 16);
                             } else {
                                 drawSprite(centerX - 21, centerY - 50, this.spriteIds[55 + codeSymbols[1]]);
                             }
@@ -17787,7 +17799,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                         if (difficulty > 103) {
                             if (difficulty > 104) {
-                                drawSpriteWithMode(centerX + 3, centerY - 50, this.spriteIds[55 + codeSymbols[2]], 16);
+                                drawSprite(centerX + 3, centerY - 50, this.spriteIds[55 + codeSymbols[2]], 16);
                             } else {
                                 drawSprite(centerX + 3, centerY - 50, this.spriteIds[55 + codeSymbols[2]]);
                             }
@@ -17795,7 +17807,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                         if (difficulty > 105) {
                             if (difficulty > 106) {
-                                drawSpriteWithMode(centerX + 27, centerY - 50, this.spriteIds[55 + codeSymbols[3]], 16);
+                                drawSprite(centerX + 27, centerY - 50, this.spriteIds[55 + codeSymbols[3]], 16);
                             } else {
                                 drawSprite(centerX + 27, centerY - 50, this.spriteIds[55 + codeSymbols[3]]);
                             }
@@ -17942,9 +17954,9 @@ public class GameState2 extends Canvas implements Runnable {
                         // With id 999 the text starts at centerX - 81 and spans 162 pixels.
                         // Otherwise it starts at x 46 and spans 126.
                         if (DialogueData.caseIds[cellX[slot]] == 999) {
-                            drawSpriteAlpha(centerX - 0x51, this.screenHeight2 - this.seed, 162, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
+                            drawWrappedText(centerX - 0x51, this.screenHeight2 - this.seed, 162, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
                         } else {
-                            drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
+                            drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
                         }
                         this.drawStatusIcons(1, 0, 0);
                         this.graphics.translate(0, 27);
@@ -17959,7 +17971,7 @@ public class GameState2 extends Canvas implements Runnable {
                 case 50:    
                     // Below 1000 the object draws with the blinkIds x offset. Steps 1011 and 1012
                     // swap in spriteIds 50 and 51, lowered by half of
-                    // getImageDimension(imageIds[slot], 2). Other values from 1000 upward draw
+                    // imageSize(imageIds[slot], 2). Other values from 1000 upward draw
                     // normally again.
                     if (delays[slot] < 1000) {
                         drawSprite(mapY + cellX[slot] + blinkIds[slot], mapX + cellY[slot] + colorBuffer[slot], imageIds[slot]);
@@ -17968,7 +17980,7 @@ public class GameState2 extends Canvas implements Runnable {
                     switch (delays[slot]) {
                         case 1011:
                         case 1012:
-                            drawSprite(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot] + (this.getImageDimension(imageIds[slot], 2) >> 1), this.spriteIds[50 + delays[slot] - 1011]);
+                            drawSprite(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot] + (this.imageSize(imageIds[slot], 2) >> 1), this.spriteIds[50 + delays[slot] - 1011]);
                             break;
                         default:
                             drawSprite(mapY + cellX[slot] + blinkIds[slot], mapX + cellY[slot] + colorBuffer[slot], imageIds[slot]);
@@ -18454,7 +18466,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // The queue ends at the left edge of the newest unit's width, less 3 px, and
                     // spacing shrinks as it fills: 5 entries are 10 px apart, 20 entries are 3 px
                     // apart, more than 24 are 2 px apart.
-                    xpos = -getImageDimension(ImageTable.imageIds[199 + queueUnits[phaseFlag - 1]], 1) - 3;
+                    xpos = -imageSize(ImageTable.imageIds[199 + queueUnits[phaseFlag - 1]], 1) - 3;
                 }
                 if (phaseFlag <= 5) {
                     xpos -= 10 * i1;
@@ -18504,8 +18516,8 @@ public class GameState2 extends Canvas implements Runnable {
                 // blockedLanes holds 22, and 0 otherwise.
                 if (i == 0 && queueTimers[i1] <= 0) {
                     drawSpriteRotated(screenWidth2 + xpos
-                            - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
-                            33 - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
+                            - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
+                            33 - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
                             ImageTable.imageIds[199 + queueUnits[i1]],
                             queueTimers[i1] > 0 && queueTimers[i1] % 2 == 1 ? 3
                                     : i2 >= 5 && blockedLanes[queueUnitTypes[i1]] == 22 ? 2 : 0,
@@ -18513,8 +18525,8 @@ public class GameState2 extends Canvas implements Runnable {
                 }
                 if (i == 1 && queueTimers[i1] > 0) {
                     drawSpriteRotated(screenWidth2 + xpos
-                            - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
-                            33 - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
+                            - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
+                            33 - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
                             ImageTable.imageIds[199 + queueUnits[i1]],
                             queueTimers[i1] > 0 && queueTimers[i1] % 2 == 1 ? 3
                                     : i2 >= 5 && blockedLanes[queueUnitTypes[i1]] == 22 ? 2 : 0,
@@ -18524,8 +18536,8 @@ public class GameState2 extends Canvas implements Runnable {
                     // and left, so it flashes while the unit is removed.
                     if (queueTimers[i1] % 2 == 0) {
                         drawSprite(screenWidth2 + xpos
-                                + (getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) >> 1) - 3, 33
-                                + (getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 1) - 3,
+                                + (imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) >> 1) - 3, 33
+                                + (imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 1) - 3,
                                 spriteIds[93]);
                     }
                 }
@@ -18593,7 +18605,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            resetLevel2();
+            initStage();
             difficulty = 0;
             break;
 
@@ -18601,7 +18613,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            resetLevel2();
+            initStage();
             difficulty = 1;
             break;
 
@@ -18609,7 +18621,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            resetLevel2();
+            initStage();
             difficulty = 3;
             break;
 
@@ -18660,7 +18672,7 @@ public class GameState2 extends Canvas implements Runnable {
         // The background, headers and the tab-0 frames are drawn into the buffer only on the first
         // frame after initialized is cleared; later frames just flush it.
         if (!initialized) {
-            beginBuffer();
+            beginBufferDraw();
             initLayout();
             setScaledClip(0, 30, screenWidth2, screenHeight2 - 30 - 16);
             drawRoundHeader();
@@ -18675,7 +18687,7 @@ public class GameState2 extends Canvas implements Runnable {
                 graphics.translate(-3, 6);
                 drawScaledBox(centerX - 80, 77, centerX + 79, 121, 0);
                 drawScaledBox(8, 121, 167, 143, 0);
-                fillRectRaw(14, 172, 217, 26, 0, 0, 0);
+                fillRectOffset(14, 172, 217, 26, 0, 0, 0);
                 int j = centerX - 38;
                 int k = 65;
                 drawScaledBox(j, k, centerX + 38 - 1, 77, 0);
@@ -18692,9 +18704,9 @@ public class GameState2 extends Canvas implements Runnable {
             }
 
             initialized = true;
-            endBuffer();
+            endBufferDraw();
         } else {
-            flushBuffer();
+            drawBuffer();
         }
         drawStatus();
         drawSprite(0, 32, iconRefs[0]);
@@ -18703,7 +18715,7 @@ public class GameState2 extends Canvas implements Runnable {
         // selected icon.
         for (int i1 = 0; i1 < 3; i1++) {
             drawIcon(114 + (i1 - 1) * 74, 43, badgeImages[14]);
-            drawIcon((121 + (i1 - 1) * 74) - getImageDimension(iconRefs[1], 1) / 2, 51,
+            drawIcon((121 + (i1 - 1) * 74) - imageSize(iconRefs[1], 1) / 2, 51,
                     i1 == difficulty ? iconRefs[1] : iconRefs[2]);
             drawIcon(121 + (i1 - 1) * 74, 62, iconRefs[3 + i1]);
             drawIcon(121 + (i1 - 1) * 74, 62, iconRefs[6 + i1]);
@@ -18719,7 +18731,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (moveLeftFlag > 0) {
                 moveLeftFlag = 0;
             }
-            drawSprite((screenWidth2 - 4 + cursorDy) - getImageDimension(iconRefs[10], 1), 55, iconRefs[10]);
+            drawSprite((screenWidth2 - 4 + cursorDy) - imageSize(iconRefs[10], 1), 55, iconRefs[10]);
             if (cursorDy > 0) {
                 cursorDy = 0;
             }
@@ -18758,9 +18770,9 @@ public class GameState2 extends Canvas implements Runnable {
             graphics.translate(0, -6);
             // The board panel is drawn only while bit value 4 of bits is clear.
             if ((bits & 4) == 0) {
-                setPanelLayout(screenHeight - 64 - 15, 79, 1);
+                initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - bannerY, buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, GameData.storyIntro[58], cursor, colorWhite());
+                drawWrappedText(46, screenHeight2 - seed, 126, 38, GameData.storyIntro[58], cursor, colorWhite());
                 drawStatusIcons(1, 0, 0);
             }
             break;
@@ -18854,7 +18866,7 @@ public class GameState2 extends Canvas implements Runnable {
                     } else {
                         equippedSlot = j - 18;
                     }
-                    setupLeftSlot();
+                    initFrontHelper();
                     break;
 
                 case 13:
@@ -18866,7 +18878,7 @@ public class GameState2 extends Canvas implements Runnable {
                     } else {
                         score = j - 18;
                     }
-                    setupRightSlot();
+                    initRearHelper();
                     break;
 
                 case 17:
@@ -18925,7 +18937,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
 
                     default:
-                        resetLevel2();
+                        initStage();
                         resetUnits();
                         phaseFlag = 0;
                         break;
@@ -19157,25 +19169,25 @@ public class GameState2 extends Canvas implements Runnable {
 					// the image height. For cell 0 this gives x 16 before the blink offset, and y
 					// 116 minus the height. blinkPhase6 below 3 picks frame 19 with a 1-pixel
 					// shift, otherwise frame 20 with 2.
-					drawIcon(((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 1 : 2), cellImages[(blinkPhase6 < 3) ? 19 : 20]);
+					drawIcon(((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 1 : 2), cellImages[(blinkPhase6 < 3) ? 19 : 20]);
 					// With tick 50 the badges sit about 13 to 18 pixels above the cursor frame and
 					// iconIds2[21] is added; otherwise they sit 4 to 5 pixels above it.
 					if (tick == 50) {
-						drawIcon((((112 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 13, iconIds2[21]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 18, badgeImages[14]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 17, badgeImages[15]);
+						drawIcon((((112 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 13, iconIds2[21]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 18, badgeImages[14]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 17, badgeImages[15]);
 					} else {
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 5, badgeImages[14]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 4, badgeImages[15]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 5, badgeImages[14]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 4, badgeImages[15]);
 					}
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] == 1) {
 					// Unrevealed cells are drawn through drawSpriteClipped with -16 unless tick is
 					// 50.
 					if (tick != 50 && cellVisible[i4] == 0) {
-						drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15], -16);
+						drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[15], 2), cellImages[15], -16);
 					} else {
-						drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15]);
+						drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[15], 2), cellImages[15]);
 					}
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] > 1) {
@@ -19189,9 +19201,9 @@ public class GameState2 extends Canvas implements Runnable {
 						if (tick == 50 || cellVisible[i4] != 0) {
 							// Each level owns three consecutive room images: type 9 gives (9-3)%5
 							// = 1, so image 1+3*level, and type 7 would be capped at 2 by min.
-							drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level]);
+							drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level]);
 						} else {
-							drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], -16);
+							drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], -16);
 						}
 						// While animFrame2 is non-negative, the anchor cell plays an overlay that
 						// advances one frame each time animTick3 is 0 and stops at 9 by setting
@@ -19285,7 +19297,7 @@ public class GameState2 extends Canvas implements Runnable {
 			// charCursor is reset on every help frame.
 			charCursor = 0;
 			drawText(((-70 + centerX) + 5), -62 + centerY, GameText.helpTitles[currentPage], colorWhite(), 1);
-			drawSpriteAlpha((-70 + centerX) + 7, -34 + centerY, 138, 102, GameText.helpTexts[currentPage], 0, colorWhite());
+			drawWrappedText((-70 + centerX) + 7, -34 + centerY, 138, 102, GameText.helpTexts[currentPage], 0, colorWhite());
 			drawText(centerX, centerY + 64, "" + (currentPage + 1) + "/" + GameText.helpTitles.length, colorWhite(), 0);
 			drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
 		}
@@ -20057,7 +20069,7 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
         drawSprite(centerX - 88, 0, iconIds3[0]);
         fillScaledRect(0, 0, screenWidth2, 22, 36, 73, 170);
-        fillRectRaw(0, screenHeight - 30, 240, 30, 36, 36, 85);
+        fillRectOffset(0, screenHeight - 30, 240, 30, 36, 36, 85);
         initLayout(screenHeight - 64 - 30, 64, 1);
         offsetY = 8;
         clipWidth = 288;
@@ -20106,7 +20118,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawTiledTinted(iconIds3[6], MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, min(choiceState * 15, levelWidths[hitCount] / 2) * 2 + 5, -1, 0, 0, 0, 0);
         // The clip matches the open banner so the node's label is revealed only as far as the
         // banner has opened.
-        setScaledClip((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, (centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2) - 1, (MenuLayout.labelCoords[hitCount * 2 + 1] + getImageDimension(iconIds3[6], 2)) - 4);
+        setScaledClip((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, (centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2) - 1, (MenuLayout.labelCoords[hitCount * 2 + 1] + imageSize(iconIds3[6], 2)) - 4);
         int labelOffsetX = 0;
         int arrowOffsetX = 0;
         int arrowOffsetY = 0;
@@ -20128,7 +20140,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1], iconIds3[7]);
         // abs(2 - tick%4) runs 2, 1, 0, 1, so the arrow bobs by up to 2 px above the label.
         if(choiceState < 10)
-            drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + arrowOffsetX, (arrowOffsetY + MenuLayout.labelCoords[hitCount * 2 + 1] - getImageDimension(iconIds3[hitCount + 1], 2) / 14 * 10) - abs(2 - animTick3 % 4), iconIds3[8]);
+            drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + arrowOffsetX, (arrowOffsetY + MenuLayout.labelCoords[hitCount * 2 + 1] - imageSize(iconIds3[hitCount + 1], 2) / 14 * 10) - abs(2 - animTick3 % 4), iconIds3[8]);
         setScaledClip(0, 0, screenWidth2 - 1, 147);
         if(choiceState < 10)
             drawSpriteMirrored((centerX - 88) + MenuLayout.nodeCoords[keyRepeat * 2], MenuLayout.nodeCoords[keyRepeat * 2 + 1], iconIds3[21], MenuLayout.nodeCoords[hitCount] - MenuLayout.nodeCoords[keyRepeat] < 0 ? 0 : 1);
@@ -20194,7 +20206,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // reset it to 0.
                     defensePower--;
                     drawSlot(2, screenHeight2 - bannerY - 10, buttonIds[7]);
-                    drawSpriteAlpha(46, screenHeight2 - seed - 10, 126, 38, MenuText.navTexts[(33 + hitCount) - 1], cursor, colorWhite());
+                    drawWrappedText(46, screenHeight2 - seed - 10, 126, 38, MenuText.navTexts[(33 + hitCount) - 1], cursor, colorWhite());
                     graphics.translate(0, 10);
                 }
             } else
@@ -20221,7 +20233,7 @@ public class GameState2 extends Canvas implements Runnable {
         if(drawState == 0)
         {
             if(hitCount == 0)
-                drawSpriteAlpha(centerX - 75, 168, 156, 38, MenuText.moveTargets[0], 0, colorWhite());
+                drawWrappedText(centerX - 75, 168, 156, 38, MenuText.moveTargets[0], 0, colorWhite());
             else
             {
                 drawText(centerX, 165, MenuText.moveTargets[hitCount], colorWhite(), 0);
@@ -20348,7 +20360,7 @@ public class GameState2 extends Canvas implements Runnable {
       // initialized is cleared.
       if (!this.initialized) {
          this.initialized = true;
-         this.beginBuffer();
+         this.beginBufferDraw();
          this.renderer.drawScene(0);
          if (this.phase == 2) {
             this.drawBackdrop();
@@ -20401,10 +20413,10 @@ public class GameState2 extends Canvas implements Runnable {
                for(n = 0; n < 2; ++n) {
                   if (n == 0) {
                      this.fillScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 146, 182, 255);
-                     this.drawRectScaled(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
+                     this.drawScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
                   } else if (n == 1) {
                      this.fillScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 146, 85);
-                     this.drawRectScaled(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
+                     this.drawScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
                   }
 
                   this.drawSprite(this.centerX - 74, this.centerY - 37 + n * 35, this.badgeImages[n + 9]);
@@ -20428,11 +20440,11 @@ public class GameState2 extends Canvas implements Runnable {
             }
          }
 
-         this.endBuffer();
+         this.endBufferDraw();
       } else {
          // Frames after the first reuse the cached backdrop, so the panel frame above is not
          // redrawn every tick.
-         this.flushBuffer();
+         this.drawBuffer();
       }
 
       // The bars and counters are refreshed every frame in phase 2 because they change when
@@ -20655,7 +20667,7 @@ public class GameState2 extends Canvas implements Runnable {
 
                this.resetClip();
                this.drawSprite(this.centerX - 10, this.centerY - 58 + n * 25, this.badgeImages[23]);
-               this.drawLineScaled(this.centerX + 59, this.centerY - 52 + n * 25, this.centerX + 54, this.centerY - 47 + n * 25, 255, 190, 0);
+               this.drawScaledLine(this.centerX + 59, this.centerY - 52 + n * 25, this.centerX + 54, this.centerY - 47 + n * 25, 255, 190, 0);
                // Shows progress as two numbers, the amount into the current level and the size of
                // that level's span. The min keeps the upper bound index at 5 or below.
                this.drawNumber(this.centerX + 52, this.centerY - 52 + n * 25, this.counts[n] - this.levelBounds[this.activeLevels[n]], 0, 1, 1);
@@ -21005,10 +21017,10 @@ public class GameState2 extends Canvas implements Runnable {
             // animBar trails health. The strip between them is drawn in the tinted style and
             // shrinks as animBar catches up.
             if (this.animBar < this.health) {
-               this.setScaledClipSimple(this.centerX - 46 + this.min(500, this.health) * 42 / 500, this.centerY - 37, (this.health - this.animBar) * 42 / 500, 4);
+               this.setScaledClipOrigin(this.centerX - 46 + this.min(500, this.health) * 42 / 500, this.centerY - 37, (this.health - this.animBar) * 42 / 500, 4);
                this.drawSpriteRotated(this.centerX - 46, this.centerY - 37, this.badgeImages[11], 127, 0, 0, 0);
                if (this.animBar > 500) {
-                  this.setScaledClipSimple(this.centerX - 46 + this.max(0, (this.health - 500) * 42 / 500), this.centerY - 30, (this.health - this.animBar) * 42 / 500, 4);
+                  this.setScaledClipOrigin(this.centerX - 46 + this.max(0, (this.health - 500) * 42 / 500), this.centerY - 30, (this.health - this.animBar) * 42 / 500, 4);
                   this.drawSpriteRotated(this.centerX - 46, this.centerY - 30, this.badgeImages[11], 127, 0, 0, 0);
                }
 
@@ -21092,14 +21104,14 @@ public class GameState2 extends Canvas implements Runnable {
                      case 11:
                      case 12:
                         this.equippedSlot = this.comboCount;
-                        this.setupLeftSlot();
+                        this.initFrontHelper();
                         break;
                      case 13:
                      case 14:
                      case 15:
                      case 16:
                         this.score = this.comboCount;
-                        this.setupRightSlot();
+                        this.initRearHelper();
                      }
 
                      // This is paid in bolts (coins2) from extraCosts, and the cursor goes back to
@@ -21143,7 +21155,7 @@ public class GameState2 extends Canvas implements Runnable {
                   // Items 6 to 9 alternate between two icons five entries apart every two ticks.
                   // Each is centred by subtracting half of the image dimension returned for
                   // argument 1.
-                  this.drawIcon(45 + n * 57 - (this.getImageDimension(this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)], 1) >> 1), 95, this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)]);
+                  this.drawIcon(45 + n * 57 - (this.imageSize(this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)], 1) >> 1), 95, this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)]);
                } else {
                   // Items from 10 on use four-frame sprites from spriteIds, starting at 68 with
                   // four per item. They are offset by frameTable and frameIndices over an 8-step
@@ -21156,7 +21168,7 @@ public class GameState2 extends Canvas implements Runnable {
                } else if (n + this.flashTimer + 3 > 2) {
                   this.drawIcon(34 + n * 57, 105, this.imageIds2[43 + (n + this.flashTimer + 3 < 6 ? 1 : n + this.flashTimer + 3)]);
                } else if (n + this.flashTimer + 3 < 3) {
-                  this.drawIcon(34 + n * 57 - (this.getImageDimension(this.iconIds4[17], 1) >> 1), 105, this.iconIds4[17]);
+                  this.drawIcon(34 + n * 57 - (this.imageSize(this.iconIds4[17], 1) >> 1), 105, this.iconIds4[17]);
                }
 
                // The label row shows fixed price strings for items 0 to 2, coin prices divided by
@@ -21945,7 +21957,7 @@ public class GameState2 extends Canvas implements Runnable {
 		this.drawTiledRegion(this.badgeImages[0], x, y, w - x + 1, h - y + 1, v, 0, 0, 0);
 		this.resetClip();
 		// The rectangle is inset by one pixel inside the tiled area.
-		this.drawRectRaw(x + 1, y + 1, w - x - 2, h - y - 2, 36, 36, 85);
+		this.drawRectOffset(x + 1, y + 1, w - x - 2, h - y - 2, 36, 36, 85);
 	}
 
 	/**
@@ -21990,7 +22002,7 @@ public class GameState2 extends Canvas implements Runnable {
 
 				// Right alignment instead peels digits from the lowest with % 10 and / 10.
 				n = align == 0 ? n % this.power(10, length - k - 1) : n / 10;
-				offset += this.getImageDimension(digitImage, 1) + spacing;
+				offset += this.imageSize(digitImage, 1) + spacing;
 			}
 
 			n = original;
@@ -22028,8 +22040,8 @@ public class GameState2 extends Canvas implements Runnable {
 				nextImage = this.bulletIds[n % 10];
 			}
 
-			this.drawSprite(start + x - (align == 0 ? 0 : this.getImageDimension(digitImage, 1)) + (align == 0 ? offset : -k * this.getImageDimension(nextImage, 1)), y, digitImage);
-			offset += this.getImageDimension(digitImage, 1) + spacing;
+			this.drawSprite(start + x - (align == 0 ? 0 : this.imageSize(digitImage, 1)) + (align == 0 ? offset : -k * this.imageSize(nextImage, 1)), y, digitImage);
+			offset += this.imageSize(digitImage, 1) + spacing;
 		}
 
 	}
@@ -22061,7 +22073,7 @@ public class GameState2 extends Canvas implements Runnable {
 				}
 
 				n = align == 0 ? n % this.power(10, length - k - 1) : n / 10;
-				offset += this.getImageDimension(digitImage, 1) + spacing;
+				offset += this.imageSize(digitImage, 1) + spacing;
 			}
 
 			n = original;
@@ -22097,8 +22109,8 @@ public class GameState2 extends Canvas implements Runnable {
 				nextImage = this.bulletIds[n % 10];
 			}
 
-			this.drawIcon(start + x - (align == 0 ? 0 : this.getImageDimension(digitImage, 1)) + (align == 0 ? offset : -k * this.getImageDimension(nextImage, 1)), y, digitImage);
-			offset += this.getImageDimension(digitImage, 1) + spacing;
+			this.drawIcon(start + x - (align == 0 ? 0 : this.imageSize(digitImage, 1)) + (align == 0 ? offset : -k * this.imageSize(nextImage, 1)), y, digitImage);
+			offset += this.imageSize(digitImage, 1) + spacing;
 		}
 
 	}
@@ -22108,7 +22120,7 @@ public class GameState2 extends Canvas implements Runnable {
 /*
  * Draws and drives a scripted cutscene on a MIDP Canvas. drawCutscene is called once per frame and
  * advances blinkPhase, which selects the stage: an animated opening, a stretch handed to
- * updateScene and renderScene, a still composition with a fading overlay, and finally three
+ * updateLayout and paintScene, a still composition with a fading overlay, and finally three
  * dialogue boxes. drawWrappedText wraps one page of dialogue into textLines and reveals it line by
  * line through attackPower, storing in drawState where the next page begins. handleCutsceneKey
  * reads that through isTextFinished to turn pages, move to the next dialogue entry, or after the
@@ -22316,7 +22328,7 @@ public class GameState2 extends Canvas implements Runnable {
 		int statusIcon = 0;
 		int iconX = 0;
 		int drawIconId = -1;
-		// Slot 0 is drawn at x 4, slot 1 is centred using half of getImageDimension(id, 1), and
+		// Slot 0 is drawn at x 4, slot 1 is centred using half of imageSize(id, 1), and
 		// slot 2 is right-aligned with a 4-pixel margin. A nonzero code outside 1 to 6 reuses the
 		// previous id.
 		for (int slot = 0; slot < 3; ++slot) {
@@ -22356,10 +22368,10 @@ public class GameState2 extends Canvas implements Runnable {
 						break;
 				}
 				if (slot == 1) {
-					iconX -= getImageDimension(drawIconId, 1) >> 1;
+					iconX -= imageSize(drawIconId, 1) >> 1;
 				}
 				else if (slot == 2) {
-					iconX -= getImageDimension(drawIconId, 1) + 4;
+					iconX -= imageSize(drawIconId, 1) + 4;
 				}
 				drawIcon(iconX, screenHeight - 14 - 8, drawIconId);
 			}
@@ -22394,33 +22406,33 @@ public class GameState2 extends Canvas implements Runnable {
 		// blinkPhase stages: 0 to 35 is the opening, 36 to 98 the scene update, 99 to 120 the
 		// still frame, and 121 onward the dialogue.
 		if (blinkPhase < 36) {
-			fillRectRGB(0, 0, screenWidth2, screenHeight2, 0, 0, 0);
+			fillScaledRect(0, 0, screenWidth2, screenHeight2, 0, 0, 0);
 			drawBand(0, 65, screenWidth2 - 1, 76);
-			drawImageArea(backgroundIds[0], 0, 0, screenWidth2, screenHeight2, 0, 0, 0, 0);
+			drawTiledTinted(backgroundIds[0], 0, 0, screenWidth2, screenHeight2, 0, 0, 0, 0);
 			for (int i = 0; i < 8; i++) {
 				drawSprite(i * 45, 73 + blinkPhase / 3, backgroundIds[1]);
 			}
-			drawImageArea(layerIds[20], 0, 105, screenWidth2, 36, 0, 0, 0, 0);
+			drawTiledTinted(layerIds[20], 0, 105, screenWidth2, 36, 0, 0, 0, 0);
 			drawSprite(centerX - 81 + blinkPhase / 3 * 2, 114 - blinkPhase / 3 * 2, layerIds[12]);
 			drawSprite(centerX + 64 - blinkPhase / 3 * 2, 61 - blinkPhase / 3 * 2, objectIds[13]);
 			// Every 3 frames the sprite id cycles 27, 28, 29, 28.
 			drawSprite(centerX - 7, 133, 27 + (blinkPhase / 3 % 4 == 0 ? 0 : blinkPhase / 3 % 4 == 1 ? 1 : blinkPhase / 3 % 4 == 2 ? 2 : 1));
 			drawOverlay();
 		} else if (blinkPhase < 99) {
-			updateScene();
-			renderScene();
+			updateLayout();
+			paintScene();
 			// sceneTimer stops at 95 while this stage continues to 98.
 			if (blinkPhase < 95) {
 				sceneTimer++;
 			}
 		} else if (blinkPhase < 121) {
-			fillRectRGB(0, 0, screenWidth2, screenHeight2, 0, 0, 0);
+			fillScaledRect(0, 0, screenWidth2, screenHeight2, 0, 0, 0);
 			drawBand(0, 65, screenWidth2 - 1, 76);
-			drawImageArea(backgroundIds[0], 0, 0, screenWidth2, screenHeight2, 0, 0, 0, 0);
+			drawTiledTinted(backgroundIds[0], 0, 0, screenWidth2, screenHeight2, 0, 0, 0, 0);
 			for (int i = 0; i < 8; i++) {
 				drawSprite(i * 45, 82, backgroundIds[1]);
 			}
-			drawImageArea(layerIds[20], 0, 105, screenWidth2, 36, 0, 0, 0, 0);
+			drawTiledTinted(layerIds[20], 0, 105, screenWidth2, 36, 0, 0, 0, 0);
 			drawSprite(centerX - 29, 92, layerIds[12]);
 			drawSprite(centerX + 42, 39, objectIds[13]);
 			drawSprite(centerX - 7, 133, 28);
@@ -22435,26 +22447,26 @@ public class GameState2 extends Canvas implements Runnable {
 			if (blinkPhase >= 112) {
 				// The overlay level steps down every 3 frames: 3 at frame 112, 2 at frame 115, 1
 				// from frame 118.
-				drawImageArea(861, 0, 0, screenWidth2, screenHeight2, 4 - (blinkPhase - 109) / 3, 0, 0, 0);
+				drawTiledTinted(861, 0, 0, screenWidth2, screenHeight2, 4 - (blinkPhase - 109) / 3, 0, 0, 0);
 			}
 		} else {
 			renderer.drawScene(0);
 			if (blinkPhase > 131) {
 				switch (dialogueIndex) {
 					case 0:
-						drawDialogFrame(screenHeight - 64 - 15, 79, 1);
-						drawPortrait(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[0], cursor, getTextColor());
+						initLayout(screenHeight - 64 - 15, 79, 1);
+						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
+						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[0], cursor, colorWhite());
 						break;
 					case 1:
-						drawDialogFrame(screenHeight - 64 - 15, 79, 1);
-						drawPortrait(2, screenHeight2 - portraitOffset, portraitIds[6]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[1], cursor, getTextColor());
+						initLayout(screenHeight - 64 - 15, 79, 1);
+						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[6]);
+						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[1], cursor, colorWhite());
 						break;
 					case 2:
-						drawDialogFrame(screenHeight - 64 - 15, 79, 1);
-						drawPortrait(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[2], cursor, getTextColor());
+						initLayout(screenHeight - 64 - 15, 79, 1);
+						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
+						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[2], cursor, colorWhite());
 						break;
 					default:
 						break;
@@ -22463,7 +22475,7 @@ public class GameState2 extends Canvas implements Runnable {
 			if (endFlash > 0) {
 				endFlash++;
 				graphics.translate(0, -8);
-				fillRectRGB(0, 0, 240, 320, 255, 255, 255);
+				fillScaledRect(0, 0, 240, 320, 255, 255, 255);
 				graphics.translate(0, 8);
 				drawSprite(centerX - 22, 98, imageIds[49]);
 			}
@@ -22501,12 +22513,12 @@ public class GameState2 extends Canvas implements Runnable {
 				for (int dotX = centerX - 80; dotX < centerX + 80; dotX += 2) {
 					scanRow = centerY - 90;
 					while (scanRow < centerY - 64) {
-						drawLine(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawScaledLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
 						scanRow += 2;
 					}
 					scanRow = centerY + 64;
 					while (scanRow < centerY + 90) {
-						drawLine(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawScaledLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
 						scanRow += 2;
 					}
 				}
@@ -22548,7 +22560,7 @@ public class GameState2 extends Canvas implements Runnable {
 	}
 
 	void stopSound() {
-		soundPlayer.stop();
+		soundPlayer.stopAll();
 	}
 
 	Image fadeImage(Image src, int alphaLevel)

@@ -5,7 +5,7 @@ public class SplashScreen {
 
 	GameState gameState;
 
-	GameCanvas canvas;
+	GameState2 canvas;
 
 	Image logo;
 
@@ -62,7 +62,7 @@ public class SplashScreen {
 
 	int backgroundIndex;
 
-	public SplashScreen(GameCanvas canvas) {
+	public SplashScreen(GameState2 canvas) {
 		this.canvas = canvas;
 		loader = new Loader(canvas);
 	}
@@ -157,17 +157,17 @@ public class SplashScreen {
 					
 				// This branch runs on every call once frame reaches 95, so it repeats while the
 				// canvas keeps calling paintAnimation.
-				canvas.state = 2;
+				canvas.endTimer = 2;
 				// keyCode is stored only by the right soft key, so a left-key start leaves it at 0
 				// and takes the else path.
 				if (keyCode == -7) {
 					
-					canvas.startMode = 0;
+					canvas.soundOn = 0;
 				} else {
 					
-					canvas.startMode = 1;
-					if (canvas.startMode == 1) {
-						canvas.handler.handle(1, true);
+					canvas.soundOn = 1;
+					if (canvas.soundOn == 1) {
+						canvas.soundPlayer.play(1, true);
 					} else {
 						canvas.login();
 					}
@@ -249,11 +249,11 @@ public class SplashScreen {
 		case -6:
 			switch (mode) {
 			case MODE_CONFIRM:
-				GameCanvas canvas = this.canvas;
+				GameState2 canvas = this.canvas;
 				GameState gameState = this.gameState;
 				// Leaves the exit prompt; the images are dropped here and paintMain loads them
 				// again lazily when it next runs.
-				canvas.state = 3;
+				canvas.endTimer = 3;
 				releaseExitImages();
 				break;
 			case MODE_EXIT:
@@ -269,7 +269,7 @@ public class SplashScreen {
 				int i = 0;
 				break;
 			case MODE_EXIT:
-				canvas.midlet.notifyDestroyed();
+				canvas.midlet.exitApp();
 				break;
 			}
 		}
