@@ -1767,7 +1767,7 @@ public class EntityUpdater {
                         game.anchorX[i] = game.baseX[i] + 6;
                         break;
                     case 5:
-                        game.spawnObject(29, game.spriteX2[i] - (game.spriteFacing[i] == 0 ? -15 : 15), game.ys[i]);
+                        game.spawnProp(29, game.spriteX2[i] - (game.spriteFacing[i] == 0 ? -15 : 15), game.ys[i]);
                         break;
                     case 8:
                         game.anchorX[i] = game.baseX[i];
@@ -2032,7 +2032,7 @@ public class EntityUpdater {
                                 for (int i2 = 0; i2 < 2; i2++) {
                                     if (game.iconIndices[0] < 3) {
                                         int kkk = game.randomRange(0, 4);
-                                        game.spawnObject(
+                                        game.spawnProp(
                                                 kkk == 0 ? 9 : (kkk == 0 ? 10 : (kkk == 0 ? 11 : 13)), game.screenWidth2, i2 == 0 ? game.laneTop : game.laneBottom);
                                         game.iconIndices[0]++;
                                     }
@@ -2701,8 +2701,8 @@ public class EntityUpdater {
                                 }
                             }
                             if (game.iconIndices[0] < 2) {
-                                game.spawnObject(38, game.spriteX2[i] - 30, game.ys[i]);
-                                game.spawnObject(38, game.spriteX2[i] + 30, game.ys[i]);
+                                game.spawnProp(38, game.spriteX2[i] - 30, game.ys[i]);
+                                game.spawnProp(38, game.spriteX2[i] + 30, game.ys[i]);
                             }
                         }
                         if (game.attackTicks[i] == 6) {

@@ -1889,7 +1889,7 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     // Map data of the current stage.
-    int getStageTile(int row, int col) {
+    int readStageData(int row, int col) {
         // Levels 0 to 4 read the matching StageMaps table, and any other level gives tile 0.
         switch (level) {
             case 0:
@@ -1964,7 +1964,7 @@ public class GameState2 extends Canvas implements Runnable {
         graphics.fillRect(sx, sy, sw, sh);
     }
 
-    void fillRectOffset(int x, int y, int w, int h, int r, int g, int b) {
+    void fillRectRaw(int x, int y, int w, int h, int r, int g, int b) {
         // Position and size are in pixels: only the vertical offset is added.
         int sy = y + offsetY;
         graphics.setColor(r, g, b);
@@ -1982,7 +1982,7 @@ public class GameState2 extends Canvas implements Runnable {
         graphics.translate(translateX, translateY);
     }
 
-    void beginBufferDraw() {
+    void beginBuffer() {
         // Must be paired with endBufferDraw. A second call before the end would overwrite
         // savedGraphics with the buffer's Graphics and lose the screen.
         savedGraphics = graphics;
@@ -1990,14 +1990,14 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
     }
 
-    void endBufferDraw() {
+    void endBuffer() {
         graphics = savedGraphics;
         resetClip();
         // Anchor 20 is TOP|LEFT, so the buffer is copied to the screen's top-left corner.
         graphics.drawImage(backBuffer, 0, 0, 20);
     }
 
-    void drawBuffer() {
+    void flushBuffer() {
         resetClip();
         graphics.drawImage(backBuffer, 0, 0, 20);
     }
@@ -2013,7 +2013,7 @@ public class GameState2 extends Canvas implements Runnable {
     /**
      * Only the origin is scaled. Width and height are taken as pixels.
      */
-    void setScaledClipOrigin(int x, int y, int w, int h) {
+    void setScaledClipSimple(int x, int y, int w, int h) {
         int sx = x * 14 / 10;
         int sy = y * 14 / 10 + offsetY;
         graphics.setClip(sx, sy, w, h);
@@ -2075,7 +2075,7 @@ public class GameState2 extends Canvas implements Runnable {
         }
     }
 
-    void drawScaledRect(int x, int y, int w, int h, int r, int g, int b) {
+    void drawRectScaled(int x, int y, int w, int h, int r, int g, int b) {
         int sx = x * 14 / 10;
         int sy = y * 14 / 10 + offsetY;
         int sw = w * 14 / 10;
@@ -2160,7 +2160,7 @@ public class GameState2 extends Canvas implements Runnable {
         soundPlayer.setVolume(track);
     }
 
-    void drawScaledLineColor(int x1, int y1, int x2, int y2, int color) {
+    void drawLineColor(int x1, int y1, int x2, int y2, int color) {
         int sx1 = x1 * 14 / 10;
         int sy1 = y1 * 14 / 10 + offsetY;
         int sx2 = x2 * 14 / 10;
@@ -2170,7 +2170,7 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     // kind 1: width, 2: height, 3: width from the sprite table
-    int imageSize(int id, int kind) {
+    int getImageDimension(int id, int kind) {
         int size = 0;
         // The image is loaded even for kind 3, which reads the width from SpriteInfo.offsets. Any
         // other kind returns 0.
@@ -2364,9 +2364,9 @@ public class GameState2 extends Canvas implements Runnable {
       int imgW = imageCache[i].getWidth();
       int imgH = imageCache[i].getHeight();
       // With offsetY at 0, a passed height of -1 is still -1 here, since -14/10 truncates to -1,
-      // and it then falls back to imageSize(imageId, 2).
+      // and it then falls back to getImageDimension(imageId, 2).
       if (height == -1)
-         height = imageSize(imageId, 2);
+         height = getImageDimension(imageId, 2);
       // alpha level index to an 8-bit alpha value
       if ((a = alpha) == 0) {
          a = 0xff;
@@ -2527,7 +2527,7 @@ public class GameState2 extends Canvas implements Runnable {
     * draws a translucent copy; levels outside 0 to 5 fall back to full opacity through the default
     * case.
     */
-   void drawSpriteRotatedTinted(int x, int y, int imageId, int alpha, int layer, int flip, int rotation) {
+   void drawTiledTinted(int x, int y, int imageId, int alpha, int layer, int flip, int rotation) {
       int borderW = 0;
       int borderH = 0;
       int f = 0;
@@ -3116,7 +3116,7 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
         // Clears the whole backgroundTiles by screenHeight area on every call, so every icon below
         // is redrawn from scratch each frame.
-        fillRectOffset(0, 0, backgroundTiles, screenHeight, 0x28, 0x2e, 0x37);
+        fillRectRaw(0, 0, backgroundTiles, screenHeight, 0x28, 0x2e, 0x37);
         if (blinkPhase >= 11 && blinkPhase < 115) {
             // Each position is halfWidth or halfHeight plus this group's table offset at the
             // current phase.
@@ -3367,10 +3367,10 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
 
         // The first call after initialized is cleared draws the border strips into the buffer
-        // between beginBufferDraw() and endBufferDraw(). Later calls only drawBuffer(), so the border is
+        // between beginBuffer() and endBuffer(). Later calls only flushBuffer(), so the border is
         // not redrawn every frame.
         if (!initialized) {
-            beginBufferDraw();
+            beginBuffer();
             initialized = true;
             // Draws a tile every 4 pixels across 240 pixels of width, in a row at y 0 and another
             // at y 150.
@@ -3378,11 +3378,11 @@ public class GameState2 extends Canvas implements Runnable {
                 drawIcon(j, 0, dirtyFlagsK[0]);
                 drawIcon(j, 150, dirtyFlagsK[22]);
                 if (screenHeight > 297)
-                    fillRectOffset(0, 297, backgroundTiles, screenHeight, 72, 216, 248);
+                    fillRectRaw(0, 297, backgroundTiles, screenHeight, 72, 216, 248);
             }
-            endBufferDraw();
+            endBuffer();
         } else {
-            drawBuffer();
+            flushBuffer();
         }
         // The left-side sprites sit at fixed heights below animationTable[3][1], so the scroll in
         // steps 60 to 71 moves them together.
@@ -3440,13 +3440,13 @@ public class GameState2 extends Canvas implements Runnable {
             oy = cellCount2 >= 1005 ? sequence[min(cellCount2 - 1005, 8)] : 0;
             // The fourth argument counts down after the group appears: 3 at step 72, 1 at step 74,
             // and clamped to 0 from 75 on.
-            drawSpriteRotatedTinted(centerX - 30, 55 + oy, altIconIds[cellCount2 % 2], max(0, 75 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 30, 55 + oy, altIconIds[cellCount2 % 2], max(0, 75 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 75) {
             oy = cellCount2 >= 1006 ? sequence[min(cellCount2 - 1006, 8)] : 0;
             // (cellCount2 - 1) % 2 picks the opposite parity from the group above. Five steps per
             // frame flip the parity every frame, so the two alternate out of step.
-            drawSpriteRotatedTinted(centerX - 46, 82 + oy, altIconIds[2 + (cellCount2 - 1) % 2], max(0, 78 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 46, 82 + oy, altIconIds[2 + (cellCount2 - 1) % 2], max(0, 78 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 83) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
@@ -3483,58 +3483,58 @@ public class GameState2 extends Canvas implements Runnable {
         }
         if (cellCount2 >= 84) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 38, 48 + oy, altIconIds[4], max(0, 87 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 38, 48 + oy, altIconIds[4], max(0, 87 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 86) {
             oy = cellCount2 >= 1001 ? sequence[min(cellCount2 - 1001, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 8, 48 + oy, altIconIds[5], max(0, 89 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 8, 48 + oy, altIconIds[5], max(0, 89 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 93) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 48, 73 + oy, altIconIds[7], max(0, 96 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 48, 73 + oy, altIconIds[7], max(0, 96 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 94) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 58, 73 + oy, altIconIds[8], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawSpriteRotatedTinted(centerX + 12, 72 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawSpriteRotatedTinted(centerX + 12, 83 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
-            drawSpriteRotatedTinted(centerX + 12, 94 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 58, 73 + oy, altIconIds[8], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 12, 72 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 12, 83 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 12, 94 + oy, altIconIds[9], max(0, 97 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 92) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 43, 85 + oy, altIconIds[22], max(0, 95 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 43, 85 + oy, altIconIds[22], max(0, 95 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 91) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
             // altIconIds[6] here and altIconIds[11] further down are drawn with a fixed 127 rather
             // than a countdown.
-            drawSpriteRotatedTinted(centerX + 18, 74 + oy, altIconIds[6], 127, 0, 0, 0x00);
+            drawTiledTinted(centerX + 18, 74 + oy, altIconIds[6], 127, 0, 0, 0x00);
         }
         if (cellCount2 >= 92) {
             oy = cellCount2 >= 1002 ? sequence[min(cellCount2 - 1002, 8)] : 0;
-            drawSpriteRotatedTinted(centerX + 16, 73 + oy, altIconIds[6], max(0, 95 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 16, 73 + oy, altIconIds[6], max(0, 95 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 97) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawSpriteRotatedTinted(centerX + 55, 52 + oy, altIconIds[15], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 55, 52 + oy, altIconIds[15], max(0, 100 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 93) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawSpriteRotatedTinted(centerX + 41, 47 + oy, altIconIds[11], 127, 0, 0, 0x00);
+            drawTiledTinted(centerX + 41, 47 + oy, altIconIds[11], 127, 0, 0, 0x00);
         }
         if (cellCount2 >= 95) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 75, 55 + oy, altIconIds[10], max(0, 98 - cellCount2), 0, 0, 0x00);
-            drawSpriteRotatedTinted(centerX + 39, 46 + oy, altIconIds[11], max(0, 98 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 75, 55 + oy, altIconIds[10], max(0, 98 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 39, 46 + oy, altIconIds[11], max(0, 98 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 96) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawSpriteRotatedTinted(centerX + 56, 59 + oy, altIconIds[12], max(0, 99 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX + 56, 59 + oy, altIconIds[12], max(0, 99 - cellCount2), 0, 0, 0x00);
         }
         if (cellCount2 >= 97) {
             oy = cellCount2 >= 1003 ? sequence[min(cellCount2 - 1003, 8)] : 0;
-            drawSpriteRotatedTinted(centerX - 76, 48 + oy, altIconIds[13], max(0, 100 - cellCount2), 0, 0, 0x00);
-            drawSpriteRotatedTinted(centerX - 83, 70 + oy, altIconIds[14], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 76, 48 + oy, altIconIds[13], max(0, 100 - cellCount2), 0, 0, 0x00);
+            drawTiledTinted(centerX - 83, 70 + oy, altIconIds[14], max(0, 100 - cellCount2), 0, 0, 0x00);
             // From step 97, when the last group appears, every paint sets endTimer to 3 if
             // pendingState is 2.
             if (pendingState == 2) {
@@ -3694,16 +3694,16 @@ public class GameState2 extends Canvas implements Runnable {
             case -5:
                 // As the phase falls from -2 to -5, the white line lengthens. With screenWidth2 at
                 // 240, its end is at 59, 134, 183 and then 240.
-                drawScaledLineColor(0, centerY + 35, screenWidth2, centerY + 35, colorWhite());
+                drawLineColor(0, centerY + 35, screenWidth2, centerY + 35, colorWhite());
                 break;
             case -4:
-                drawScaledLineColor(0, centerY + 35, screenWidth2 / 7 * 6 - 21, centerY + 35, colorWhite());
+                drawLineColor(0, centerY + 35, screenWidth2 / 7 * 6 - 21, centerY + 35, colorWhite());
                 break;
             case -3:
-                drawScaledLineColor(0, centerY + 35, screenWidth2 / 3 * 2 - 26, centerY + 35, colorWhite());
+                drawLineColor(0, centerY + 35, screenWidth2 / 3 * 2 - 26, centerY + 35, colorWhite());
                 break;
             case -2:
-                drawScaledLineColor(0, centerY + 35, screenWidth2 / 3 - 21, centerY + 35, colorWhite());
+                drawLineColor(0, centerY + 35, screenWidth2 / 3 - 21, centerY + 35, colorWhite());
                 break;
         }
         // Below -9 the counter jumps to 1001 and is incremented. Together with the low-bit flip
@@ -4288,7 +4288,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawSprite(centerX - 10, centerY - 91, this.spriteIds[19]);
         this.charCursor = 0;
         drawText(centerX - 60, (centerY - 52) - 7, GameText.publisherLabels[this.currentStep], colorYellow(), 1);
-        drawWrappedText(centerX - 60, centerY - 34, 138, 102, GameText.companyInfo[this.currentStep], 0, colorWhite());
+        drawSpriteAlpha(centerX - 60, centerY - 34, 138, 102, GameText.companyInfo[this.currentStep], 0, colorWhite());
         // The page number is shown 1-based: step 0 reads "1/" followed by the total.
         drawText(centerX, centerY + 59, new StringBuffer().append("").append(this.currentStep + 1).append("/").append(GameText.companyInfo.length).toString(), colorWhite(), 0);
         drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
@@ -4367,7 +4367,7 @@ public class GameState2 extends Canvas implements Runnable {
         if (this.menuSubMode != 5) {
             this.charCursor = 0;
             drawText(centerX - 70 + 7, (centerY - 52) - 7, GameText.helpCategories[this.currentPage], colorYellow(), 1);
-            drawWrappedText(centerX - 70 + 7, centerY - 34, 138, 102, GameText.helpBodies[this.currentPage], 0, colorWhite());
+            drawSpriteAlpha(centerX - 70 + 7, centerY - 34, 138, 102, GameText.helpBodies[this.currentPage], 0, colorWhite());
         }
         drawText(centerX, centerY + 59, new StringBuffer().append("").append(this.currentPage + 1).append("/").append(GameText.helpCategories.length).toString(), colorWhite(), 0);
         drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
@@ -4446,9 +4446,9 @@ public class GameState2 extends Canvas implements Runnable {
                 this.equippedSlot = 0;
                 // equippedSlot 0 and score 1 are set just before each slot setup call and are
                 // replaced with -1 further down, once the slots are built.
-                initFrontHelper();
+                setupLeftSlot();
                 this.score = 1;
-                initRearHelper();
+                setupRightSlot();
                 // storeSave runs before the map flags, stage marks and best scores below are
                 // cleared.
                 this.game.storeSave();
@@ -4551,7 +4551,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // initialized and sets battleMode to -1.
                     switch (this.battleMode) {
                         case 6:
-                            initStage();
+                            resetLevel2();
                             this.animPhase2 = 4;
                             break;
                     }
@@ -4676,7 +4676,7 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount2 = 0;
         while (this.digitCount2 < this.digitCount) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
-            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
+            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
             this.drawSprite(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4696,7 +4696,7 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount2 = 0;
         while (this.digitCount2 < this.digitCount) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
-            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
+            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
             this.drawIcon(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4718,7 +4718,7 @@ public class GameState2 extends Canvas implements Runnable {
         while (this.digitCount2 >= 0) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
             this.drawSprite(x, y, baseId + this.digitValue);
-            x = x + this.imageSize(baseId + this.digitValue, 1) + xAdvance;
+            x = x + this.getImageDimension(baseId + this.digitValue, 1) + xAdvance;
             this.digitCount2--;
         }
     }
@@ -4736,7 +4736,7 @@ public class GameState2 extends Canvas implements Runnable {
         while (this.digitCount2 >= 0) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
             this.drawIcon(x, y, baseId + this.digitValue);
-            x = x + this.imageSize(baseId + this.digitValue, 1) + xAdvance;
+            x = x + this.getImageDimension(baseId + this.digitValue, 1) + xAdvance;
             this.digitCount2--;
         }
     }
@@ -4755,7 +4755,7 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount2 = 0;
         while (this.digitCount2 < digits) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
-            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
+            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
             this.drawSprite(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4774,7 +4774,7 @@ public class GameState2 extends Canvas implements Runnable {
         this.digitCount2 = 0;
         while (this.digitCount2 < digits) {
             this.digitValue = (value / power(10, this.digitCount2)) % 10;
-            int x = rightX - this.imageSize(baseId + this.digitValue, 1);
+            int x = rightX - this.getImageDimension(baseId + this.digitValue, 1);
             this.drawIcon(x, y, baseId + this.digitValue);
             rightX = x - xAdvance;
             this.digitCount2++;
@@ -4836,7 +4836,7 @@ public class GameState2 extends Canvas implements Runnable {
         while (digitCount7 >= 0) {
             digitValue = (value / power(10, digitCount7)) % 10;
             drawSprite(x, y, iconBase + digitValue);
-            x = x + imageSize(iconBase + digitValue, 1) + gap;
+            x = x + getImageDimension(iconBase + digitValue, 1) + gap;
             digitCount7--;
         }
     }
@@ -4993,7 +4993,7 @@ public class GameState2 extends Canvas implements Runnable {
         screenHeight2 = screenHeight * 10 / 14 + 1;
         setClipClamped(0, top, backgroundTiles, span);
         drawSpriteAlpha(0, top, baseDelay, 0, 0, 0, 0);
-        fillRectOffset(0, screenHeight - 15, 240, 15, 8, 8, 16);
+        fillRectRaw(0, screenHeight - 15, 240, 15, 8, 8, 16);
         resetClip();
         offsetY = 8;
         clipWidth = 288;
@@ -5641,7 +5641,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 // Text starts at x 4 with width 168, ending at 172. That is the same right edge as
                 // the 46 plus 126 box used once a drawSlot image sits to its left.
-                drawWrappedText(4, screenHeight2 - this.seed, 168, 38, GameText.storyIntro[0], this.cursor, colorWhite());
+                drawSpriteAlpha(4, screenHeight2 - this.seed, 168, 38, GameText.storyIntro[0], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 this.blinkPhase++;
                 if (this.blinkPhase == 110) {
@@ -5680,7 +5680,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[1], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[1], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 // Pointer variant 0 sits at centerX - 66 and 170 above screenHeight2. Variant 1,
@@ -5691,7 +5691,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[2], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[2], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5700,7 +5700,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[3], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[3], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5709,7 +5709,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[4], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[4], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5718,7 +5718,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[5], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[5], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5727,7 +5727,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[6], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[6], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5736,7 +5736,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[7], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[7], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5745,7 +5745,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[8], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[8], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX + 7, screenHeight2 - 165, 1);
@@ -5756,7 +5756,7 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[6]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[9], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[9], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 drawIcons(this.centerX - 66, screenHeight2 - 170, 0);
@@ -5809,112 +5809,112 @@ public class GameState2 extends Canvas implements Runnable {
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[10], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[10], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 14:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[11], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[11], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 15:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[12], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[12], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 16:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[13], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[13], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 17:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[14], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[14], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 18:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[15], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[15], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 19:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[16], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[16], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 20:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[17], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[17], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 21:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[18], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[18], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 22:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[19], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[19], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 23:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[20], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[20], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 24:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[21], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[21], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 25:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[22], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[22], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 26:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[23], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[23], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 27:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[24], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[24], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 28:
                 this.dialogEngine.drawScene(0);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[25], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[25], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Walk-in. When the incremented blinkPhase is 1, the character is placed at (centerX +
@@ -5971,7 +5971,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[26], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[26], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 31:
@@ -5980,7 +5980,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[27], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[27], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 32:
@@ -5989,7 +5989,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[28], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[28], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 33:
@@ -5998,7 +5998,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[3]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[29], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[29], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 34:
@@ -6007,7 +6007,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(this.attackChance, this.attackRight + this.cursorDy, this.animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[30], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[30], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Exit move, acting on the incremented blinkPhase. On counts 9 to 14 the character
@@ -6101,7 +6101,7 @@ public class GameState2 extends Canvas implements Runnable {
                 paintMenu();
                 this.g.translate(0, -13);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[31], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[31], this.cursor, colorWhite());
                 this.g.translate(0, 13);
 
                 this.g.translate(0, -7);
@@ -6114,7 +6114,7 @@ public class GameState2 extends Canvas implements Runnable {
                 paintMenu();
                 this.g.translate(0, -13);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[32], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[32], this.cursor, colorWhite());
                 this.g.translate(0, 13);
 
                 this.g.translate(0, -7);
@@ -6130,7 +6130,7 @@ public class GameState2 extends Canvas implements Runnable {
 
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[4]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[38], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[38], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Left-key lesson. While blinkPhase is 0 nothing moves and the prompt box shows;
@@ -6185,7 +6185,7 @@ public class GameState2 extends Canvas implements Runnable {
                 charCursor = 0;
 
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[39], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[39], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 41:
@@ -6194,7 +6194,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[40], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[40], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Right-key lesson, the mirror of step 40. x grows 16, 10 and 4, giving back the 30
@@ -6243,7 +6243,7 @@ public class GameState2 extends Canvas implements Runnable {
                 charCursor = 0;
 
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[41], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[41], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 43:
@@ -6252,7 +6252,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[42], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[42], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 44:
@@ -6261,7 +6261,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[43], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[43], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Down-key lesson. y grows 1, 5, 7, 12 and 10 (35 in all) with a lift of 4, 8, 9, 10,
@@ -6319,7 +6319,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[44], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[44], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 46:
@@ -6328,7 +6328,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[45], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[45], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 47:
@@ -6337,7 +6337,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[46], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[46], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 48:
@@ -6346,7 +6346,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, 1);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[47], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[47], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Confirm-key lesson. Each press plays from moveLeftFlag: at 2 pose frameIds[11], at 3
@@ -6404,7 +6404,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[48], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[48], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6414,7 +6414,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[49], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[49], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6467,7 +6467,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[50], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[50], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6523,7 +6523,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[51], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[51], this.cursor, colorWhite());
 
                 drawStatusIcons(1, 0, 3);
                 break;
@@ -6533,7 +6533,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[59], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[59], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             // Shorter press. At 2 the character turns to facing 1 and shows frameIds[11]. At 3 it
@@ -6609,7 +6609,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[52], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[52], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 55:
@@ -6618,7 +6618,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[53], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[53], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6628,7 +6628,7 @@ public class GameState2 extends Canvas implements Runnable {
                 drawSpriteMirrored(attackChance, attackRight + cursorDy, animId, facing2);
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[54], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[54], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6730,7 +6730,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[55], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[55], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
 
                 break;
@@ -6741,7 +6741,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[56], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[56], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
             case 59:
@@ -6751,7 +6751,7 @@ public class GameState2 extends Canvas implements Runnable {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 charCursor = 0;
                 drawSlot(2, screenHeight2 - this.bannerY, this.buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[57], this.cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - this.seed, 126, 38, GameText.storyIntro[57], this.cursor, colorWhite());
                 drawStatusIcons(1, 0, 3);
                 break;
         }
@@ -7101,7 +7101,7 @@ public class GameState2 extends Canvas implements Runnable {
    * Needs world, stage, worldProgress, rescuedMasks, arrivalMode, inventory and equipSlots set
    * beforehand, because the resets, the helpers and the chosen opening all read them.
    */
-  void initStage()
+  void resetLevel2()
   {
     stageOver = false;
     stageTimer = 0;
@@ -7189,8 +7189,8 @@ public class GameState2 extends Canvas implements Runnable {
     }
     // Helpers are placed relative to heroX and heroY, so they must come after the hero position
     // reset above.
-    initFrontHelper();
-    initRearHelper();
+    setupLeftSlot();
+    setupRightSlot();
     clearEffectSlots();
     clearObjects();
     // Screen 50 stops here: no wave, lanes, props or scripted opening.
@@ -7359,27 +7359,27 @@ public class GameState2 extends Canvas implements Runnable {
       spawnEffect(44, cursorCount, 0, 0, 1);
       if (world == 0) {
         if (gridRows == 3) {
-          objectActive[spawnObject(0, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnProp(0, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnObject(stage == 30 ? 6 : 5, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnObject(1, viewWidth - 80, laneBottomY)] = 0;
-        spawnObject(33, viewWidth - 30, laneMidY);
+        objectActive[spawnProp(stage == 30 ? 6 : 5, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnProp(1, viewWidth - 80, laneBottomY)] = 0;
+        spawnProp(33, viewWidth - 30, laneMidY);
       }
       if (world == 1) {
         if (gridRows == 3) {
-          objectActive[spawnObject(9, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnProp(9, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnObject(stage == 21 ? 12 : 11, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnObject(10, viewWidth - 80, laneBottomY)] = 0;
-        spawnObject(34, viewWidth - 30, laneMidY);
+        objectActive[spawnProp(stage == 21 ? 12 : 11, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnProp(10, viewWidth - 80, laneBottomY)] = 0;
+        spawnProp(34, viewWidth - 30, laneMidY);
       }
       if (world == 2) {
         if (gridRows == 3) {
-          objectActive[spawnObject(16, viewWidth - 80, laneTopY)] = 0;
+          objectActive[spawnProp(16, viewWidth - 80, laneTopY)] = 0;
         }
-        objectActive[spawnObject(stage == 35 ? 20 : 19, viewWidth - 100, laneMidY)] = 0;
-        objectActive[spawnObject(21, viewWidth - 80, laneBottomY)] = 0;
-        spawnObject(35, viewWidth - 30, laneMidY);
+        objectActive[spawnProp(stage == 35 ? 20 : 19, viewWidth - 100, laneMidY)] = 0;
+        objectActive[spawnProp(21, viewWidth - 80, laneBottomY)] = 0;
+        spawnProp(35, viewWidth - 30, laneMidY);
       }
       return;
     }
@@ -7433,7 +7433,7 @@ public class GameState2 extends Canvas implements Runnable {
       controlEnabled = 0;
       heroVisible = 0;
       heroY = -145;
-      propIndices[5] = spawnObject(37, -60, heroY);
+      propIndices[5] = spawnProp(37, -60, heroY);
       spawnEffect(80, 0, laneTopY, 0, 0);
     }
     if (world == 4 && stage == 32) {
@@ -7507,7 +7507,7 @@ public class GameState2 extends Canvas implements Runnable {
   }
 
   // Equipment 9..12 gives a helper in front of the hero
-  void initFrontHelper()
+  void setupLeftSlot()
   {
     // Only slots 0 to 5 are checked; any other value, such as -1, disables the helper.
     if (frontHelperSlot >= 0 && frontHelperSlot < 6) {
@@ -7530,7 +7530,7 @@ public class GameState2 extends Canvas implements Runnable {
   }
 
   // Equipment 13..16 gives a helper behind the hero
-  void initRearHelper()
+  void setupRightSlot()
   {
     // Same slot rule as initFrontHelper, with equipment 13 to 16.
     if (rearHelperSlot >= 0 && rearHelperSlot < 6) {
@@ -7586,9 +7586,9 @@ public class GameState2 extends Canvas implements Runnable {
     enemiesLeft = 0;
     enemiesTotal = 0;
     // dataCursor post-increments on each read, walking one flat stream for this stage.
-    gridColumns = getStageTile(stage, dataCursor++);
+    gridColumns = readStageData(stage, dataCursor++);
     gridColumn = 0;
-    gridRows = getStageTile(stage, dataCursor++);
+    gridRows = readStageData(stage, dataCursor++);
     gridRow = 0;
     cellCount = gridColumns * gridRows;
     cursorCount = 0;
@@ -7597,9 +7597,9 @@ public class GameState2 extends Canvas implements Runnable {
     // For example, data 2, 1, 1, 5, 0 gives a 2x1 grid: cell 0 spawns type 5 and cell 1 spawns
     // nothing, leaving dataCursor at 5.
     while (cursorCount < cellCount) {
-      pendingCount = getStageTile(stage, dataCursor++);
+      pendingCount = readStageData(stage, dataCursor++);
       while (pendingCount > 0) {
-        int enemyType = getStageTile(stage, dataCursor++);
+        int enemyType = readStageData(stage, dataCursor++);
         // gridColumn and gridRow at the time of the call decide where spawnEnemy places the enemy.
         spawnEnemy(enemyType);
         // types 18 and 30 are not counted as enemies
@@ -7852,7 +7852,7 @@ public class GameState2 extends Canvas implements Runnable {
    public final int maxColumns;
 
    // Returns the slot used, or 20 when every slot is taken.
-   int spawnObject(int type, int x, int y) {
+   int spawnProp(int type, int x, int y) {
       // slot is declared outside the loop so its final value is the return; with no free slot the
       // loop ends at 20.
       int slot;
@@ -9936,14 +9936,14 @@ public class GameState2 extends Canvas implements Runnable {
                         attackChance = spriteX2[chaseTarget]
                                 + (
                                 (spriteFacing[chaseTarget] == 0)
-                                ? imageSize(anchorX[chaseTarget], 3)
-                                - (imageSize(anchorX[chaseTarget], 1) >> 1)
-                                : -imageSize(anchorX[chaseTarget], 3)
-                                + (imageSize(anchorX[chaseTarget], 1) >> 1)
+                                ? getImageDimension(anchorX[chaseTarget], 3)
+                                - (getImageDimension(anchorX[chaseTarget], 1) >> 1)
+                                : -getImageDimension(anchorX[chaseTarget], 3)
+                                + (getImageDimension(anchorX[chaseTarget], 1) >> 1)
                                 );
 
-                        // The aim X above is the enemy X plus imageSize(id, 3) minus half
-                        // of imageSize(id, 1), with the sign flipped when spriteFacing is
+                        // The aim X above is the enemy X plus getImageDimension(id, 3) minus half
+                        // of getImageDimension(id, 1), with the sign flipped when spriteFacing is
                         // not 0.
                         attackRight = ys[chaseTarget];
 
@@ -9986,10 +9986,10 @@ public class GameState2 extends Canvas implements Runnable {
                         attackChance = spriteX2[chaseTarget]
                                 + (
                                 (spriteFacing[chaseTarget] == 0)
-                                ? imageSize(anchorX[chaseTarget], 3)
-                                - (imageSize(anchorX[chaseTarget], 1) >> 1)
-                                : -imageSize(anchorX[chaseTarget], 3)
-                                + (imageSize(anchorX[chaseTarget], 1) >> 1)
+                                ? getImageDimension(anchorX[chaseTarget], 3)
+                                - (getImageDimension(anchorX[chaseTarget], 1) >> 1)
+                                : -getImageDimension(anchorX[chaseTarget], 3)
+                                + (getImageDimension(anchorX[chaseTarget], 1) >> 1)
                                 );
 
                         attackRight = ys[chaseTarget];
@@ -10894,7 +10894,7 @@ public class GameState2 extends Canvas implements Runnable {
  */
 
     /**
-     * Receives updateAttack(slot) once per tick for each processed slot whose action code is between 5
+     * Receives updateAi(slot) once per tick for each processed slot whose action code is between 5
      * and 10, after this class has settled that code.
      */
     EntityUpdater renderer;
@@ -12573,7 +12573,7 @@ public class GameState2 extends Canvas implements Runnable {
                 }
                 // Reached only for codes 5 to 10, after the code-5 step above has set the final
                 // attack code for this tick.
-                renderer.updateAttack(slot);
+                renderer.updateAi(slot);
             }
         }
     }
@@ -13451,8 +13451,8 @@ public class GameState2 extends Canvas implements Runnable {
             case 50:
                 if (++this.delays[index] == 1) {
                     this.imageIds[index] = this.iconIds2[3 + this.enemyKinds[index] - 45];
-                    this.blinkIds[index] = imageSize(this.imageIds[index], 3) - (imageSize(this.imageIds[index], 1) >> 1);
-                    this.colorBuffer[index] = imageSize(this.imageIds[index], 4) - imageSize(this.imageIds[index], 2);
+                    this.blinkIds[index] = getImageDimension(this.imageIds[index], 3) - (getImageDimension(this.imageIds[index], 1) >> 1);
+                    this.colorBuffer[index] = getImageDimension(this.imageIds[index], 4) - getImageDimension(this.imageIds[index], 2);
                 }
                 // A hit moves the counter to 1001, and the else branch below still runs on the
                 // same call, so the first fade step happens at once. Kinds 45 to 47 heal 15%, 30%
@@ -13799,7 +13799,7 @@ public class GameState2 extends Canvas implements Runnable {
                     this.iconIndices[1] = this.playerLane - 10;
                 }
                 if (this.delays[index] >= 2 && this.delays[index] <= 20) {
-                    this.renderer.updateAttack(this.iconIndices[5]);
+                    this.renderer.updateAi(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -13849,7 +13849,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                 }
                 if (this.delays[index] >= 18 && this.delays[index] <= 35) {
-                    this.renderer.updateAttack(this.iconIndices[5]);
+                    this.renderer.updateAi(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -13898,7 +13898,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                 }
                 if (this.delays[index] >= 1 && this.delays[index] <= 17) {
-                    this.renderer.updateAttack(this.iconIndices[5]);
+                    this.renderer.updateAi(this.iconIndices[5]);
                     break;
                 }
                 break;
@@ -14877,7 +14877,7 @@ public class GameState2 extends Canvas implements Runnable {
                         // Frame 55 places a new object at screenWidth2*2 + 15 on the middle lane
                         // and activates its slot, then falls through to frame 58 to reset its
                         // action.
-                        iconIndices[5] = spawnObject(40, screenWidth2*2+15, laneMid);
+                        iconIndices[5] = spawnProp(40, screenWidth2*2+15, laneMid);
                         
                         blockedLanes[iconIndices[5]] = 0;
                         
@@ -16375,12 +16375,12 @@ public class GameState2 extends Canvas implements Runnable {
 	 */
 	void paintFrame() {
 		if (!this.initialized) {
-			this.beginBufferDraw();
+			this.beginBuffer();
 			this.initialized = true;
 			this.initLayout();
-			this.endBufferDraw();
+			this.endBuffer();
 		} else {
-			this.drawBuffer();
+			this.flushBuffer();
 		}
 
 		// noBlend stays true for the status, header and scene and is cleared only before
@@ -16406,13 +16406,13 @@ public class GameState2 extends Canvas implements Runnable {
 		if (this.menuState != 0) {
 			this.initLayout(this.panelBottom - 64 - 15, 79, 1);
 			this.drawSlot(2, this.screenHeight - this.bannerY, this.buttonIds[7]);
-			this.drawWrappedText(46, this.screenHeight - this.textTop, 126, 38,
+			this.drawSpriteAlpha(46, this.screenHeight - this.textTop, 126, 38,
 					GameText.storyIntro[this.menuState], this.cursor, this.colorWhite());
 			this.drawStatusIcons(1, 0, 0);
 		} else {
 			if (this.running) {
 				this.graphics.translate(0, -51);
-				this.fillRectOffset(0, this.panelBottom - 15 - 8, 36, 15, 60, 103, 215);
+				this.fillRectRaw(0, this.panelBottom - 15 - 8, 36, 15, 60, 103, 215);
 				this.drawStatusIcons(2, 0, 0);
 				this.graphics.translate(0, 51);
 			}
@@ -16781,10 +16781,10 @@ public class GameState2 extends Canvas implements Runnable {
                     case 37:
                         // Each part's position is its slot position plus the part offsets, minus
                         // 134 and 141, then scaled by 14/10. Parts whose flip flag (element +4) is
-                        // 1 are shifted by imageSize(image, 1) - 1. The image is
+                        // 1 are shifted by getImageDimension(image, 1) - 1. The image is
                         // imageIds[177] plus element +1.
                         for(partIndex = 0; partIndex < objFrames[index][0]; partIndex++) {
-                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? imageSize(Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
+                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? getImageDimension(Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
                         }
                         break;
                     case 40:
@@ -17777,7 +17777,7 @@ public class GameState2 extends Canvas implements Runnable {
                     if (difficulty >= 100) {
                         fillScaledRect(centerX - 48, centerY - 53, 98,  27, 244, 227, 184);
                 
-                        this.drawScaledRect(centerX - 47, centerY - 52, 96,  25, 185, 121, 137);
+                        this.drawRectScaled(centerX - 47, centerY - 52, 96,  25, 185, 121, 137);
                 
                         if (difficulty > 100) {
                             // Each symbol shows plain at one value and in mode 16 from the next.
@@ -17954,9 +17954,9 @@ public class GameState2 extends Canvas implements Runnable {
                         // With id 999 the text starts at centerX - 81 and spans 162 pixels.
                         // Otherwise it starts at x 46 and spans 126.
                         if (DialogueData.caseIds[cellX[slot]] == 999) {
-                            drawWrappedText(centerX - 0x51, this.screenHeight2 - this.seed, 162, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
+                            drawSpriteAlpha(centerX - 0x51, this.screenHeight2 - this.seed, 162, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
                         } else {
-                            drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
+                            drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[cellX[slot]], this.cursor, this.colorWhite());
                         }
                         this.drawStatusIcons(1, 0, 0);
                         this.graphics.translate(0, 27);
@@ -17971,7 +17971,7 @@ public class GameState2 extends Canvas implements Runnable {
                 case 50:    
                     // Below 1000 the object draws with the blinkIds x offset. Steps 1011 and 1012
                     // swap in spriteIds 50 and 51, lowered by half of
-                    // imageSize(imageIds[slot], 2). Other values from 1000 upward draw
+                    // getImageDimension(imageIds[slot], 2). Other values from 1000 upward draw
                     // normally again.
                     if (delays[slot] < 1000) {
                         drawSprite(mapY + cellX[slot] + blinkIds[slot], mapX + cellY[slot] + colorBuffer[slot], imageIds[slot]);
@@ -17980,7 +17980,7 @@ public class GameState2 extends Canvas implements Runnable {
                     switch (delays[slot]) {
                         case 1011:
                         case 1012:
-                            drawSprite(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot] + (this.imageSize(imageIds[slot], 2) >> 1), this.spriteIds[50 + delays[slot] - 1011]);
+                            drawSprite(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot] + (this.getImageDimension(imageIds[slot], 2) >> 1), this.spriteIds[50 + delays[slot] - 1011]);
                             break;
                         default:
                             drawSprite(mapY + cellX[slot] + blinkIds[slot], mapX + cellY[slot] + colorBuffer[slot], imageIds[slot]);
@@ -18466,7 +18466,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // The queue ends at the left edge of the newest unit's width, less 3 px, and
                     // spacing shrinks as it fills: 5 entries are 10 px apart, 20 entries are 3 px
                     // apart, more than 24 are 2 px apart.
-                    xpos = -imageSize(ImageTable.imageIds[199 + queueUnits[phaseFlag - 1]], 1) - 3;
+                    xpos = -getImageDimension(ImageTable.imageIds[199 + queueUnits[phaseFlag - 1]], 1) - 3;
                 }
                 if (phaseFlag <= 5) {
                     xpos -= 10 * i1;
@@ -18516,8 +18516,8 @@ public class GameState2 extends Canvas implements Runnable {
                 // blockedLanes holds 22, and 0 otherwise.
                 if (i == 0 && queueTimers[i1] <= 0) {
                     drawSpriteRotated(screenWidth2 + xpos
-                            - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
-                            33 - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
+                            - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
+                            33 - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
                             ImageTable.imageIds[199 + queueUnits[i1]],
                             queueTimers[i1] > 0 && queueTimers[i1] % 2 == 1 ? 3
                                     : i2 >= 5 && blockedLanes[queueUnitTypes[i1]] == 22 ? 2 : 0,
@@ -18525,8 +18525,8 @@ public class GameState2 extends Canvas implements Runnable {
                 }
                 if (i == 1 && queueTimers[i1] > 0) {
                     drawSpriteRotated(screenWidth2 + xpos
-                            - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
-                            33 - (i2 == 4 ? imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
+                            - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) : 0),
+                            33 - (i2 == 4 ? getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 2 : 0),
                             ImageTable.imageIds[199 + queueUnits[i1]],
                             queueTimers[i1] > 0 && queueTimers[i1] % 2 == 1 ? 3
                                     : i2 >= 5 && blockedLanes[queueUnitTypes[i1]] == 22 ? 2 : 0,
@@ -18536,8 +18536,8 @@ public class GameState2 extends Canvas implements Runnable {
                     // and left, so it flashes while the unit is removed.
                     if (queueTimers[i1] % 2 == 0) {
                         drawSprite(screenWidth2 + xpos
-                                + (imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 1) >> 1) - 3, 33
-                                + (imageSize(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 1) - 3,
+                                + (getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 1) >> 1) - 3, 33
+                                + (getImageDimension(ImageTable.imageIds[199 + queueUnits[i1]], 2) >> 1) - 3,
                                 spriteIds[93]);
                     }
                 }
@@ -18605,7 +18605,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            initStage();
+            resetLevel2();
             difficulty = 0;
             break;
 
@@ -18613,7 +18613,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            initStage();
+            resetLevel2();
             difficulty = 1;
             break;
 
@@ -18621,7 +18621,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (abortCode != 50) {
                 abortCode = 3;
             }
-            initStage();
+            resetLevel2();
             difficulty = 3;
             break;
 
@@ -18672,7 +18672,7 @@ public class GameState2 extends Canvas implements Runnable {
         // The background, headers and the tab-0 frames are drawn into the buffer only on the first
         // frame after initialized is cleared; later frames just flush it.
         if (!initialized) {
-            beginBufferDraw();
+            beginBuffer();
             initLayout();
             setScaledClip(0, 30, screenWidth2, screenHeight2 - 30 - 16);
             drawRoundHeader();
@@ -18687,7 +18687,7 @@ public class GameState2 extends Canvas implements Runnable {
                 graphics.translate(-3, 6);
                 drawScaledBox(centerX - 80, 77, centerX + 79, 121, 0);
                 drawScaledBox(8, 121, 167, 143, 0);
-                fillRectOffset(14, 172, 217, 26, 0, 0, 0);
+                fillRectRaw(14, 172, 217, 26, 0, 0, 0);
                 int j = centerX - 38;
                 int k = 65;
                 drawScaledBox(j, k, centerX + 38 - 1, 77, 0);
@@ -18704,9 +18704,9 @@ public class GameState2 extends Canvas implements Runnable {
             }
 
             initialized = true;
-            endBufferDraw();
+            endBuffer();
         } else {
-            drawBuffer();
+            flushBuffer();
         }
         drawStatus();
         drawSprite(0, 32, iconRefs[0]);
@@ -18715,7 +18715,7 @@ public class GameState2 extends Canvas implements Runnable {
         // selected icon.
         for (int i1 = 0; i1 < 3; i1++) {
             drawIcon(114 + (i1 - 1) * 74, 43, badgeImages[14]);
-            drawIcon((121 + (i1 - 1) * 74) - imageSize(iconRefs[1], 1) / 2, 51,
+            drawIcon((121 + (i1 - 1) * 74) - getImageDimension(iconRefs[1], 1) / 2, 51,
                     i1 == difficulty ? iconRefs[1] : iconRefs[2]);
             drawIcon(121 + (i1 - 1) * 74, 62, iconRefs[3 + i1]);
             drawIcon(121 + (i1 - 1) * 74, 62, iconRefs[6 + i1]);
@@ -18731,7 +18731,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (moveLeftFlag > 0) {
                 moveLeftFlag = 0;
             }
-            drawSprite((screenWidth2 - 4 + cursorDy) - imageSize(iconRefs[10], 1), 55, iconRefs[10]);
+            drawSprite((screenWidth2 - 4 + cursorDy) - getImageDimension(iconRefs[10], 1), 55, iconRefs[10]);
             if (cursorDy > 0) {
                 cursorDy = 0;
             }
@@ -18772,7 +18772,7 @@ public class GameState2 extends Canvas implements Runnable {
             if ((bits & 4) == 0) {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - bannerY, buttonIds[7]);
-                drawWrappedText(46, screenHeight2 - seed, 126, 38, GameData.storyIntro[58], cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, GameData.storyIntro[58], cursor, colorWhite());
                 drawStatusIcons(1, 0, 0);
             }
             break;
@@ -18866,7 +18866,7 @@ public class GameState2 extends Canvas implements Runnable {
                     } else {
                         equippedSlot = j - 18;
                     }
-                    initFrontHelper();
+                    setupLeftSlot();
                     break;
 
                 case 13:
@@ -18878,7 +18878,7 @@ public class GameState2 extends Canvas implements Runnable {
                     } else {
                         score = j - 18;
                     }
-                    initRearHelper();
+                    setupRightSlot();
                     break;
 
                 case 17:
@@ -18937,7 +18937,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
 
                     default:
-                        initStage();
+                        resetLevel2();
                         resetUnits();
                         phaseFlag = 0;
                         break;
@@ -19169,25 +19169,25 @@ public class GameState2 extends Canvas implements Runnable {
 					// the image height. For cell 0 this gives x 16 before the blink offset, and y
 					// 116 minus the height. blinkPhase6 below 3 picks frame 19 with a 1-pixel
 					// shift, otherwise frame 20 with 2.
-					drawIcon(((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 1 : 2), cellImages[(blinkPhase6 < 3) ? 19 : 20]);
+					drawIcon(((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 1 : 2), cellImages[(blinkPhase6 < 3) ? 19 : 20]);
 					// With tick 50 the badges sit about 13 to 18 pixels above the cursor frame and
 					// iconIds2[21] is added; otherwise they sit 4 to 5 pixels above it.
 					if (tick == 50) {
-						drawIcon((((112 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 13, iconIds2[21]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 18, badgeImages[14]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 17, badgeImages[15]);
+						drawIcon((((112 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 13, iconIds2[21]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 18, badgeImages[14]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 17, badgeImages[15]);
 					} else {
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 5, badgeImages[14]);
-						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (imageSize(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 4, badgeImages[15]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 5, badgeImages[14]);
+						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 4, badgeImages[15]);
 					}
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] == 1) {
 					// Unrevealed cells are drawn through drawSpriteClipped with -16 unless tick is
 					// 50.
 					if (tick != 50 && cellVisible[i4] == 0) {
-						drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[15], 2), cellImages[15], -16);
+						drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15], -16);
 					} else {
-						drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[15], 2), cellImages[15]);
+						drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15]);
 					}
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] > 1) {
@@ -19201,9 +19201,9 @@ public class GameState2 extends Canvas implements Runnable {
 						if (tick == 50 || cellVisible[i4] != 0) {
 							// Each level owns three consecutive room images: type 9 gives (9-3)%5
 							// = 1, so image 1+3*level, and type 7 would be capped at 2 by min.
-							drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level]);
+							drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level]);
 						} else {
-							drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - imageSize(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], -16);
+							drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], -16);
 						}
 						// While animFrame2 is non-negative, the anchor cell plays an overlay that
 						// advances one frame each time animTick3 is 0 and stops at 9 by setting
@@ -19297,7 +19297,7 @@ public class GameState2 extends Canvas implements Runnable {
 			// charCursor is reset on every help frame.
 			charCursor = 0;
 			drawText(((-70 + centerX) + 5), -62 + centerY, GameText.helpTitles[currentPage], colorWhite(), 1);
-			drawWrappedText((-70 + centerX) + 7, -34 + centerY, 138, 102, GameText.helpTexts[currentPage], 0, colorWhite());
+			drawSpriteAlpha((-70 + centerX) + 7, -34 + centerY, 138, 102, GameText.helpTexts[currentPage], 0, colorWhite());
 			drawText(centerX, centerY + 64, "" + (currentPage + 1) + "/" + GameText.helpTitles.length, colorWhite(), 0);
 			drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
 		}
@@ -20069,7 +20069,7 @@ public class GameState2 extends Canvas implements Runnable {
         resetClip();
         drawSprite(centerX - 88, 0, iconIds3[0]);
         fillScaledRect(0, 0, screenWidth2, 22, 36, 73, 170);
-        fillRectOffset(0, screenHeight - 30, 240, 30, 36, 36, 85);
+        fillRectRaw(0, screenHeight - 30, 240, 30, 36, 36, 85);
         initLayout(screenHeight - 64 - 30, 64, 1);
         offsetY = 8;
         clipWidth = 288;
@@ -20118,7 +20118,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawTiledTinted(iconIds3[6], MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, min(choiceState * 15, levelWidths[hitCount] / 2) * 2 + 5, -1, 0, 0, 0, 0);
         // The clip matches the open banner so the node's label is revealed only as far as the
         // banner has opened.
-        setScaledClip((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, (centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2) - 1, (MenuLayout.labelCoords[hitCount * 2 + 1] + imageSize(iconIds3[6], 2)) - 4);
+        setScaledClip((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] - min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1] - 3, (centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2) - 1, (MenuLayout.labelCoords[hitCount * 2 + 1] + getImageDimension(iconIds3[6], 2)) - 4);
         int labelOffsetX = 0;
         int arrowOffsetX = 0;
         int arrowOffsetY = 0;
@@ -20140,7 +20140,7 @@ public class GameState2 extends Canvas implements Runnable {
         drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + min(choiceState * 15, levelWidths[hitCount] / 2), MenuLayout.labelCoords[hitCount * 2 + 1], iconIds3[7]);
         // abs(2 - tick%4) runs 2, 1, 0, 1, so the arrow bobs by up to 2 px above the label.
         if(choiceState < 10)
-            drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + arrowOffsetX, (arrowOffsetY + MenuLayout.labelCoords[hitCount * 2 + 1] - imageSize(iconIds3[hitCount + 1], 2) / 14 * 10) - abs(2 - animTick3 % 4), iconIds3[8]);
+            drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + arrowOffsetX, (arrowOffsetY + MenuLayout.labelCoords[hitCount * 2 + 1] - getImageDimension(iconIds3[hitCount + 1], 2) / 14 * 10) - abs(2 - animTick3 % 4), iconIds3[8]);
         setScaledClip(0, 0, screenWidth2 - 1, 147);
         if(choiceState < 10)
             drawSpriteMirrored((centerX - 88) + MenuLayout.nodeCoords[keyRepeat * 2], MenuLayout.nodeCoords[keyRepeat * 2 + 1], iconIds3[21], MenuLayout.nodeCoords[hitCount] - MenuLayout.nodeCoords[keyRepeat] < 0 ? 0 : 1);
@@ -20206,7 +20206,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // reset it to 0.
                     defensePower--;
                     drawSlot(2, screenHeight2 - bannerY - 10, buttonIds[7]);
-                    drawWrappedText(46, screenHeight2 - seed - 10, 126, 38, MenuText.navTexts[(33 + hitCount) - 1], cursor, colorWhite());
+                    drawSpriteAlpha(46, screenHeight2 - seed - 10, 126, 38, MenuText.navTexts[(33 + hitCount) - 1], cursor, colorWhite());
                     graphics.translate(0, 10);
                 }
             } else
@@ -20233,7 +20233,7 @@ public class GameState2 extends Canvas implements Runnable {
         if(drawState == 0)
         {
             if(hitCount == 0)
-                drawWrappedText(centerX - 75, 168, 156, 38, MenuText.moveTargets[0], 0, colorWhite());
+                drawSpriteAlpha(centerX - 75, 168, 156, 38, MenuText.moveTargets[0], 0, colorWhite());
             else
             {
                 drawText(centerX, 165, MenuText.moveTargets[hitCount], colorWhite(), 0);
@@ -20360,7 +20360,7 @@ public class GameState2 extends Canvas implements Runnable {
       // initialized is cleared.
       if (!this.initialized) {
          this.initialized = true;
-         this.beginBufferDraw();
+         this.beginBuffer();
          this.renderer.drawScene(0);
          if (this.phase == 2) {
             this.drawBackdrop();
@@ -20413,10 +20413,10 @@ public class GameState2 extends Canvas implements Runnable {
                for(n = 0; n < 2; ++n) {
                   if (n == 0) {
                      this.fillScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 146, 182, 255);
-                     this.drawScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
+                     this.drawRectScaled(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
                   } else if (n == 1) {
                      this.fillScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 146, 85);
-                     this.drawScaledRect(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
+                     this.drawRectScaled(this.centerX - 77, this.centerY - 42 + n * 35, 23, 23, 255, 255, 255);
                   }
 
                   this.drawSprite(this.centerX - 74, this.centerY - 37 + n * 35, this.badgeImages[n + 9]);
@@ -20440,11 +20440,11 @@ public class GameState2 extends Canvas implements Runnable {
             }
          }
 
-         this.endBufferDraw();
+         this.endBuffer();
       } else {
          // Frames after the first reuse the cached backdrop, so the panel frame above is not
          // redrawn every tick.
-         this.drawBuffer();
+         this.flushBuffer();
       }
 
       // The bars and counters are refreshed every frame in phase 2 because they change when
@@ -20509,7 +20509,7 @@ public class GameState2 extends Canvas implements Runnable {
                break;
             }
 
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[49 + this.stageCode], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[49 + this.stageCode], this.cursor, this.colorWhite());
             this.drawStatusIcons(1, 0, 0);
          } else if (this.actionLevel == 1) {
             this.initLayout(this.screenHeight - 64 - 15, 79, 1);
@@ -20528,7 +20528,7 @@ public class GameState2 extends Canvas implements Runnable {
                break;
             }
 
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[117 + this.stageCode], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[117 + this.stageCode], this.cursor, this.colorWhite());
             this.drawStatusIcons(1, 0, 0);
          } else {
             // Picks the prompt. A nonzero altFlag gives 31, and phase -1 gives 30. In phase 0 it
@@ -20540,7 +20540,7 @@ public class GameState2 extends Canvas implements Runnable {
             // charCursor is forced to 1 while the text is drawn, then set from drawState, so
             // drawWrappedText always sees 1 here.
             this.charCursor = 1;
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.textIndex], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.textIndex], this.cursor, this.colorWhite());
             if (this.drawState == -1) {
                this.charCursor = 0;
             } else {
@@ -20567,7 +20567,7 @@ public class GameState2 extends Canvas implements Runnable {
             this.drawSprite(this.centerX + this.costTable[n + 5][0], this.centerY + this.costTable[n + 5][1], this.imageIds2[n + 9 + 4 * (this.difficulty == n ? this.blinkPhase2 : 0)]);
             // The chosen option's icon goes through tint steps 5 - animTick3, clamped at 0. For
             // example, animTick3 2 gives step 3 and 5 or more gives 0. Other icons stay at step 3.
-            this.drawSpriteRotatedTinted(this.centerX + this.costTable[n + 10][0], this.centerY + this.costTable[n + 10][1], this.imageIds2[n + 5], this.difficulty == n ? this.max(0, 5 - this.animTick3) : 3, 0, 0, 0);
+            this.drawTiledTinted(this.centerX + this.costTable[n + 10][0], this.centerY + this.costTable[n + 10][1], this.imageIds2[n + 5], this.difficulty == n ? this.max(0, 5 - this.animTick3) : 3, 0, 0, 0);
          }
 
          this.resetClip();
@@ -20575,7 +20575,7 @@ public class GameState2 extends Canvas implements Runnable {
          this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
          // With no option chosen (difficulty -1), the phase 0 prompt stays. Otherwise prompt 2 +
          // difficulty describes the option.
-         this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.difficulty == -1 ? this.textIndex : 2 + this.difficulty], this.cursor, this.colorWhite());
+         this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.difficulty == -1 ? this.textIndex : 2 + this.difficulty], this.cursor, this.colorWhite());
          if (this.drawState == -1) {
             this.charCursor = 0;
          } else {
@@ -20762,7 +20762,7 @@ public class GameState2 extends Canvas implements Runnable {
             this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
             // While flashTimer is nonzero after a level-up, prompt 11 + comboCount replaces prompt
             // 7 + comboCount. The timer drops by one per frame and stops at 0.
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[(this.flashTimer == 0 ? 7 : 11) + this.comboCount], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[(this.flashTimer == 0 ? 7 : 11) + this.comboCount], this.cursor, this.colorWhite());
             --this.flashTimer;
             if (this.flashTimer < 0) {
                this.flashTimer = 0;
@@ -20774,7 +20774,7 @@ public class GameState2 extends Canvas implements Runnable {
             if ((this.bits & 256) == 0) {
                this.initLayout(this.screenHeight - 64 - 15, 79, 1);
                this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
-               this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.storyIntro[64], this.cursor, this.colorWhite());
+               this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.storyIntro[64], this.cursor, this.colorWhite());
                this.drawStatusIcons(4, 0, 0);
             }
             break;
@@ -20928,7 +20928,7 @@ public class GameState2 extends Canvas implements Runnable {
             this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
             // While placing (pendingSlot 0 or more), the fixed prompt 34 is used instead of the
             // per-column prompt 15 + comboCount.
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.pendingSlot < 0 ? 15 + this.comboCount : 34], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[this.pendingSlot < 0 ? 15 + this.comboCount : 34], this.cursor, this.colorWhite());
             this.drawStatusIcons(4, 0, 6);
             break;
          case 2:
@@ -21017,10 +21017,10 @@ public class GameState2 extends Canvas implements Runnable {
             // animBar trails health. The strip between them is drawn in the tinted style and
             // shrinks as animBar catches up.
             if (this.animBar < this.health) {
-               this.setScaledClipOrigin(this.centerX - 46 + this.min(500, this.health) * 42 / 500, this.centerY - 37, (this.health - this.animBar) * 42 / 500, 4);
+               this.setScaledClipSimple(this.centerX - 46 + this.min(500, this.health) * 42 / 500, this.centerY - 37, (this.health - this.animBar) * 42 / 500, 4);
                this.drawSpriteRotated(this.centerX - 46, this.centerY - 37, this.badgeImages[11], 127, 0, 0, 0);
                if (this.animBar > 500) {
-                  this.setScaledClipOrigin(this.centerX - 46 + this.max(0, (this.health - 500) * 42 / 500), this.centerY - 30, (this.health - this.animBar) * 42 / 500, 4);
+                  this.setScaledClipSimple(this.centerX - 46 + this.max(0, (this.health - 500) * 42 / 500), this.centerY - 30, (this.health - this.animBar) * 42 / 500, 4);
                   this.drawSpriteRotated(this.centerX - 46, this.centerY - 30, this.badgeImages[11], 127, 0, 0, 0);
                }
 
@@ -21062,7 +21062,7 @@ public class GameState2 extends Canvas implements Runnable {
             this.resetClip();
             this.initLayout(this.screenHeight - 64 - 15, 79, 1);
             this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
-            this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[20 + this.comboCount], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[20 + this.comboCount], this.cursor, this.colorWhite());
             this.drawStatusIcons(4, 0, 6);
             break;
          case 3:
@@ -21104,14 +21104,14 @@ public class GameState2 extends Canvas implements Runnable {
                      case 11:
                      case 12:
                         this.equippedSlot = this.comboCount;
-                        this.initFrontHelper();
+                        this.setupLeftSlot();
                         break;
                      case 13:
                      case 14:
                      case 15:
                      case 16:
                         this.score = this.comboCount;
-                        this.initRearHelper();
+                        this.setupRightSlot();
                      }
 
                      // This is paid in bolts (coins2) from extraCosts, and the cursor goes back to
@@ -21155,7 +21155,7 @@ public class GameState2 extends Canvas implements Runnable {
                   // Items 6 to 9 alternate between two icons five entries apart every two ticks.
                   // Each is centred by subtracting half of the image dimension returned for
                   // argument 1.
-                  this.drawIcon(45 + n * 57 - (this.imageSize(this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)], 1) >> 1), 95, this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)]);
+                  this.drawIcon(45 + n * 57 - (this.getImageDimension(this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)], 1) >> 1), 95, this.iconIds2[22 + (n + this.flashTimer - 2 + 3) + 5 * (this.tickCount % 4 >> 1)]);
                } else {
                   // Items from 10 on use four-frame sprites from spriteIds, starting at 68 with
                   // four per item. They are offset by frameTable and frameIndices over an 8-step
@@ -21168,7 +21168,7 @@ public class GameState2 extends Canvas implements Runnable {
                } else if (n + this.flashTimer + 3 > 2) {
                   this.drawIcon(34 + n * 57, 105, this.imageIds2[43 + (n + this.flashTimer + 3 < 6 ? 1 : n + this.flashTimer + 3)]);
                } else if (n + this.flashTimer + 3 < 3) {
-                  this.drawIcon(34 + n * 57 - (this.imageSize(this.iconIds4[17], 1) >> 1), 105, this.iconIds4[17]);
+                  this.drawIcon(34 + n * 57 - (this.getImageDimension(this.iconIds4[17], 1) >> 1), 105, this.iconIds4[17]);
                }
 
                // The label row shows fixed price strings for items 0 to 2, coin prices divided by
@@ -21274,9 +21274,9 @@ public class GameState2 extends Canvas implements Runnable {
             // later items use 19 + comboCount.
             if (this.pendingSlot < 0) {
                if (this.comboCount + 3 < 6) {
-                  this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[35 + this.comboCount + 3], this.cursor, this.colorWhite());
+                  this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[35 + this.comboCount + 3], this.cursor, this.colorWhite());
                } else {
-                  this.drawWrappedText(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[21 + this.comboCount - 5 + 3], this.cursor, this.colorWhite());
+                  this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.hubPrompts[21 + this.comboCount - 5 + 3], this.cursor, this.colorWhite());
                }
             }
 
@@ -22002,7 +22002,7 @@ public class GameState2 extends Canvas implements Runnable {
 
 				// Right alignment instead peels digits from the lowest with % 10 and / 10.
 				n = align == 0 ? n % this.power(10, length - k - 1) : n / 10;
-				offset += this.imageSize(digitImage, 1) + spacing;
+				offset += this.getImageDimension(digitImage, 1) + spacing;
 			}
 
 			n = original;
@@ -22040,8 +22040,8 @@ public class GameState2 extends Canvas implements Runnable {
 				nextImage = this.bulletIds[n % 10];
 			}
 
-			this.drawSprite(start + x - (align == 0 ? 0 : this.imageSize(digitImage, 1)) + (align == 0 ? offset : -k * this.imageSize(nextImage, 1)), y, digitImage);
-			offset += this.imageSize(digitImage, 1) + spacing;
+			this.drawSprite(start + x - (align == 0 ? 0 : this.getImageDimension(digitImage, 1)) + (align == 0 ? offset : -k * this.getImageDimension(nextImage, 1)), y, digitImage);
+			offset += this.getImageDimension(digitImage, 1) + spacing;
 		}
 
 	}
@@ -22073,7 +22073,7 @@ public class GameState2 extends Canvas implements Runnable {
 				}
 
 				n = align == 0 ? n % this.power(10, length - k - 1) : n / 10;
-				offset += this.imageSize(digitImage, 1) + spacing;
+				offset += this.getImageDimension(digitImage, 1) + spacing;
 			}
 
 			n = original;
@@ -22109,8 +22109,8 @@ public class GameState2 extends Canvas implements Runnable {
 				nextImage = this.bulletIds[n % 10];
 			}
 
-			this.drawIcon(start + x - (align == 0 ? 0 : this.imageSize(digitImage, 1)) + (align == 0 ? offset : -k * this.imageSize(nextImage, 1)), y, digitImage);
-			offset += this.imageSize(digitImage, 1) + spacing;
+			this.drawIcon(start + x - (align == 0 ? 0 : this.getImageDimension(digitImage, 1)) + (align == 0 ? offset : -k * this.getImageDimension(nextImage, 1)), y, digitImage);
+			offset += this.getImageDimension(digitImage, 1) + spacing;
 		}
 
 	}
@@ -22158,7 +22158,7 @@ public class GameState2 extends Canvas implements Runnable {
 	int dialogueIndex;
 
 	// Wraps text into textLines and draws it; "/x" sequences in the text are control codes.
-	void drawWrappedText(int x, int y, int width, int height, String text, int startIndex, int color) {
+	void drawSpriteAlpha(int x, int y, int width, int height, String text, int startIndex, int color) {
 		// u is the scan position in text, v counts filled lines, and limit counts consumed
 		// characters so that drawState can point at the start of the next page.
 		int u = startIndex;
@@ -22212,7 +22212,7 @@ public class GameState2 extends Canvas implements Runnable {
 								break;
 							case 'c':
 								if (attackPower == 0) {
-									iconIndices[5] = spawnObject(37, screenWidth2 + 60, playerLane);
+									iconIndices[5] = spawnProp(37, screenWidth2 + 60, playerLane);
 									spawnEffect(78, 0, 0, 0, 0);
 								}
 								v4 = 1;
@@ -22328,7 +22328,7 @@ public class GameState2 extends Canvas implements Runnable {
 		int statusIcon = 0;
 		int iconX = 0;
 		int drawIconId = -1;
-		// Slot 0 is drawn at x 4, slot 1 is centred using half of imageSize(id, 1), and
+		// Slot 0 is drawn at x 4, slot 1 is centred using half of getImageDimension(id, 1), and
 		// slot 2 is right-aligned with a 4-pixel margin. A nonzero code outside 1 to 6 reuses the
 		// previous id.
 		for (int slot = 0; slot < 3; ++slot) {
@@ -22368,10 +22368,10 @@ public class GameState2 extends Canvas implements Runnable {
 						break;
 				}
 				if (slot == 1) {
-					iconX -= imageSize(drawIconId, 1) >> 1;
+					iconX -= getImageDimension(drawIconId, 1) >> 1;
 				}
 				else if (slot == 2) {
-					iconX -= imageSize(drawIconId, 1) + 4;
+					iconX -= getImageDimension(drawIconId, 1) + 4;
 				}
 				drawIcon(iconX, screenHeight - 14 - 8, drawIconId);
 			}
@@ -22456,17 +22456,17 @@ public class GameState2 extends Canvas implements Runnable {
 					case 0:
 						initLayout(screenHeight - 64 - 15, 79, 1);
 						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[0], cursor, colorWhite());
+						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[0], cursor, colorWhite());
 						break;
 					case 1:
 						initLayout(screenHeight - 64 - 15, 79, 1);
 						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[6]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[1], cursor, colorWhite());
+						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[1], cursor, colorWhite());
 						break;
 					case 2:
 						initLayout(screenHeight - 64 - 15, 79, 1);
 						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawWrappedText(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[2], cursor, colorWhite());
+						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[2], cursor, colorWhite());
 						break;
 					default:
 						break;
@@ -22513,12 +22513,12 @@ public class GameState2 extends Canvas implements Runnable {
 				for (int dotX = centerX - 80; dotX < centerX + 80; dotX += 2) {
 					scanRow = centerY - 90;
 					while (scanRow < centerY - 64) {
-						drawScaledLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
 						scanRow += 2;
 					}
 					scanRow = centerY + 64;
 					while (scanRow < centerY + 90) {
-						drawScaledLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
 						scanRow += 2;
 					}
 				}
