@@ -407,7 +407,7 @@ public class EntityUpdater {
                         game.attackTicks[i] = 0;
                         break;
                     case 41:
-                        updateAttack(i);
+                        updateAi(i);
                         if (game.cellValues[i] == 0) {
                             game.hitPoints[i] = 0;
                         }
@@ -684,7 +684,7 @@ public class EntityUpdater {
                 }
                 break;
             // State 17 is a launch that lasts 17 ticks. Tick 1 deals the damage and chooses the
-            // vertical drift in cellCode. Ticks 2 to 10 move the entity while cellCooldown walks
+            // vertical drift in cellCols. Ticks 2 to 10 move the entity while cellCooldown walks
             // through -30, -40, -43, -45, -41, -33, -23 and -13 before resetCooldown. Tick 16
             // restores the frame and tick 17 settles.
             case 17:
@@ -703,28 +703,28 @@ public class EntityUpdater {
                         }
                         game.currentValues[i] -= a4;
                         game.anchorX[i] = game.getHeight2(i);
-                        // cellCode 0 makes ys shrink, 1 makes it grow, and 2 keeps the lane. The
+                        // cellCols 0 makes ys shrink, 1 makes it grow, and 2 keeps the lane. The
                         // top lane always takes 1 and the bottom lane 0. The middle lane draws
-                        // from randomRange(0, 2), forced to 1 when bufferLength is 2.
+                        // from randomRange(0, 2), forced to 1 when gridRows is 2.
                         if (game.ys[i] == game.laneTop) {
-                            game.cellCode[i] = 1;
+                            game.cellCols[i] = 1;
                         } else if (game.ys[i] == game.laneMid) {
-                            game.cellCode[i] = game.randomRange(0, 2);
-                            if (game.bufferLength == 2) {
-                                game.cellCode[i] = 1;
+                            game.cellCols[i] = game.randomRange(0, 2);
+                            if (game.gridRows == 2) {
+                                game.cellCols[i] = 1;
                             }
                         } else if (game.ys[i] == game.laneBottom) {
-                            game.cellCode[i] = 0;
+                            game.cellCols[i] = 0;
                         }
                         // These overrides run after the lane choice, so they win. Types 34 and 39
-                        // are set to face 1 with no vertical drift, and bufferLength 1 stops
+                        // are set to face 1 with no vertical drift, and gridRows 1 stops
                         // vertical drift for every type.
                         if (game.cellTypes[i] == 34 || game.cellTypes[i] == 39) {
                             game.spriteFacing[i] = 1;
-                            game.cellCode[i] = 2;
+                            game.cellCols[i] = 2;
                         }
-                        if (game.bufferLength == 1) {
-                            game.cellCode[i] = 2;
+                        if (game.gridRows == 1) {
+                            game.cellCols[i] = 2;
                         }
                         game.cellCooldown[i] = -10;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 1 : -1);
@@ -737,45 +737,45 @@ public class EntityUpdater {
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 10 : -10);
                         break;
                     // Over ticks 3 to 10, ys moves 8, then 4 on each of ticks 4 to 9, then 3, a
-                    // total of 35 in the cellCode direction. Horizontally the steps are
+                    // total of 35 in the cellCols direction. Horizontally the steps are
                     // moveCost(i, 1) times 1, 10, 10 and 7 on ticks 1 to 4, then 3 per tick.
                     case 3:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -8 : (game.cellCode[i] == 1 ? 8 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -8 : (game.cellCols[i] == 1 ? 8 : 0));
                         game.cellCooldown[i] = -40;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 10 : -10);
                         break;
                     case 4:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -43;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 7 : -7);
                         break;
                     case 5:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -45;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
                     case 6:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -41;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
                     case 7:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -33;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
                     case 8:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -23;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
                     case 9:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -4 : (game.cellCode[i] == 1 ? 4 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -4 : (game.cellCols[i] == 1 ? 4 : 0));
                         game.cellCooldown[i] = -13;
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
                     case 10:
-                        game.ys[i] += (game.cellCode[i] == 0 ? -3 : (game.cellCode[i] == 1 ? 3 : 0));
+                        game.ys[i] += (game.cellCols[i] == 0 ? -3 : (game.cellCols[i] == 1 ? 3 : 0));
                         game.resetCooldown(i);
                         game.spriteX2[i] += game.moveCost(i, 1) * (game.facing2 == 0 ? 3 : -3);
                         break;
@@ -928,26 +928,26 @@ public class EntityUpdater {
                             case 0:
                                 // An entity already in the player's lane draws lanes until it gets
                                 // a different one. A draw of 0 maps to laneTop only when
-                                // centerReady is 1 and otherwise to laneBottom; 1 maps to laneMid;
-                                // anything else maps to laneBottom. If centerReady and
-                                // centerLockRight are both 0, or the lane still matches, the
+                                // topLaneOpen is 1 and otherwise to laneBottom; 1 maps to laneMid;
+                                // anything else maps to laneBottom. If topLaneOpen and
+                                // bottomLaneOpen are both 0, or the lane still matches, the
                                 // entity is put within 100 pixels of playerX and aimed at the
                                 // player's lane. An entity in another lane is aimed at the
                                 // player's lane directly.
                                 if (game.ys[i] == game.playerLane) {
                                     do {
                                         game.ys[i] = game.randomRange(0, 3);
-                                        if (game.ys[i] == 0 && game.centerReady == 1) {
+                                        if (game.ys[i] == 0 && game.topLaneOpen == 1) {
                                             game.ys[i] = game.laneTop;
                                         } else if (game.ys[i] == 1) {
                                             game.ys[i] = game.laneMid;
                                         } else {
                                             game.ys[i] = game.laneBottom;
                                         }
-                                        if (game.ys[i] == game.laneTop && game.centerReady == 0) {
+                                        if (game.ys[i] == game.laneTop && game.topLaneOpen == 0) {
                                         }
                                     } while (game.ys[i] == game.playerLane);
-                                    if (game.centerReady == 0 && game.centerLockRight == 0 || game.ys[i] == game.playerLane) {
+                                    if (game.topLaneOpen == 0 && game.bottomLaneOpen == 0 || game.ys[i] == game.playerLane) {
                                         game.spriteX2[i] = game.playerX + game.randomRange(0, 200) - 100;
                                         game.ys[i] = game.playerLane + 1;
                                     }
@@ -1092,9 +1092,9 @@ public class EntityUpdater {
                             case 5:
                             case 6:
                             case 7:
-                                // vanishFrames is read at 42 + hitPoints, so ticks 4 to 7 use
+                                // spriteIds is read at 42 + hitPoints, so ticks 4 to 7 use
                                 // indices 46 to 49.
-                                game.anchorX[i] = game.vanishFrames[42 + game.hitPoints[i]];
+                                game.anchorX[i] = game.spriteIds[42 + game.hitPoints[i]];
                                 break;
                             case 8:
                                 game.blockedLanes[i] = -1;
@@ -1119,7 +1119,7 @@ public class EntityUpdater {
                             case 3:
                                 // The collision extents come from typeTable at 10 × type + 5 and
                                 // 10 × type + 6. Example: type 26 reads indices 265 and 266.
-                                game.rightExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
+                                game.durations[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
                                 game.leftExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 6];
                                 game.anchorX[i] = game.baseX[i] + 4;
                                 game.objTouch[i] = 2;
@@ -1195,7 +1195,7 @@ public class EntityUpdater {
                                 game.anchorX[i] = game.baseX[i] + 3;
                                 break;
                             case 3:
-                                game.rightExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
+                                game.durations[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
                                 game.leftExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 6];
                                 game.spriteX2[i] += game.spriteFacing[i] == 1 ? 10 : -10;
                                 game.cellCooldown[i] = -10;
@@ -1245,7 +1245,7 @@ public class EntityUpdater {
 
                             case 1:
                                 game.objFrames[i] = AnimTable.fadeStep1;
-                                game.rightExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
+                                game.durations[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
                                 game.leftExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 6];
                                 game.spriteX2[i] += game.spriteFacing[i] == 1 ? 10 : -10;
                                 game.cellCooldown[i] = -10;
@@ -1345,7 +1345,7 @@ public class EntityUpdater {
                                 break;
 
                             case 3:
-                                game.rightExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
+                                game.durations[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
                                 game.leftExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 6];
                                 game.anchorX[i] = game.baseX[i] + 8;
                                 game.actionCounter++;
@@ -1374,7 +1374,7 @@ public class EntityUpdater {
                             // cellCooldown -7, and on tick 4 it shifts 3 more and resets the
                             // cooldown.
                             case 3:
-                                game.rightExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
+                                game.durations[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 5];
                                 game.leftExtent[i] = AnimTable.typeTable[10 * game.cellTypes[i] + 6];
                                 game.anchorX[i] = game.baseX[i] + 5;
                                 if (game.cellTypes[i] == 40) {
@@ -1382,11 +1382,11 @@ public class EntityUpdater {
                                     game.cellCooldown[i] = -7;
                                 }
                                 game.cellBlocked[i] = 0;
-                                // On level 1 with stageIndex 40 the defeat instead lowers
+                                // On level 1 with cellCode 40 the defeat instead lowers
                                 // iconIndices[0], the count that type 34's cellValues 8 attack
                                 // raises for each object it spawns. It also sets buffer to 1 and
                                 // skips the drop chance and all counting below.
-                                if (game.level == 1 && game.stageIndex == 40) {
+                                if (game.level == 1 && game.cellCode == 40) {
                                     game.iconIndices[0]--;
                                     game.buffer[i] = 1;
                                 }
@@ -1397,7 +1397,7 @@ public class EntityUpdater {
                                     game.countB--;
                                 }
 
-                                if (game.level == 1 && game.stageIndex == 40) {
+                                if (game.level == 1 && game.cellCode == 40) {
                                     break;
                                 }
                                 if (game.randomRange(0, 10000) < 500) {
@@ -1520,7 +1520,7 @@ public class EntityUpdater {
      * its end tick keeps attacking. The label attack lets inner cases leave the whole switch and
      * skip the code that follows an inner switch.
      */
-    void updateAttack(int i) {
+    void updateAi(int i) {
         attack: switch (game.cellTypes[i]) {
             // Type 18 has a 14-tick wind-up and recovery with frames base to base+3, and strikes
             // on tick 9 to both sides. Effects appear 12 pixels to either side, then tryLunge 220
@@ -1621,7 +1621,7 @@ public class EntityUpdater {
                         // Tick 5 picks the direction. attackTicks 5 makes ys grow and 25 makes it
                         // shrink. A randomRange(0, 2) draw times 20 is added to 5, then overridden
                         // to 5 in the top lane, 25 in the bottom lane, and 5 at or before laneMid
-                        // when bufferLength is 2.
+                        // when gridRows is 2.
                         game.attackTicks[i] = 5 + game.randomRange(0, 2) * 20;
                         if (game.ys[i] <= game.laneTop) {
                             game.attackTicks[i] = 5;
@@ -1629,7 +1629,7 @@ public class EntityUpdater {
                         if (game.ys[i] >= game.laneBottom) {
                             game.attackTicks[i] = 25;
                         }
-                        if (game.ys[i] <= game.laneMid && game.bufferLength == 2) {
+                        if (game.ys[i] <= game.laneMid && game.gridRows == 2) {
                             game.attackTicks[i] = 5;
                         }
                     }
@@ -2033,7 +2033,7 @@ public class EntityUpdater {
                                     if (game.iconIndices[0] < 3) {
                                         int kkk = game.randomRange(0, 4);
                                         game.spawnProp(
-                                                kkk == 0 ? 9 : (kkk == 0 ? 10 : (kkk == 0 ? 11 : 13)), game.screenWidth2, i2 == 0 ? game.laneTop : game.laneBottom);
+                                                kkk == 0 ? 9 : (kkk == 1 ? 10 : (kkk == 2 ? 11 : 13)), game.screenWidth2, i2 == 0 ? game.laneTop : game.laneBottom);
                                         game.iconIndices[0]++;
                                     }
                                 }
@@ -2492,14 +2492,14 @@ public class EntityUpdater {
                                 game.spriteFacing[i] = 1;
                                 game.activeCount = 0;
                                 // Checks the 25 effect slots. Any effect of type 15 with
-                                // effectState 0 in the same lane and within 45 pixels gets its
+                                // active 0 in the same lane and within 45 pixels gets its
                                 // timer set to 100, and this attack switches to attack 7 starting
                                 // from tick 0.
                                 for (int i2 = 0; i2 < 25; i2++) {
-                                    if (game.effectState[i2] == 0 && game.effectType[i2] == 15 && game.effectY[i2] == game.ys[i]
-                                            && game.effectX[i2] >= game.spriteX2[i] - 45
-                                            && game.effectX[i2] <= game.spriteX2[i] + 45) {
-                                        game.effectTimer[i2] = 100;
+                                    if (game.active[i2] == 0 && game.enemyKinds[i2] == 15 && game.cellY[i2] == game.ys[i]
+                                            && game.cellX[i2] >= game.spriteX2[i] - 45
+                                            && game.cellX[i2] <= game.spriteX2[i] + 45) {
+                                        game.delays[i2] = 100;
                                         game.cellValues[i] = 7;
                                         game.attackTicks[i] = 0;
                                     }
@@ -3354,8 +3354,8 @@ public class EntityUpdater {
                 game.screenHeight2 = game.screenHeight * 10 / 14 + 1;
                 game.resetClip();
                 game.clearScreen();
-                game.drawSprite(0, 0, game.uiImages[22]);
-                game.drawIcon(0, 150, game.uiImages[45]);
+                game.drawSprite(0, 0, game.iconIds3[22]);
+                game.drawIcon(0, 150, game.iconIds3[45]);
                 game.offsetY = 8;
                 game.clipWidth = 288;
                 game.screenHeight2 = 202;
@@ -3414,10 +3414,10 @@ public class EntityUpdater {
                     game.drawIcon(game.cameraY % 46 * 14 / 10 + i, game.boxY + 196 - 1, game.imageSetF[19]);
                 }
                 // The bottom row draws 49 tiles 10 pixels apart (i from 0 while i × 10 < 490),
-                // choosing each image from tilePattern with i % 15.
+                // choosing each image from bounceTable with i % 15.
                 for (int i = 0; i * 10 < 490; i++) {
                     game.drawIcon(game.cameraY % 30 + i * 10, game.boxY
-                            + (game.screenHeight2 - 30 - 29) * 14 / 10 + 3, game.imageSetF[game.tilePattern[i % 15]]);
+                            + (game.screenHeight2 - 30 - 29) * 14 / 10 + 3, game.imageSetF[game.bounceTable[i % 15]]);
                 }
                 for (int i = 0; i < (game.screenWidth2 * 2 + 36) * 14 / 10; i += 25) {
                     game.drawIcon(game.cameraY % 18 * 14 / 10 + i, game.boxY + 77, game.imageSetF[7]);
@@ -3847,8 +3847,8 @@ public class EntityUpdater {
             // Code 27 draws two UI images at fixed positions, the second 6 pixels right and 5
             // lower.
             case 27:
-                game.drawSprite(0, 8, game.uiImages[0]);
-                game.drawSprite(0 + 6, 13, game.uiImages[19]);
+                game.drawSprite(0, 8, game.iconIds3[0]);
+                game.drawSprite(0 + 6, 13, game.iconIds3[19]);
                 break;
 
             // Code 1 clears to black and draws one sprite at the center point. While blinkPhase2
@@ -3861,14 +3861,14 @@ public class EntityUpdater {
                 }
                 break;
 
-            // Code 25 is code 21 shifted by frameTimer. Multiplication binds before subtraction,
-            // so x starts at cameraY - frameTimer × 14, while widths grow by frameTimer × 10
-            // scaled by 14/10. Example: frameTimer 3 moves each band start 42 pixels left. The
+            // Code 25 is code 21 shifted by frameTimer. Band x is (cameraY - frameTimer × 10)
+            // scaled by 14/10, like the widths, so it keeps pace with the props.
+            // Example: frameTimer 3 and cameraY 0 move each band start 42 pixels left. The
             // props subtract frameTimer × 10 before the % 206, and in Java that remainder is
             // negative when the sum is negative.
             case 25:
-                game.drawTiledRegion(game.imageSetE[0], game.cameraY - game.frameTimer * 10 * 14 / 10, game.boxY + 89, (game.screenWidth2 - game.cameraY + game.frameTimer * 10) * 14 / 10, 151, 0, 0, 0, 0);
-                game.drawTiledRegion(game.imageSetE[3], game.cameraY - game.frameTimer * 10 * 14 / 10, game.boxY + 42, (game.screenWidth2 - game.cameraY + game.frameTimer * 10) * 14 / 10, 47, 0, 0, 0, 0);
+                game.drawTiledRegion(game.imageSetE[0], (game.cameraY - game.frameTimer * 10) * 14 / 10, game.boxY + 89, (game.screenWidth2 - game.cameraY + game.frameTimer * 10) * 14 / 10, 151, 0, 0, 0, 0);
+                game.drawTiledRegion(game.imageSetE[3], (game.cameraY - game.frameTimer * 10) * 14 / 10, game.boxY + 42, (game.screenWidth2 - game.cameraY + game.frameTimer * 10) * 14 / 10, 47, 0, 0, 0, 0);
                 for (int i = 0; i <= (game.screenWidth2 + 30) * 14 / 10; i += 288) {
                     game.drawIcon((game.cameraY + 20 - game.frameTimer * 10) % 206 * 14 / 10 + i, game.boxY + 65, game.imageSetE[4]);
                     game.drawIcon((game.cameraY + 125 - game.frameTimer * 10) % 206 * 14 / 10 + i, game.boxY + 65, game.imageSetE[4]);

@@ -159,7 +159,7 @@ public class GameState2 extends Canvas implements Runnable {
     public final int[] overlayLayer;
     public final int[] gridCoordX;
     public final int[] gridCoordY;
-    public final int[] iconIds;
+    public final int[] imageSetE;
     public final int[] iconFrames;
     public final int[] slotMaxDepth;
     public final int eventDelay;
@@ -620,9 +620,9 @@ public class GameState2 extends Canvas implements Runnable {
 	public final int spriteGroupE;
 	/**
 	 * Each id table from here on is a run of consecutive ids. The caching arrays are sized to 1172
-	 * because iconRange ends with 1171, the highest id in the class.
+	 * because imageSetF ends with 1171, the highest id in the class.
 	 */
-	public final int[] iconRange;
+	public final int[] imageSetF;
 	public final int[] spriteRange;
 	public final int[] frameRange;
 	public final int[] frameRangeB;
@@ -787,7 +787,7 @@ public class GameState2 extends Canvas implements Runnable {
 		spriteGroupD = 29;
 		spriteGroupE = 30;
 		// Ids 31 to 49, followed by 1171.
-		iconRange = new int[] { 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 1171 };
+		imageSetF = new int[] { 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 1171 };
 		// Consecutive ids 50 to 143, so entry i holds 50 + i. That gives 94 entries.
 		spriteIds = new int[] { 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70,
 				71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96,
@@ -820,7 +820,7 @@ public class GameState2 extends Canvas implements Runnable {
 		imageSetB = new int[] { 688, 689, 690, 691, 692, 693, 694, 695, 696, 697, 698, 699, 700, 701, 702, 703 };
 		imageSetC = new int[] { 704, 705, 706, 707, 708, 709, 710, 711 };
 		imageSetD = new int[] { 712, 713, 714, 715, 716, 717, 718, 719, 720, 721, 722, 723, 724, 725, 726 };
-		iconIds = new int[] { 727, 728, 729, 730, 731, 732, 733, 734, 735, 736 };
+		imageSetE = new int[] { 727, 728, 729, 730, 731, 732, 733, 734, 735, 736 };
 		dirtyFlagsK = new int[] { 737, 738, 739, 740, 741, 742, 743, 744, 745, 746, 747, 748, 749, 750, 751, 752, 753,
 				754, 755, 756, 757, 758, 759 };
 		altIconIds = new int[] { 760, 761, 762, 763, 764, 765, 766, 767, 768, 769, 770, 771, 772, 773, 774, 775, 776,
@@ -17015,10 +17015,10 @@ public class GameState2 extends Canvas implements Runnable {
                         drawSpriteRotated(cameraY + cellX[i] + ((facing2 == 0) ? 29 : -29), boxY + cellY[i] - 15, spriteIds[67], 2, 0,facing2,0);
                     break;
                     case 69:
-                        // A fixed composite: iconIds[8] at the centre, four frameIds[21] images
+                        // A fixed composite: imageSetE[8] at the centre, four frameIds[21] images
                         // around it, and two imageIds[195] sprites above, each with a last
                         // argument of 1.
-                        drawSprite (cameraY + cellX[i], boxY + cellY[i], iconIds[8]);
+                        drawSprite (cameraY + cellX[i], boxY + cellY[i], imageSetE[8]);
                            drawSprite (cameraY + cellX[i]-19, boxY + cellY[i]-22, frameIds[21]);
                            drawSprite (cameraY + cellX[i]+40, boxY + cellY[i]-22, frameIds[21]);
                            drawSprite (cameraY + cellX[i]-39, boxY + cellY[i]+10, frameIds[21]);
