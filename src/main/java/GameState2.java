@@ -1419,6 +1419,21 @@ public class GameState2 extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * Left soft key on the sound prompt: the player chose to play with sound. The splash's hand-off
+     * at frame 95 then starts track 1; the right key leaves soundOn at the constructor's 0.
+     */
+    public void confirmStart() {
+        soundOn = 1;
+    }
+
+    /**
+     * The splash calls this only in the else branch of startMode == 1, right after setting
+     * startMode to 1, so it never runs; the silent start is the right key's path instead.
+     */
+    public void login() {
+    }
+
     @Override
     public void paint(Graphics g) {
         int stageMode = 0;
@@ -1734,6 +1749,16 @@ public class GameState2 extends Canvas implements Runnable {
         charCursor = 1;
     }
 
+    /**
+     * Runs first in initGame, before loadSave. Allocates the tables that loadSave and the
+     * new-game path in enterState fill but that no constructor line allocates: the four unit
+     * levels set to 2 on a new game, and the five per-level stage marks (save slots 43 to 47).
+     */
+    void initFlags() {
+        levels = new int[4];
+        stageMarks = new int[5];
+    }
+
     @Override
     public void keyPressed(int i) {
         this.keyCode = i;
@@ -2032,6 +2057,19 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     /**
+     * Fills a white band between two inclusive layout corners, scaled like setScaledClipBounds.
+     * Example: x1 0 and x2 175 scale to 0 and 245, which fills 246 pixels.
+     */
+    void drawBand(int x1, int y1, int x2, int y2) {
+        int sx1 = x1 * 14 / 10;
+        int sy1 = y1 * 14 / 10 + offsetY;
+        int sx2 = x2 * 14 / 10;
+        int sy2 = y2 * 14 / 10 + offsetY;
+        graphics.setColor(colorWhite());
+        graphics.fillRect(sx1, sy1, sx2 - sx1 + 1, sy2 - sy1 + 1);
+    }
+
+    /**
      * Only the left edge is clipped and nothing is scaled. Example: x -5 and w 20 give x 0 and w
      * 15, and x -30 keeps a width of 1.
      */
@@ -2196,6 +2234,15 @@ public class GameState2 extends Canvas implements Runnable {
                 imageLoaded[i] = false;
             }
         }
+    }
+
+    /**
+     * Called by Boltman.destroyApp after the loop is told to stop: stops the music and drops every
+     * cached image.
+     */
+    void releaseResources() {
+        stopSound();
+        releaseImages();
     }
 
     // Lightens (level > 0) or darkens (level < 0) a color in 32 steps; the key color is replaced.
@@ -16400,7 +16447,7 @@ public class GameState2 extends Canvas implements Runnable {
 		this.noBlend = false;
 		this.drawStageOverlay();
 		this.graphics.translate(0, -27);
-		this.drawOverlay();
+		this.resetClip();
 		// A non-zero menuState selects the storyIntro text shown in the panel, with cursor passed
 		// to the text drawer.
 		if (this.menuState != 0) {
@@ -16441,7 +16488,7 @@ public class GameState2 extends Canvas implements Runnable {
 	 * Progress is drawn 20 pixels down and stats 15 pixels down, each offset undone right after.
 	 */
 	void drawStatus() {
-		this.drawBars();
+		this.drawQueue();
 		this.drawSlots();
 		this.graphics.translate(0, 20);
 		this.drawProgress();
@@ -20450,7 +20497,7 @@ public class GameState2 extends Canvas implements Runnable {
       // The bars and counters are refreshed every frame in phase 2 because they change when
       // purchases are made.
       if (this.phase == 2) {
-         this.drawBars();
+         this.drawQueue();
          this.drawCounters();
       }
 
@@ -21296,6 +21343,31 @@ public class GameState2 extends Canvas implements Runnable {
          this.drawSprite(this.centerX + (this.animTick3 >= 5 ? 60 : this.costTable[this.difficulty][0] + (60 - this.costTable[this.difficulty][0]) / 5 * this.animTick3), this.centerY + (this.animTick3 >= 5 ? -92 : this.costTable[this.difficulty][1] + (-92 - this.costTable[this.difficulty][1]) / 5 * this.animTick3), this.imageIds2[this.difficulty < 4 ? this.difficulty : 43]);
       }
 
+   }
+
+   /**
+    * Phase 2's still copy of the phase 1 option board, drawn into the cached backdrop before it
+    * is dimmed: every option's drop rectangle, and the button of every option except the chosen
+    * one, which drawScreen flies into the corner.
+    */
+   void drawBackdrop() {
+      for(int n = 0; n < 4; ++n) {
+         this.fillScaledRect(this.centerX + this.costTable[n][0] + 4, this.centerY + this.costTable[n][1] + 4, 23, 23, 0, 109, 170);
+         if (this.difficulty != n) {
+            this.drawSprite(this.centerX + this.costTable[n][0], this.centerY + this.costTable[n][1], this.imageIds2[n]);
+         }
+      }
+   }
+
+   /**
+    * The labels and icons of the option board at rest, as phase 1 draws the options that are not
+    * chosen: plain labels and icons at tint step 3.
+    */
+   void drawResult() {
+      for(int n = 0; n < 4; ++n) {
+         this.drawSprite(this.centerX + this.costTable[n + 5][0], this.centerY + this.costTable[n + 5][1], this.imageIds2[n + 9]);
+         this.drawTiledTinted(this.centerX + this.costTable[n + 10][0], this.centerY + this.costTable[n + 10][1], this.imageIds2[n + 5], 3, 0, 0, 0);
+      }
    }
 
 /*
@@ -22417,7 +22489,7 @@ public class GameState2 extends Canvas implements Runnable {
 			drawSprite(centerX + 64 - blinkPhase / 3 * 2, 61 - blinkPhase / 3 * 2, objectIds[13]);
 			// Every 3 frames the sprite id cycles 27, 28, 29, 28.
 			drawSprite(centerX - 7, 133, 27 + (blinkPhase / 3 % 4 == 0 ? 0 : blinkPhase / 3 % 4 == 1 ? 1 : blinkPhase / 3 % 4 == 2 ? 2 : 1));
-			drawOverlay();
+			resetClip();
 		} else if (blinkPhase < 99) {
 			updateLayout();
 			paintScene();
@@ -22443,7 +22515,7 @@ public class GameState2 extends Canvas implements Runnable {
 				drawSprite(centerX, 82, imageIds[47]);
 				drawSprite(centerX + 4, 83, imageIds[48]);
 			}
-			drawOverlay();
+			resetClip();
 			if (blinkPhase >= 112) {
 				// The overlay level steps down every 3 frames: 3 at frame 112, 2 at frame 115, 1
 				// from frame 118.
@@ -22513,12 +22585,12 @@ public class GameState2 extends Canvas implements Runnable {
 				for (int dotX = centerX - 80; dotX < centerX + 80; dotX += 2) {
 					scanRow = centerY - 90;
 					while (scanRow < centerY - 64) {
-						drawLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawLineColor(dotX, scanRow, dotX + 1, scanRow, colorBlack());
 						scanRow += 2;
 					}
 					scanRow = centerY + 64;
 					while (scanRow < centerY + 90) {
-						drawLineColor(dotX, scanRow, dotX + 1, scanRow, getDotColor());
+						drawLineColor(dotX, scanRow, dotX + 1, scanRow, colorBlack());
 						scanRow += 2;
 					}
 				}
