@@ -1175,6 +1175,8 @@ public class GameState2 extends Canvas implements Runnable {
 		phaseEight = 8;
 		phaseNine = 9;
 		bagSlots = new int[16];
+		// The new-game path (enterState) clears the bag as bestScores.
+		bestScores = bagSlots;
 		slotKinds = new int[6];
 		extraIndex = 0;
 		// Ten-entry tables that both start at 0 and rise faster at the higher indices. For
@@ -1254,6 +1256,8 @@ public class GameState2 extends Canvas implements Runnable {
 		game = new SaveManager(this);
 		soundPlayer = new MusicPlayer(this);
 		renderer = new EntityUpdater(this);
+		// The tutorial (drawScene) reaches the renderer as dialogEngine.
+		dialogEngine = renderer;
 		// An unseeded Random, unrelated to the seed field set to 24 above.
 		random = new Random();
 
@@ -1439,6 +1443,7 @@ public class GameState2 extends Canvas implements Runnable {
         int stageMode = 0;
         // Kept in a field so that every drawing helper in this frame draws to this Graphics.
         this.graphics = g;
+        this.g = g;
         this.graphics.setFont(this.font);
         // Returns before any state work, so no state change happens and animTick3 does not advance
         // while paused.
@@ -3583,8 +3588,8 @@ public class GameState2 extends Canvas implements Runnable {
             drawTiledTinted(centerX - 76, 48 + oy, altIconIds[13], max(0, 100 - cellCount2), 0, 0, 0x00);
             drawTiledTinted(centerX - 83, 70 + oy, altIconIds[14], max(0, 100 - cellCount2), 0, 0, 0x00);
             // From step 97, when the last group appears, every paint sets endTimer to 3 if
-            // pendingState is 2.
-            if (pendingState == 2) {
+            // mainState is 2.
+            if (mainState == 2) {
                 endTimer = 3;
             }
         }
@@ -3600,7 +3605,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (blinkPhase > 110) {
                 cellCount2 = 1100;
                 blinkPhase = 10;
-                pendingState = 3;
+                mainState = 3;
                 initialized = false;
             } else if (blinkPhase >= 11 && blinkPhase <= 110) {
                 animationState = 1;
@@ -3668,7 +3673,7 @@ public class GameState2 extends Canvas implements Runnable {
                 animationTable[2][1] = 0;
                 // The post-increment makes the body see steps 1 to 97, and the loop exits with
                 // cellCount2 at 98, so update() continues with steps 99 to 103. The paintScene()
-                // calls here also run its step-97 pendingState check.
+                // calls here also run its step-97 mainState check.
                 for (;cellCount2++ < 97;) {
                     updateLayout();
                     paintScene();
@@ -3938,12 +3943,12 @@ public class GameState2 extends Canvas implements Runnable {
                         drawSpriteRotatedAt(this.bannerHeight + 232, i2 + 75, this.labelIds[i * 2 + 11], 0, 0, 0, 2);
                         drawTiledRegion(this.labelIds[(i * 2) + 12], this.bannerHeight + 57, i2 + 47, 176, 27, 0, 0, 0, 0);
                     }
-                    // altIconIds[blinkFrame] is drawn at one marker position, and (blinkFrame ^ 1)
-                    // + 2 picks the opposite frame at another: blinkFrame 0 gives index 3 and 1
+                    // altIconIds[blinkPhase2] is drawn at one marker position, and (blinkPhase2 ^ 1)
+                    // + 2 picks the opposite frame at another: blinkPhase2 0 gives index 3 and 1
                     // gives index 2.
-                    drawIcon(this.bannerOffset + -14, i2 + 26, this.altIconIds[this.blinkFrame]);
+                    drawIcon(this.bannerOffset + -14, i2 + 26, this.altIconIds[this.blinkPhase2]);
                     drawIcon(this.bannerOffset + 9, i2 + 49, this.altIconIds[22]);
-                    drawIcon(this.bannerHeight + 49, i2 + 44, this.altIconIds[(this.blinkFrame ^ 1) + 2]);
+                    drawIcon(this.bannerHeight + 49, i2 + 44, this.altIconIds[(this.blinkPhase2 ^ 1) + 2]);
                     drawIcon(this.bannerHeight + 55, i2 + 49, this.altIconIds[22]);
                     drawIcon(this.bannerHeight + 90, i2 + 48, this.labelIds[i]);
                     if (i == 2) {
@@ -3975,9 +3980,9 @@ public class GameState2 extends Canvas implements Runnable {
                     drawSpriteRotatedAt(this.bannerHeight + 232, i2 + 70, this.labelIds[15], 0, 0, 0, 2);
                     drawTiledRegion(this.labelIds[16], this.bannerHeight + 57, i2 + 42, 176, 27, 0, 0, 0, 0);
                 }
-                drawIcon(this.bannerOffset + -14, i2 + 21, this.altIconIds[this.blinkFrame]);
+                drawIcon(this.bannerOffset + -14, i2 + 21, this.altIconIds[this.blinkPhase2]);
                 drawIcon(this.bannerOffset + 9, i2 + 44, this.altIconIds[22]);
-                drawIcon(this.bannerHeight + 49, i2 + 39, this.altIconIds[(this.blinkFrame ^ 1) + 2]);
+                drawIcon(this.bannerHeight + 49, i2 + 39, this.altIconIds[(this.blinkPhase2 ^ 1) + 2]);
                 drawIcon(this.bannerHeight + 55, i2 + 44, this.altIconIds[22]);
                 drawIcon(this.bannerHeight + 90, i2 + 43, this.labelIds[i]);
             } else {
@@ -4036,7 +4041,7 @@ public class GameState2 extends Canvas implements Runnable {
                         // flags[5] is set before storeSave so the written save includes it.
                         this.flags[5] = 1;
                         this.game.storeSave();
-                        this.exitState = 8;
+                        this.mainState = 8;
                         this.doCount = 3;
                         this.currentPage = 15;
                         this.attackPower = 14;
@@ -4081,7 +4086,7 @@ public class GameState2 extends Canvas implements Runnable {
         if (saveKey == 671289) {
             drawScaledBox(centerX - 70, centerY - 10, centerX + 69, centerY + 50, 0);
             drawScaledBox(centerX - 24, centerY - 23, centerX + 23, centerY - 11, 0);
-            drawSprite(centerX - 17, centerY - 20, this.spriteIds[18]);
+            drawSprite(centerX - 17, centerY - 20, this.headerImages[18]);
             // The cursor x is centerX - 48 for choice 0, next to the first option at -25, and
             // centerX - 8 for choice 1, next to the second option at +15.
             drawSpriteRotated(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
@@ -4155,7 +4160,7 @@ public class GameState2 extends Canvas implements Runnable {
         if (saveKey != 671289) {
             drawScaledBox(centerX - 70, centerY - 10, centerX + 69, centerY + 50, 0);
             drawScaledBox(centerX - 24, centerY - 23, centerX + 23, centerY - 11, 0);
-            drawSprite(centerX - 17, centerY - 20, this.spriteIds[18]);
+            drawSprite(centerX - 17, centerY - 20, this.headerImages[18]);
             drawSpriteRotated(centerX - 48 + (dialogChoice * 40), centerY + 38, this.iconIds3[8], 0, 0, 1, 3);
             drawText(centerX - 49, centerY - 2, "没有保存的游戏.", colorWhite(), 1);
             drawText(centerX - 49, centerY + 14, "要重新开始游戏吗?", colorWhite(), 1);
@@ -4229,7 +4234,7 @@ public class GameState2 extends Canvas implements Runnable {
         update();
         drawScaledBox(centerX - 80 + 10, centerY - 30, centerX + 79 - 10, centerY + 60 + 10, 0);
         drawScaledBox(centerX - 24, centerY - 43, centerX + 23, centerY - 31, 0);
-        drawSprite(centerX - 5, centerY - 38, this.spriteIds[8]);
+        drawSprite(centerX - 5, centerY - 38, this.headerImages[8]);
         drawSpriteRotated(centerX - 44, centerY - 14 + (19 * this.keyRepeat), this.iconIds3[8], 0, 0, 1, 3);
         while (i < 2) {
             drawText(centerX - 24, (centerY - 20) + (i * 19), GameText.settingLabels[i], i == this.keyRepeat ? colorYellow() : colorWhite(), 1);
@@ -4240,10 +4245,9 @@ public class GameState2 extends Canvas implements Runnable {
         } else {
             this.caption = "开";
         }
-        // After the loop i is 2, so this comparison and the one on the next line use 2, not the
-        // value row index.
-        drawText(centerX + 30, centerY - 20, this.caption, i == this.keyRepeat ? colorYellow() : colorWhite(), 1);
-        drawText(centerX + 30, (centerY - 20) + 19, this.speedLevel == 2 ? "快" : this.speedLevel == 1 ? "中" : "慢", i == this.keyRepeat ? colorYellow() : colorWhite(), 1);
+        // The sound value is highlighted with row 0 and the speed value with row 1.
+        drawText(centerX + 30, centerY - 20, this.caption, 0 == this.keyRepeat ? colorYellow() : colorWhite(), 1);
+        drawText(centerX + 30, (centerY - 20) + 19, this.speedLevel == 2 ? "快" : this.speedLevel == 1 ? "中" : "慢", 1 == this.keyRepeat ? colorYellow() : colorWhite(), 1);
         drawText((centerX + 69) - 3, centerY + 55, "返回", colorWhite(), 2);
     }
 
@@ -4332,7 +4336,7 @@ public class GameState2 extends Canvas implements Runnable {
         update();
         drawScaledBox(centerX - 80, centerY - 80, centerX + 79, centerY + 90, 0);
         drawScaledBox(centerX - 24, centerY - 93, centerX + 23, centerY - 81, 0);
-        drawSprite(centerX - 10, centerY - 91, this.spriteIds[19]);
+        drawSprite(centerX - 10, centerY - 91, this.headerImages[19]);
         this.charCursor = 0;
         drawText(centerX - 60, (centerY - 52) - 7, GameText.publisherLabels[this.currentStep], colorYellow(), 1);
         drawSpriteAlpha(centerX - 60, centerY - 34, 138, 102, GameText.companyInfo[this.currentStep], 0, colorWhite());
@@ -4410,7 +4414,7 @@ public class GameState2 extends Canvas implements Runnable {
         update();
         drawScaledBox(centerX - 80, centerY - 80, centerX + 79, centerY + 90, 0);
         drawScaledBox(centerX - 24, centerY - 93, centerX + 23, centerY - 81, 0);
-        drawSprite(centerX - 10, centerY - 91, this.spriteIds[17]);
+        drawSprite(centerX - 10, centerY - 91, this.headerImages[17]);
         if (this.menuSubMode != 5) {
             this.charCursor = 0;
             drawText(centerX - 70 + 7, (centerY - 52) - 7, GameText.helpCategories[this.currentPage], colorYellow(), 1);
@@ -4444,12 +4448,12 @@ public class GameState2 extends Canvas implements Runnable {
 
     /**
      * Turns the closed dialog into a game start. Mode 0 wipes the save and sets up a new game with
-     * its starting values. Mode 1 picks a resume target from experience and cellCode. In both
+     * its starting values. Mode 1 picks a resume target from level and cellCode. In both
      * cases the result goes into nextState for updateState2 to apply.
      */
     void enterState() {
         int i = 0;
-        this.cellCursor = 0;
+        this.cellCount2 = 0;
         this.turnCount = 0;
         switch (this.dialogMode) {
             case 0:
@@ -4468,21 +4472,21 @@ public class GameState2 extends Canvas implements Runnable {
                 this.settingValues[5] = this.speedLevel;
                 this.game.storeHeader();
                 this.nextState = 0;
-                this.experience = 0;
+                this.level = 0;
                 this.hitCount = 0;
                 this.cellCode = 0;
-                this.levels[0] = 2;
-                this.levels[1] = 2;
-                this.levels[2] = 2;
-                this.levels[3] = 2;
-                this.counts[0] = 3;
-                this.counts[1] = 3;
-                this.counts[2] = 3;
-                this.counts[3] = 3;
-                this.counts2[0] = 10;
-                this.counts2[1] = 10;
-                this.counts2[2] = 10;
-                this.counts2[3] = 10;
+                this.gridHeight[0] = 2;
+                this.gridHeight[1] = 2;
+                this.gridHeight[2] = 2;
+                this.gridHeight[3] = 2;
+                this.colors[0] = 3;
+                this.colors[1] = 3;
+                this.colors[2] = 3;
+                this.colors[3] = 3;
+                this.counts[0] = 10;
+                this.counts[1] = 10;
+                this.counts[2] = 10;
+                this.counts[3] = 10;
                 this.maxHp = 700;
                 this.health = 700;
                 this.animBar = 700;
@@ -4516,11 +4520,11 @@ public class GameState2 extends Canvas implements Runnable {
                 this.categoryTouched[3] = 0;
                 this.categoryTouched[4] = 0;
                 this.pendingCount = 0;
-                this.stageMarks[0] = 0;
-                this.stageMarks[1] = 0;
-                this.stageMarks[2] = 0;
-                this.stageMarks[3] = 0;
-                this.stageMarks[4] = 0;
+                this.counts2[0] = 0;
+                this.counts2[1] = 0;
+                this.counts2[2] = 0;
+                this.counts2[3] = 0;
+                this.counts2[4] = 0;
                 this.flags[0] = 1;
                 this.flags[1] = 1;
                 this.flags[2] = 0;
@@ -4558,20 +4562,20 @@ public class GameState2 extends Canvas implements Runnable {
                 this.score = -1;
                 return;
             case 1:
-                // With experience 4, cellCode advances 30 to 31 and 31 to 32, each through state 1
+                // With level 4, cellCode advances 30 to 31 and 31 to 32, each through state 1
                 // with battleMode 6. At 32 the target becomes state 5.
-                if (this.experience == 4 && this.cellCode == 30) {
+                if (this.level == 4 && this.cellCode == 30) {
                     this.nextState = 1;
                     this.battleMode = 6;
                     this.cellCode = 31;
-                } else if (this.experience == 4 && this.cellCode == 31) {
+                } else if (this.level == 4 && this.cellCode == 31) {
                     this.nextState = 1;
                     this.battleMode = 6;
                     this.cellCode = 32;
-                } else if (this.experience == 4 && this.cellCode == 32) {
+                } else if (this.level == 4 && this.cellCode == 32) {
                     this.nextState = 5;
-                } else if (this.experience == -1) {
-                    this.experience = 0;
+                } else if (this.level == -1) {
+                    this.level = 0;
                     this.nextState = 3;
                 } else {
                     this.nextState = 2;
@@ -15421,8 +15425,8 @@ public class GameState2 extends Canvas implements Runnable {
 
 	/**
 	 * Hits at most one unit: the slot that checkHit accepts and whose spriteX2 is closest to
-	 * playerY. The probe point is mirrored across the screen when facing2 is 0. Example:
-	 * screenWidth 240, cameraY 20, playerY 80 gives a probe of 240 - 100 + 10 = 150; with facing2
+	 * playerX. The probe point is mirrored across the screen when facing2 is 0. Example:
+	 * screenWidth 240, cameraY 20, playerX 80 gives a probe of 240 - 100 + 10 = 150; with facing2
 	 * 1 it is 110.
 	 */
 	void strikeNearest() {
@@ -15437,10 +15441,10 @@ public class GameState2 extends Canvas implements Runnable {
 				break;
 			default:
 				if (this.checkHit(this.facing2 == 0
-							? this.screenWidth - (this.cameraY + this.playerY) + 10
-							: this.cameraY + this.playerY + 10, lane)
-						&& bestDist > this.abs(this.spriteX2[lane] - this.playerY)) {
-					bestDist = this.abs(this.spriteX2[lane] - this.playerY);
+							? this.screenWidth2 - (this.cameraY + this.playerX) + 10
+							: this.cameraY + this.playerX + 10, lane)
+						&& bestDist > this.abs(this.spriteX2[lane] - this.playerX)) {
+					bestDist = this.abs(this.spriteX2[lane] - this.playerX);
 					bestLane = lane;
 				}
 			}
@@ -15734,7 +15738,7 @@ public class GameState2 extends Canvas implements Runnable {
 					this.timeb = this.maxHp;
 				}
 
-				this.spawnEffect(67, this.playerY, this.playerLane, 0, 0);
+				this.spawnEffect(67, this.playerX, this.playerLane, 0, 0);
 				this.animIds[lane] = 14;
 				break;
 			case 14:
@@ -15791,7 +15795,7 @@ public class GameState2 extends Canvas implements Runnable {
 	 * Tests whether the unit in lane reaches the player, who must be on exactly the same row, and
 	 * on a hit puts the player into state 26. The player's box spans 21 pixels, and the unit's
 	 * reach extends from spriteX2 in the direction given by spriteFacing. Example: facing2 0 and
-	 * playerY 100 give 117 and 96; a unit at 110 facing 1 with reach 20 gives 90 to 110, and since
+	 * playerX 100 give 117 and 96; a unit at 110 facing 1 with reach 20 gives 90 to 110, and since
 	 * 117 > 90 and 96 < 110 it counts as a hit.
 	 */
 	boolean tryLunge(int lane, int reach) {
@@ -15813,11 +15817,11 @@ public class GameState2 extends Canvas implements Runnable {
 			default:
 				if (this.playerLane == this.ys[lane]) {
 					if (this.facing2 == 0) {
-						this.hitStart = this.playerY + 17;
-						this.hitEnd = this.playerY - 4;
+						this.hitStart = this.playerX + 17;
+						this.hitEnd = this.playerX - 4;
 					} else {
-						this.hitStart = this.playerY + 4;
-						this.hitEnd = this.playerY - 17;
+						this.hitStart = this.playerX + 4;
+						this.hitEnd = this.playerX - 17;
 					}
 
 					if (this.spriteFacing[lane] == 1) {
@@ -15846,7 +15850,7 @@ public class GameState2 extends Canvas implements Runnable {
 							if (parried) {
 								this.comboPhase = 2;
 								this.spawnEffect(21,
-										this.playerY + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0);
+										this.playerX + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0);
 								return false;
 							}
 						}
@@ -15857,11 +15861,11 @@ public class GameState2 extends Canvas implements Runnable {
 						if (this.spriteFacing[lane] == 1) {
 							if (this.facing2 == 1) {
 								this.facing2 = 0;
-								this.playerY -= 9;
+								this.playerX -= 9;
 							}
 						} else if (this.facing2 == 0) {
 							this.facing2 = 1;
-							this.playerY += 9;
+							this.playerX += 9;
 						}
 
 						this.facing2 = this.spriteFacing[lane] ^ 1;
@@ -15875,7 +15879,7 @@ public class GameState2 extends Canvas implements Runnable {
 						this.animId = this.frameIds[this.themeId == 8357571 ? 28 : 4];
 						this.applyPenalty(lane);
 						this.spawnEffect(1,
-								this.playerY + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0);
+								this.playerX + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0);
 						// Snap the player back onto the nearest lane
 						if (this.playerLane != this.laneTop && this.playerLane != this.laneMid
 								&& this.playerLane != this.laneBottom) {
@@ -15929,11 +15933,11 @@ public class GameState2 extends Canvas implements Runnable {
 			default:
 				if (this.abs(this.playerLane - this.ys[lane]) <= 8) {
 					if (this.facing2 == 0) {
-						this.hitStart = this.playerY + 17;
-						this.hitEnd = this.playerY - 4;
+						this.hitStart = this.playerX + 17;
+						this.hitEnd = this.playerX - 4;
 					} else {
-						this.hitStart = this.playerY + 4;
-						this.hitEnd = this.playerY - 17;
+						this.hitStart = this.playerX + 4;
+						this.hitEnd = this.playerX - 17;
 					}
 
 					if (this.spriteFacing[lane] == 1) {
@@ -15954,7 +15958,7 @@ public class GameState2 extends Canvas implements Runnable {
 							if (parried) {
 								this.comboPhase = 2;
 								this.spawnEffect(21,
-										this.playerY + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0);
+										this.playerX + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0);
 								return false;
 							}
 						}
@@ -15968,9 +15972,9 @@ public class GameState2 extends Canvas implements Runnable {
 						++this.fAtt;
 						this.animId = this.frameIds[this.themeId == 8357571 ? 28 : 4];
 						this.state = 27;
-						this.playerY += this.facing2 == 0 ? 10 : -10;
+						this.playerX += this.facing2 == 0 ? 10 : -10;
 						this.spawnEffect(1,
-								this.playerY + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0);
+								this.playerX + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0);
 						return true;
 					}
 
@@ -16003,11 +16007,11 @@ public class GameState2 extends Canvas implements Runnable {
 		default:
 			if (this.playerLane == this.cellY[unit]) {
 				if (this.facing2 == 0) {
-					this.hitStart = this.playerY + 17;
-					this.hitEnd = this.playerY - 4;
+					this.hitStart = this.playerX + 17;
+					this.hitEnd = this.playerX - 4;
 				} else {
-					this.hitStart = this.playerY + 4;
-					this.hitEnd = this.playerY - 17;
+					this.hitStart = this.playerX + 4;
+					this.hitEnd = this.playerX - 17;
 				}
 
 				if (this.cellDir[unit] == 1) {
@@ -16037,7 +16041,7 @@ public class GameState2 extends Canvas implements Runnable {
 						if (this.leftUnitType == 12 && this.comboPhase == 1) {
 							this.comboPhase = 2;
 							this.spawnNextSprite(21,
-									this.playerY + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0, unit);
+									this.playerX + (this.facing2 == 0 ? 15 : -15), this.playerLane, 0, 0, unit);
 							return true;
 						}
 
@@ -16060,7 +16064,7 @@ public class GameState2 extends Canvas implements Runnable {
 						this.animId = this.frameIds[this.themeId == 8357571 ? 28 : 4];
 						this.applyWeaponPenalty(unit);
 						this.spawnNextSprite(1,
-								this.playerY + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0, unit);
+								this.playerX + (this.facing2 == 0 ? 0 : 0), this.playerLane, 0, 0, unit);
 						return true;
 					}
 				}
@@ -16084,11 +16088,11 @@ public class GameState2 extends Canvas implements Runnable {
 				case 23:
 					if (this.playerLane == this.ys[i] && this.hitPoints[i] >= 3) {
 						if (this.facing2 == 0) {
-							this.hitStart = this.playerY + 22;
-							this.hitEnd = this.playerY;
+							this.hitStart = this.playerX + 22;
+							this.hitEnd = this.playerX;
 						} else {
-							this.hitStart = this.playerY;
-							this.hitEnd = this.playerY - 22;
+							this.hitStart = this.playerX;
+							this.hitEnd = this.playerX - 22;
 						}
 
 						if (this.spriteFacing[i] == 1) {
@@ -16102,10 +16106,10 @@ public class GameState2 extends Canvas implements Runnable {
 						if (this.hitStart > this.rangeMin && this.hitEnd < this.rangeMax) {
 							this.activeCount = 2;
 							this.spawnEffect(1,
-									this.playerY + (this.facing2 == 0 ? 13 : -13), this.playerLane + 10, 0, i);
+									this.playerX + (this.facing2 == 0 ? 13 : -13), this.playerLane + 10, 0, i);
 							if (this.buffer[i] > 0) {
 								--this.buffer[i];
-								this.trySpawn(this.playerY + (this.facing2 == 0 ? 21 : -21), this.playerLane, i);
+								this.trySpawn(this.playerX + (this.facing2 == 0 ? 21 : -21), this.playerLane, i);
 							}
 						}
 					}
@@ -16436,7 +16440,7 @@ public class GameState2 extends Canvas implements Runnable {
 		this.drawStatus();
 		// Clips out the top 30 and bottom 16 pixels; for example, screenHeight 320 leaves a
 		// 274-pixel band.
-		this.setScaledClip(0, 30, this.screenWidth, this.screenHeight - 30 - 16);
+		this.setScaledClip(0, 30, this.screenWidth2, this.screenHeight2 - 30 - 16);
 		this.drawRoundHeader();
 		this.graphics.translate(0, 27);
 		this.renderFrame();
@@ -16451,15 +16455,15 @@ public class GameState2 extends Canvas implements Runnable {
 		// A non-zero menuState selects the storyIntro text shown in the panel, with cursor passed
 		// to the text drawer.
 		if (this.menuState != 0) {
-			this.initLayout(this.panelBottom - 64 - 15, 79, 1);
-			this.drawSlot(2, this.screenHeight - this.bannerY, this.buttonIds[7]);
-			this.drawSpriteAlpha(46, this.screenHeight - this.textTop, 126, 38,
+			this.initLayout(this.screenHeight - 64 - 15, 79, 1);
+			this.drawSlot(2, this.screenHeight2 - this.bannerY, this.buttonIds[7]);
+			this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38,
 					GameText.storyIntro[this.menuState], this.cursor, this.colorWhite());
 			this.drawStatusIcons(1, 0, 0);
 		} else {
 			if (this.running) {
 				this.graphics.translate(0, -51);
-				this.fillRectRaw(0, this.panelBottom - 15 - 8, 36, 15, 60, 103, 215);
+				this.fillRectRaw(0, this.screenHeight - 15 - 8, 36, 15, 60, 103, 215);
 				this.drawStatusIcons(2, 0, 0);
 				this.graphics.translate(0, 51);
 			}
@@ -17208,6 +17212,9 @@ public class GameState2 extends Canvas implements Runnable {
 
     // Draws every active object whose layer equals the given one.
     void drawLayer(int frame) {
+        // This drawing reads the camera as mapY (x) and mapX (y shake).
+        mapY = cameraY;
+        mapX = boxY;
         // The slot count is fixed at 25. A slot whose frames value differs from the argument is
         // left alone here and is drawn only by a call made with its own value.
         for (int slot = 0; slot < 25; slot++) {
@@ -17821,39 +17828,39 @@ public class GameState2 extends Canvas implements Runnable {
                 case 39:
                     // The panel appears only from 100 upward: a filled scaled rectangle, then a
                     // second rectangle inset by one pixel on each side.
-                    if (difficulty >= 100) {
+                    if (difficulty3 >= 100) {
                         fillScaledRect(centerX - 48, centerY - 53, 98,  27, 244, 227, 184);
                 
                         this.drawRectScaled(centerX - 47, centerY - 52, 96,  25, 185, 121, 137);
                 
-                        if (difficulty > 100) {
+                        if (difficulty3 > 100) {
                             // Each symbol shows plain at one value and in mode 16 from the next.
                             // Symbol 0 is plain at 100 and moded above. Symbols 1 to 3 are plain
-                            // at 102, 104, 106 and moded from 103, 105, 107. At difficulty 103 the
+                            // at 102, 104, 106 and moded from 103, 105, 107. At difficulty3 103 the
                             // first two are moded and the third is still hidden.
                             drawSprite(centerX - 45, centerY - 50, this.spriteIds[55 + codeSymbols[0]], 16);
                         } else {
                             drawSprite(centerX - 45, centerY - 50, this.spriteIds[55 + codeSymbols[0]]);
                         }
                 
-                        if (difficulty > 101) {
-                            if (difficulty > 102) {
+                        if (difficulty3 > 101) {
+                            if (difficulty3 > 102) {
                                 drawSprite(centerX - 21, centerY - 50, this.spriteIds[55 + codeSymbols[1]], 16);
                             } else {
                                 drawSprite(centerX - 21, centerY - 50, this.spriteIds[55 + codeSymbols[1]]);
                             }
                         }
                 
-                        if (difficulty > 103) {
-                            if (difficulty > 104) {
+                        if (difficulty3 > 103) {
+                            if (difficulty3 > 104) {
                                 drawSprite(centerX + 3, centerY - 50, this.spriteIds[55 + codeSymbols[2]], 16);
                             } else {
                                 drawSprite(centerX + 3, centerY - 50, this.spriteIds[55 + codeSymbols[2]]);
                             }
                         }
                 
-                        if (difficulty > 105) {
-                            if (difficulty > 106) {
+                        if (difficulty3 > 105) {
+                            if (difficulty3 > 106) {
                                 drawSprite(centerX + 27, centerY - 50, this.spriteIds[55 + codeSymbols[3]], 16);
                             } else {
                                 drawSprite(centerX + 27, centerY - 50, this.spriteIds[55 + codeSymbols[3]]);
@@ -19133,7 +19140,7 @@ public class GameState2 extends Canvas implements Runnable {
  * and paged help text, and turns key codes into cursor, menu and inventory actions. handleKey3 is
  * the single input entry point: it first applies mode-switch keys, then dispatches on difficulty,
  * where 2 drives the menu, 0 the item grid and 1 the board cursor. drawBoard and handleKey3 share
- * cursorCell, anchorCell, cellCode and tick, and drawBoard calls handleKey3 itself to auto-step
+ * cursorCell, anchorCell, cellCode and abortCode, and drawBoard calls handleKey3 itself to auto-step
  * the cursor. drawMenu2 consumes confirmRequest once per frame, and initSession resets cursors,
  * computes per-level completion percentages and stores the save.
  */
@@ -19177,15 +19184,15 @@ public class GameState2 extends Canvas implements Runnable {
 	void drawBoard() {
 		for (int i4 = 0; i4 < 77; i4++) {
 			if (AnimTable.cellRooms[level][i4] != -1) {
-				// The active room is eatTimer while tick is below 1, otherwise cellCode.
-				if (AnimTable.cellRooms[level][i4] == (tick < 1 ? eatTimer : cellCode)) {
+				// The active room is tick while abortCode is below 1, otherwise cellCode.
+				if (AnimTable.cellRooms[level][i4] == (abortCode < 1 ? tick : cellCode)) {
 					cursorCell = i4;
-					// Re-anchoring happens only once after anchorCell is set to -1; unless tick is
+					// Re-anchoring happens only once after anchorCell is set to -1; unless abortCode is
 					// 50, it also restarts the path at this cell, marks it visible and calls
 					// explorePath.
 					if (anchorCell == -1) {
 						anchorCell = cursorCell;
-						if (tick != 50) {
+						if (abortCode != 50) {
 							lastKey = 0;
 							pathCells[0] = anchorCell;
 							cellVisible[anchorCell] = 1;
@@ -19217,9 +19224,9 @@ public class GameState2 extends Canvas implements Runnable {
 					// 116 minus the height. blinkPhase6 below 3 picks frame 19 with a 1-pixel
 					// shift, otherwise frame 20 with 2.
 					drawIcon(((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 1 : 2), cellImages[(blinkPhase6 < 3) ? 19 : 20]);
-					// With tick 50 the badges sit about 13 to 18 pixels above the cursor frame and
+					// With abortCode 50 the badges sit about 13 to 18 pixels above the cursor frame and
 					// iconIds2[21] is added; otherwise they sit 4 to 5 pixels above it.
-					if (tick == 50) {
+					if (abortCode == 50) {
 						drawIcon((((112 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 13, iconIds2[21]);
 						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[14], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 18, badgeImages[14]);
 						drawIcon((((111 + ((i4 % 11) - 5) * 19) - ((blinkPhase6 < 3) ? 1 : 2)) + (getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 1) / 2)) - (getImageDimension(badgeImages[15], 1) / 2), ((154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[(blinkPhase6 < 3) ? 19 : 20], 2)) + ((blinkPhase6 < 3) ? 0 : 1) - 17, badgeImages[15]);
@@ -19229,9 +19236,9 @@ public class GameState2 extends Canvas implements Runnable {
 					}
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] == 1) {
-					// Unrevealed cells are drawn through drawSpriteClipped with -16 unless tick is
+					// Unrevealed cells are drawn through drawSpriteClipped with -16 unless abortCode is
 					// 50.
-					if (tick != 50 && cellVisible[i4] == 0) {
+					if (abortCode != 50 && cellVisible[i4] == 0) {
 						drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15], -16);
 					} else {
 						drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[15], 2), cellImages[15]);
@@ -19239,13 +19246,13 @@ public class GameState2 extends Canvas implements Runnable {
 				}
 				if (cellFlags[level][AnimTable.cellRooms[level][i4]] > 1) {
 					// Room 0 always uses image 18 at a fixed offset; room types 7, 28 and 29
-					// switch between images 16 and 17 once levelStates for the level exceeds 1.
+					// switch between images 16 and 17 once categoryTouched for the level exceeds 1.
 					if (AnimTable.cellRooms[level][i4] == 0) {
 						drawIcon(112 + ((i4 % 11) - 5) * 19, 137 + ((i4 / 11) - 2) * 19, cellImages[18]);
 					} else if (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] == 7 || AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] == 28 || AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] == 29) {
-						drawIcon(112 + ((i4 % 11) - 5) * 19, 137 + ((i4 / 11) - 2) * 19, cellImages[(levelStates[level] > 1) ? 16 : 17]);
+						drawIcon(112 + ((i4 % 11) - 5) * 19, 137 + ((i4 / 11) - 2) * 19, cellImages[(categoryTouched[level] > 1) ? 16 : 17]);
 					} else {
-						if (tick == 50 || cellVisible[i4] != 0) {
+						if (abortCode == 50 || cellVisible[i4] != 0) {
 							// Each level owns three consecutive room images: type 9 gives (9-3)%5
 							// = 1, so image 1+3*level, and type 7 would be capped at 2 by min.
 							drawIcon(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level]);
@@ -19253,11 +19260,11 @@ public class GameState2 extends Canvas implements Runnable {
 							drawSpriteClipped(112 + ((i4 % 11) - 5) * 19, (154 + ((i4 / 11) - 2) * 19) - getImageDimension(cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], 2), cellImages[min(2, (AnimTable.roomTypes[level][AnimTable.cellRooms[level][i4]] - 3) % 5) + 3 * level], -16);
 						}
 						// While animFrame2 is non-negative, the anchor cell plays an overlay that
-						// advances one frame each time animTick3 is 0 and stops at 9 by setting
+						// advances one frame each time animPhase2 is 0 and stops at 9 by setting
 						// -1; attackChance is reused here as the per-cell flag passed to the draw
 						// call.
 						if (animFrame2 >= 0 && i4 == anchorCell) {
-							if (animTick3 == 0) {
+							if (animPhase2 == 0) {
 								animFrame2++;
 							}
 							attackChance = 1;
@@ -19332,8 +19339,8 @@ public class GameState2 extends Canvas implements Runnable {
 			} else {
 				caption = "开";
 			}
-			drawText(centerX + 30, -15 + centerY, caption, (i4 != keyRepeat) ? colorWhite() : colorYellow(), 1);
-			drawText(centerX + 30, centerY + 9 - 5, (speedLevel == 2) ? "快" : (speedLevel == 1) ? "中" : "慢", (i4 != keyRepeat) ? colorWhite() : colorYellow(), 1);
+			drawText(centerX + 30, -15 + centerY, caption, (0 != keyRepeat) ? colorWhite() : colorYellow(), 1);
+			drawText(centerX + 30, centerY + 9 - 5, (speedLevel == 2) ? "快" : (speedLevel == 1) ? "中" : "慢", (1 != keyRepeat) ? colorWhite() : colorYellow(), 1);
 			drawText((centerX + 79) - 3, centerY + 50, "返回", colorWhite(), 2);
 		} else if (dialogChoice == 5) {
 			// Help pages are indexed by currentPage, and the counter shows currentPage+1 over the
@@ -19349,13 +19356,13 @@ public class GameState2 extends Canvas implements Runnable {
 			drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
 		}
 		// confirmRequest is handled in the draw pass: the list returns to row 3, and a value of 1
-		// with blockedFlag below 1 starts the exit with stateTimer 1100 and exitState 3.
+		// with blockedFlag below 1 starts the exit with cellCount2 1100 and mainState 3.
 		if (confirmRequest != 0) {
 			dialogChoice = 3;
 			if (confirmRequest == 1 && blockedFlag < 1) {
-				stateTimer = 1100;
+				cellCount2 = 1100;
 				blinkPhase = 10;
-				exitState = 3;
+				mainState = 3;
 				difficulty = 0;
 				// The value compared here is the one initSession writes before saving; when it
 				// matches, the next mode depends on blocked and battleActive becomes -1.
@@ -19390,9 +19397,9 @@ public class GameState2 extends Canvas implements Runnable {
 		switch (key) {
 		case 49:
 			if (dialogChoice != 4 && dialogChoice != 5) {
-				if (tick != 50) {
+				if (abortCode != 50) {
 					// Adding 2 mod 3 steps backwards (0 to 2, 1 to 0, 2 to 1), while key 51 adds
-					// 1. Both passes are skipped on the settings and help pages and when tick is
+					// 1. Both passes are skipped on the settings and help pages and when abortCode is
 					// 50.
 					difficulty = (difficulty + 2) % 3;
 					moveLeftFlag = 1;
@@ -19405,7 +19412,7 @@ public class GameState2 extends Canvas implements Runnable {
 			break;
 		case 51:
 			if (dialogChoice != 4 && dialogChoice != 5) {
-				if (tick != 50) {
+				if (abortCode != 50) {
 					difficulty = (difficulty + 1) % 3;
 					cursorDy = 1;
 					initialized = false;
@@ -19427,9 +19434,9 @@ public class GameState2 extends Canvas implements Runnable {
 				case 3:
 				case 4:
 				case 5:
-					// While battleMode is 3 to 5, backing out restores the room from eatTimer and
+					// While battleMode is 3 to 5, backing out restores the room from tick and
 					// requests state 1 with battleMode 7.
-					cellCode = eatTimer;
+					cellCode = tick;
 					nextState = 1;
 					battleMode = 7;
 					break;
@@ -19457,8 +19464,8 @@ public class GameState2 extends Canvas implements Runnable {
 				case -5:
 					switch (dialogChoice) {
 					case 0:
-						if (tick < 1) {
-							cellCode = eatTimer;
+						if (abortCode < 1) {
+							cellCode = tick;
 							nextState = 1;
 							battleMode = 7;
 						} else {
@@ -19638,15 +19645,15 @@ public class GameState2 extends Canvas implements Runnable {
 					// visibility.
 					if ((moveMasks[cellCode] & 2) == 2) {
 						// Distance is summed from rows (i/11) and columns (i%11). With anchor 27,
-						// tick 1 and cursor 28, moving right to 29 gives |2-2|+|5-7| = 2, which is
+						// abortCode 1 and cursor 28, moving right to 29 gives |2-2|+|5-7| = 2, which is
 						// more than 1, so the move is refused.
-						if (abs(anchorCell / 11 - (cursorCell - 11) / 11) + abs(anchorCell % 11 - (cursorCell - 11) % 11) <= tick) {
+						if (abs(anchorCell / 11 - (cursorCell - 11) / 11) + abs(anchorCell % 11 - (cursorCell - 11) % 11) <= abortCode) {
 							// At least one of the two rooms must already be explored (flag above
 							// 1).
 							if (cellFlags[level][AnimTable.cellRooms[level][cursorCell]] > 1 || cellFlags[level][AnimTable.cellRooms[level][cursorCell - 11]] > 1) {
 								if (cursorCell - 11 >= 0) {
 									if (AnimTable.cellRooms[level][cursorCell - 11] != -1) {
-										if (tick == 50 || cellVisible[cursorCell - 11] != 0) {
+										if (abortCode == 50 || cellVisible[cursorCell - 11] != 0) {
 											cursorCell -= 11;
 											// The cursor position and cellCode are always updated
 											// together, so later lookups by room stay in step.
@@ -19661,11 +19668,11 @@ public class GameState2 extends Canvas implements Runnable {
 				case -2:
 				case 56:
 					if ((moveMasks[cellCode] & 8) == 8) {
-						if ((abs(anchorCell / 11 - (cursorCell + 11) / 11) + abs(anchorCell % 11 - (cursorCell + 11) % 11)) <= tick) {
+						if ((abs(anchorCell / 11 - (cursorCell + 11) / 11) + abs(anchorCell % 11 - (cursorCell + 11) % 11)) <= abortCode) {
 							if (cellFlags[level][AnimTable.cellRooms[level][cursorCell]] > 1 || cellFlags[level][AnimTable.cellRooms[level][cursorCell + 11]] > 1) {
 								if ((cursorCell + 11) < 77) {
 									if (AnimTable.cellRooms[level][cursorCell + 11] != -1) {
-										if (tick == 50 || cellVisible[cursorCell + 11] != 0) {
+										if (abortCode == 50 || cellVisible[cursorCell + 11] != 0) {
 											cursorCell += 11;
 											cellCode = AnimTable.cellRooms[level][cursorCell];
 										}
@@ -19678,11 +19685,11 @@ public class GameState2 extends Canvas implements Runnable {
 				case -3:
 				case 52:
 					if ((moveMasks[cellCode] & 1) == 1) {
-						if ((abs(anchorCell / 11 - (cursorCell - 1) / 11) + abs(anchorCell % 11 - (cursorCell - 1) % 11)) <= tick) {
+						if ((abs(anchorCell / 11 - (cursorCell - 1) / 11) + abs(anchorCell % 11 - (cursorCell - 1) % 11)) <= abortCode) {
 							if (cellFlags[level][AnimTable.cellRooms[level][cursorCell]] > 1 || cellFlags[level][AnimTable.cellRooms[level][cursorCell - 1]] > 1) {
 								if ((cursorCell - 1) >= 0) {
 									if (AnimTable.cellRooms[level][cursorCell - 1] != -1) {
-										if (tick == 50 || cellVisible[cursorCell - 1] != 0) {
+										if (abortCode == 50 || cellVisible[cursorCell - 1] != 0) {
 											cursorCell--;
 											cellCode = AnimTable.cellRooms[level][cursorCell];
 										}
@@ -19695,11 +19702,11 @@ public class GameState2 extends Canvas implements Runnable {
 				case -4:
 				case 54:
 					if ((moveMasks[cellCode] & 4) == 4) {
-						if ((abs(anchorCell / 11 - (cursorCell + 1) / 11) + abs(anchorCell % 11 - (cursorCell + 1) % 11)) <= tick) {
+						if ((abs(anchorCell / 11 - (cursorCell + 1) / 11) + abs(anchorCell % 11 - (cursorCell + 1) % 11)) <= abortCode) {
 							if (cellFlags[level][AnimTable.cellRooms[level][cursorCell]] > 1 || cellFlags[level][AnimTable.cellRooms[level][cursorCell + 1]] > 1) {
 								if ((cursorCell + 1) < 77) {
 									if (AnimTable.cellRooms[level][cursorCell + 1] != -1) {
-										if (tick == 50 || cellVisible[cursorCell + 1] != 0) {
+										if (abortCode == 50 || cellVisible[cursorCell + 1] != 0) {
 											cursorCell++;
 											cellCode = AnimTable.cellRooms[level][cursorCell];
 										}
@@ -19714,14 +19721,14 @@ public class GameState2 extends Canvas implements Runnable {
 					if (!debugMode) {
 						break;
 					}
-					levelStates[level] = 1;
+					categoryTouched[level] = 1;
 					break;
 				case 42:
 					if (!debugMode) {
 						break;
 					}
 					beginStep();
-					tick = 50;
+					abortCode = 50;
 					explorePath();
 					cellFlags[level][cellCode] = 2;
 					anchorCell = cursorCell;
@@ -19730,10 +19737,10 @@ public class GameState2 extends Canvas implements Runnable {
 				case -5:
 				case 53:
 					// With blocked set, rooms 11 and up only raise blockedFlag. Otherwise room 0
-					// at tick 50 requests state 3, and any other room resets the turn and requests
-					// state 1. tick then drops to 3.
+					// at abortCode 50 requests state 3, and any other room resets the turn and requests
+					// state 1. abortCode then drops to 3.
 					if (blocked == 0) {
-						if (cellCode == 0 && tick == 50) {
+						if (cellCode == 0 && abortCode == 50) {
 							nextState = 3;
 						} else {
 							resetTurn();
@@ -19742,7 +19749,7 @@ public class GameState2 extends Canvas implements Runnable {
 							case 3:
 							case 4:
 							case 5:
-								cellCode = eatTimer;
+								cellCode = tick;
 								battleMode = 7;
 								break;
 							default:
@@ -19750,11 +19757,11 @@ public class GameState2 extends Canvas implements Runnable {
 								break;
 							}
 						}
-						tick = 3;
+						abortCode = 3;
 					} else if (cellCode >= 11) {
 						blockedFlag = 1;
 					} else {
-						if (cellCode == 0 && tick == 50) {
+						if (cellCode == 0 && abortCode == 50) {
 							nextState = 3;
 						} else {
 							resetTurn();
@@ -19763,7 +19770,7 @@ public class GameState2 extends Canvas implements Runnable {
 							case 3:
 							case 4:
 							case 5:
-								cellCode = eatTimer;
+								cellCode = tick;
 								battleMode = 7;
 								break;
 							default:
@@ -19771,7 +19778,7 @@ public class GameState2 extends Canvas implements Runnable {
 								break;
 							}
 						}
-						tick = 3;
+						abortCode = 3;
 					}
 					break;
 				}
@@ -19845,7 +19852,7 @@ public class GameState2 extends Canvas implements Runnable {
  * per-stage values. handleKey4 changes the selected node in hitCount and starts a confirm sequence
  * by setting choiceState to 10. paintMenu is called once per frame. It moves choiceState forward,
  * draws the map, and acts on particular choiceState values. Input is locked through flagDone and
- * animPhase2, and visited nodes are stored as bits in difficulty. resetLevel sets health, timers
+ * animPhase2, and visited nodes are stored as bits in pendingCount. resetLevel sets health, timers
  * and the four progress bars before a stage begins.
  */
 
@@ -19857,7 +19864,7 @@ public class GameState2 extends Canvas implements Runnable {
      */
     void handleKey4(int i)
     {
-        if(animPhase2 == 0 && (choiceState < 10 || hitCount == 0 || (difficulty & 1 << hitCount) == 0))
+        if(animPhase2 == 0 && (choiceState < 10 || hitCount == 0 || (pendingCount & 1 << hitCount) == 0))
         {
             if(flagDone != 0)
             {
@@ -19873,7 +19880,7 @@ public class GameState2 extends Canvas implements Runnable {
                 // Movement is allowed below choiceState 10 or from 13 on, except during an
                 // unvisited node's text at 13 or 14. Moving resets choiceState to 0, which
                 // restarts the label's opening animation in paintMenu.
-                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (difficulty & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
+                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (pendingCount & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
                 {
                     choiceState = 0;
                     switch(hitCount)
@@ -19894,7 +19901,7 @@ public class GameState2 extends Canvas implements Runnable {
 
             case -3: // '\uFFFD'
             case 52: // '4'
-                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (difficulty & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
+                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (pendingCount & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
                 {
                     choiceState = 0;
                     switch(hitCount)
@@ -19921,7 +19928,7 @@ public class GameState2 extends Canvas implements Runnable {
 
             case -2: // '\uFFFE'
             case 56: // '8'
-                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (difficulty & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
+                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (pendingCount & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
                 {
                     choiceState = 0;
                     switch(hitCount)
@@ -19942,7 +19949,7 @@ public class GameState2 extends Canvas implements Runnable {
 
             case -1: // '\uFFFF'
             case 50: // '2'
-                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (difficulty & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
+                if((choiceState < 10 || choiceState >= 13) && (hitCount == 0 || (pendingCount & 1 << hitCount) != 0 || choiceState != 13 && choiceState != 14))
                 {
                     choiceState = 0;
                     switch(hitCount)
@@ -19984,9 +19991,9 @@ public class GameState2 extends Canvas implements Runnable {
                     // Setting choiceState back to 13 lets paintMenu take the visited path on the
                     // next frame. That path goes 14, then animPhase2 -1, then 16, then the
                     // transition.
-                    if(hitCount != 0 && (difficulty & 1 << hitCount) == 0 && choiceState == 13 && isTextFinished())
+                    if(hitCount != 0 && (pendingCount & 1 << hitCount) == 0 && choiceState == 13 && isTextFinished())
                     {
-                        difficulty |= 1 << hitCount;
+                        pendingCount |= 1 << hitCount;
                         choiceState = 13;
                         defensePower = 0;
                     }
@@ -19995,7 +20002,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // While blocked is non-zero, only node 1 can be confirmed. Confirming any node
                     // above 1 sets blockedFlag instead, which stops paintMenu from acting on
                     // confirmRequest 1.
-                    if(hitCount != 1 || (difficulty & 1 << hitCount) != 0)
+                    if(hitCount != 1 || (pendingCount & 1 << hitCount) != 0)
                     {
                         if(hitCount > 1)
                             blockedFlag = 1;
@@ -20003,7 +20010,7 @@ public class GameState2 extends Canvas implements Runnable {
                     {
                         if(choiceState == 13 && isTextFinished())
                         {
-                            difficulty |= 1 << hitCount;
+                            pendingCount |= 1 << hitCount;
                             choiceState = 13;
                             defensePower = 0;
                         }
@@ -20015,7 +20022,7 @@ public class GameState2 extends Canvas implements Runnable {
             case -6: // '\uFFFA'
                 // Cancel leaves an unvisited node's intro and returns to free movement. Otherwise,
                 // while idle, it opens dialog type 1 with the first choice preselected.
-                if(hitCount != 0 && (difficulty & 1 << hitCount) == 0 && (choiceState == 13 || choiceState == 14))
+                if(hitCount != 0 && (pendingCount & 1 << hitCount) == 0 && (choiceState == 13 || choiceState == 14))
                 {
                     choiceState = 0;
                     drawState = defensePower = 0;
@@ -20026,7 +20033,7 @@ public class GameState2 extends Canvas implements Runnable {
                     subtitleText = " ";
                     statusText = "";
                     dialogType = 1;
-                    dialogChoice = 0;
+                    actionKind = 0;
                 }
                 break;
 
@@ -20058,7 +20065,7 @@ public class GameState2 extends Canvas implements Runnable {
     {
         cursor = 0;
         bonusTick = 0;
-        stageResult = -1;
+        difficulty = -1;
         pauseTicks = 0;
         if(health != maxHp)
             pauseTicks = 32;
@@ -20086,21 +20093,21 @@ public class GameState2 extends Canvas implements Runnable {
     void paintMenu()
     {
         // A pending request is always cleared. Only request 1 with blockedFlag below 1 sets exit
-        // values, and a saveKey match also fixes stageResult to 1 or 2 depending on blocked.
+        // values, and a saveKey match also fixes difficulty to 1 or 2 depending on blocked.
         if(confirmRequest != 0)
         {
             if(confirmRequest == 1 && blockedFlag < 1)
             {
                 cellCount2 = 1100;
                 blinkPhase = 10;
-                exitState = 3;
-                stageResult = 0;
+                mainState = 3;
+                difficulty = 0;
                 if(saveKey == 671289)
                 {
                     if(blocked == 0)
-                        stageResult = 1;
+                        difficulty = 1;
                     else
-                        stageResult = 2;
+                        difficulty = 2;
                     battleActive = -1;
                 }
                 initialized = false;
@@ -20190,7 +20197,7 @@ public class GameState2 extends Canvas implements Runnable {
             drawSprite((centerX - 88) + MenuLayout.labelCoords[hitCount * 2] + arrowOffsetX, (arrowOffsetY + MenuLayout.labelCoords[hitCount * 2 + 1] - getImageDimension(iconIds3[hitCount + 1], 2) / 14 * 10) - abs(2 - animTick3 % 4), iconIds3[8]);
         setScaledClip(0, 0, screenWidth2 - 1, 147);
         if(choiceState < 10)
-            drawSpriteMirrored((centerX - 88) + MenuLayout.nodeCoords[keyRepeat * 2], MenuLayout.nodeCoords[keyRepeat * 2 + 1], iconIds3[21], MenuLayout.nodeCoords[hitCount] - MenuLayout.nodeCoords[keyRepeat] < 0 ? 0 : 1);
+            drawSpriteMirrored((centerX - 88) + MenuLayout.nodeCoords[keyRepeat * 2], MenuLayout.nodeCoords[keyRepeat * 2 + 1], iconIds3[21], MenuLayout.nodeCoords[hitCount * 2] - MenuLayout.nodeCoords[keyRepeat * 2] < 0 ? 0 : 1);
         if(choiceState >= 10)
         {
             // flagDone stops handleKey4 through step 16. During an unvisited intro it is cleared
@@ -20206,13 +20213,13 @@ public class GameState2 extends Canvas implements Runnable {
             // From 13 on, the marker sits on the target.
             markerToY = MenuLayout.nodeCoords[hitCount * 2 + 1];
             // slide the marker from the previous node to the selected one over three steps
-            drawSpriteMirrored((centerX - 88) + markerFromX + (((markerToX - markerFromX) * min(3, choiceState - 10)) / 3), markerFromY + (((markerToY - markerFromY) * min(3, choiceState - 10)) / 3), iconIds3[21], MenuLayout.nodeCoords[hitCount] - MenuLayout.nodeCoords[keyRepeat] < 0 ? 0 : 1);
+            drawSpriteMirrored((centerX - 88) + markerFromX + (((markerToX - markerFromX) * min(3, choiceState - 10)) / 3), markerFromY + (((markerToY - markerFromY) * min(3, choiceState - 10)) / 3), iconIds3[21], MenuLayout.nodeCoords[hitCount * 2] - MenuLayout.nodeCoords[keyRepeat * 2] < 0 ? 0 : 1);
         }
         resetClip();
         if(blocked == 0)
         {
-            // bit n of difficulty marks node n as already visited
-            if(hitCount != 0 && (difficulty & 1 << hitCount) == 0)
+            // bit n of pendingCount marks node n as already visited
+            if(hitCount != 0 && (pendingCount & 1 << hitCount) == 0)
             {
                 // At step 14 the state is pushed back to 13 each frame, which holds the intro open
                 // until the text finishes and fire is pressed. hitCount selects which buttonIds
@@ -22196,7 +22203,7 @@ public class GameState2 extends Canvas implements Runnable {
  * dialogue boxes. drawWrappedText wraps one page of dialogue into textLines and reveals it line by
  * line through attackPower, storing in drawState where the next page begins. handleCutsceneKey
  * reads that through isTextFinished to turn pages, move to the next dialogue entry, or after the
- * last one start endFlash and then request nextState 2. resetSceneState puts the shared counters
+ * last one start endingTimer and then request nextState 2. resetSceneState puts the shared counters
  * back to their starting values.
  */
 
@@ -22453,10 +22460,12 @@ public class GameState2 extends Canvas implements Runnable {
 	void resetSceneState() {
 		blinkPhase = 0;
 		animationPhase = 0;
-		sceneTimer = 0;
+		cellCount2 = 0;
 		cursor = 0;
 		attackPower = 0;
 		drawState = 0;
+		dialogueIndex = 0;
+		endingTimer = 0;
 		// Every counter used by drawCutscene, drawWrappedText and the key handler returns to its
 		// starting value, so the cutscene replays from the opening.
 		animationTable[3][1] = -108;
@@ -22464,7 +22473,7 @@ public class GameState2 extends Canvas implements Runnable {
 		animationTable[1][1] = 0;
 		animationTable[2][0] = 0;
 		animationTable[2][1] = 0;
-		init = false;
+		initialized = false;
 	}
 
 	void drawCutscene() {
@@ -22493,9 +22502,9 @@ public class GameState2 extends Canvas implements Runnable {
 		} else if (blinkPhase < 99) {
 			updateLayout();
 			paintScene();
-			// sceneTimer stops at 95 while this stage continues to 98.
+			// cellCount2 stops at 95 while this stage continues to 98.
 			if (blinkPhase < 95) {
-				sceneTimer++;
+				cellCount2++;
 			}
 		} else if (blinkPhase < 121) {
 			fillScaledRect(0, 0, screenWidth2, screenHeight2, 0, 0, 0);
@@ -22527,25 +22536,25 @@ public class GameState2 extends Canvas implements Runnable {
 				switch (dialogueIndex) {
 					case 0:
 						initLayout(screenHeight - 64 - 15, 79, 1);
-						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[0], cursor, colorWhite());
+						drawSlot(2, screenHeight2 - bannerY, buttonIds[4]);
+						drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, dialogueTexts[0], cursor, colorWhite());
 						break;
 					case 1:
 						initLayout(screenHeight - 64 - 15, 79, 1);
-						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[6]);
-						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[1], cursor, colorWhite());
+						drawSlot(2, screenHeight2 - bannerY, buttonIds[6]);
+						drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, dialogueTexts[1], cursor, colorWhite());
 						break;
 					case 2:
 						initLayout(screenHeight - 64 - 15, 79, 1);
-						drawSlot(2, screenHeight2 - portraitOffset, portraitIds[4]);
-						drawSpriteAlpha(46, screenHeight2 - textBoxOffset, 126, 38, dialogueTexts[2], cursor, colorWhite());
+						drawSlot(2, screenHeight2 - bannerY, buttonIds[4]);
+						drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, dialogueTexts[2], cursor, colorWhite());
 						break;
 					default:
 						break;
 				}
 			}
-			if (endFlash > 0) {
-				endFlash++;
+			if (endingTimer > 0) {
+				endingTimer++;
 				graphics.translate(0, -8);
 				fillScaledRect(0, 0, 240, 320, 255, 255, 255);
 				graphics.translate(0, 8);
@@ -22602,7 +22611,7 @@ public class GameState2 extends Canvas implements Runnable {
 		// The keys accepted are -5 and 53 (the '5' key), and only from frame 131, the first frame
 		// of the dialogue stage.
 		if (blinkPhase >= 131 && (keyCode == -5 || keyCode == 53)) {
-			if (endFlash > 0) {
+			if (endingTimer > 0) {
 				nextState = 2;
 			} else if (attackPower > 3 && isTextFinished()) {
 				dialogueIndex++;
@@ -22611,7 +22620,7 @@ public class GameState2 extends Canvas implements Runnable {
 				if (dialogueIndex > 2) {
 					// After the third entry the white flash starts, and the next press sets
 					// nextState 2.
-					endFlash = 1;
+					endingTimer = 1;
 				}
 			}
 		}
