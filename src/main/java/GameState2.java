@@ -806,7 +806,7 @@ public class GameState2 extends Canvas implements Runnable {
 				307, 308, 309, 310, 311, 312, 313, 314, 315, 316 };
 		labelIds = new int[] { 317, 318, 319, 320, 321, 322, 323, 324, 325, 326, 327, 328, 329, 330, 331, 332, 333,
 				334, 335, 336, 337, 338, 339 };
-		colorRange = new int[] { 564, 565, 566, 567, 568, 569, 570, 571, 572, 573, 574, 575, 576, 577, 578, 579, 580,
+		headerImages = new int[] { 564, 565, 566, 567, 568, 569, 570, 571, 572, 573, 574, 575, 576, 577, 578, 579, 580,
 				581, 582, 583 };
 		buttonIds = new int[] { 584, 585, 586, 587, 588, 589, 590, 591, 592, 593, 594 };
 		lastId = 595;
@@ -899,7 +899,7 @@ public class GameState2 extends Canvas implements Runnable {
 				268435456, 536870912, 1073741824, 214748364 };
 		// 3-bit masks, one per group
 		groupMasks = new int[] { 7, 56, 448, 3584, 28672, 229376, 1835008, 14680064, 117440512, 939524096 };
-		exitState = 0;
+		mainState = 0;
 		endTimer = 0;
 		doCount = 0;
 		dialogMode = 0;
@@ -976,8 +976,8 @@ public class GameState2 extends Canvas implements Runnable {
 		state = 0;
 		nextState2 = 0;
 		subState = 0;
-		costsA = new int[4];
-		colorsB = new int[4];
+		gridHeight = new int[4];
+		colors = new int[4];
 		counts = new int[4];
 		maxHp = 0; 
 		armorLevel = 0;
@@ -4700,6 +4700,153 @@ public class GameState2 extends Canvas implements Runnable {
         }
     }
 
+
+    /**
+     * Key handler of the stage (battleActive 1). An open hint panel (menuState) takes every key:
+     * fire closes it once its text has finished and sets that hint's bit in bits, so updateGame
+     * does not raise it again. In state 30 keys only answer the four-symbol input. While a script
+     * runs (flagDone) the player's keys are ignored; otherwise the key becomes a request through
+     * applyKeyAction, and digits also go to matchKeySequence, whose code can replace that request
+     * with 36.
+     */
+    void handleKey(int i) {
+        if (this.menuState != 0) {
+            if ((i == -5 || i == 53) && isTextFinished()) {
+                // 57 -> 2, 59 -> 8, 60 -> 16, 61 -> 32, 62 -> 64, 63 -> 128; other panels, such
+                // as 65, only close.
+                switch (this.menuState) {
+                    case 57:
+                        this.bits |= 2;
+                        break;
+                    case 59:
+                        this.bits |= 8;
+                        break;
+                    case 60:
+                        this.bits |= 16;
+                        break;
+                    case 61:
+                        this.bits |= 32;
+                        break;
+                    case 62:
+                        this.bits |= 64;
+                        break;
+                    case 63:
+                        this.bits |= 128;
+                        break;
+                    default:
+                        break;
+                }
+                this.menuState = 0;
+                this.cursor = 0;
+                this.attackPower = 0;
+            }
+            return;
+        }
+        // Auto-run input, checked before flagDone because the auto-run opening keeps flagDone
+        // set. difficulty3 100, 102, 104 and 106 wait for symbol 0, 1, 2 and 3 (see effect 39 in
+        // updateObject). Symbols 0 to 3 are up, down, left and right, in the order of the key codes
+        // -1 to -4, with '2', '8', '4' and '6' alike. A right key moves difficulty3 to the next odd
+        // value; a wrong one puts the marker (tryCount) under the symbol and leaves it waiting.
+        if (this.state == 30) {
+            int symbol = -1;
+            switch (i) {
+                case -1:
+                case 50:
+                    symbol = 0;
+                    break;
+                case -2:
+                case 56:
+                    symbol = 1;
+                    break;
+                case -3:
+                case 52:
+                    symbol = 2;
+                    break;
+                case -4:
+                case 54:
+                    symbol = 3;
+                    break;
+                default:
+                    break;
+            }
+            if (symbol != -1 && this.difficulty3 >= 100 && this.difficulty3 <= 106 && this.difficulty3 % 2 == 0) {
+                if (this.codeSymbols[(this.difficulty3 - 100) / 2] == symbol) {
+                    this.tryCount = 0;
+                    this.difficulty3++;
+                } else {
+                    this.tryCount = (this.difficulty3 - 100) / 2 + 1;
+                }
+            }
+            return;
+        }
+        if (this.flagDone != 0) {
+            return;
+        }
+        applyKeyAction(i);
+        // Digits 0 to 9 as the values matchKeySequence compares with secretCode.
+        if (i >= 48 && i <= 57) {
+            matchKeySequence(i - 48);
+        }
+    }
+
+    /**
+     * Turns a key into the player's request in nextState2, which updateState3 applies on the
+     * next frame. It does not look at flagDone, so scripts can drive the player with it (-1 to -4
+     * and 57). Left and right ask for 19 and 18 (-x and +x); in the transformed form (themeId
+     * 8357571) 18 is the forward dash and 19 the backstep, so there the keys count from facing2.
+     * Fire asks for the jab toward facing2 and starts flashTimer2 at 120, the hold that update2
+     * turns into request 36 (or effect 83) at 100 unless keyReleased clears it first.
+     */
+    void applyKeyAction(int i) {
+        switch (i) {
+            case -1:
+            case 50:
+                this.nextState2 = 20;
+                break;
+            case -2:
+            case 56:
+                this.nextState2 = 22;
+                break;
+            case -4:
+            case 54:
+                this.nextState2 = 18;
+                if (this.themeId == 8357571 && this.facing2 == 1) {
+                    this.nextState2 = 19;
+                }
+                break;
+            case -3:
+            case 52:
+                this.nextState2 = 19;
+                if (this.themeId == 8357571 && this.facing2 == 1) {
+                    this.nextState2 = 18;
+                }
+                break;
+            case -5:
+            case 53:
+                // Request 2 is the jab facing 0 and request 1 the jab facing 1, so no turn.
+                this.nextState2 = this.facing2 == 0 ? 2 : 1;
+                // Started only while idle, so a repeated press does not restart the hold.
+                if (this.flashTimer2 == 0) {
+                    this.flashTimer2 = 120;
+                }
+                break;
+            case 49:
+                this.nextState2 = 1;
+                break;
+            case 51:
+                this.nextState2 = 2;
+                break;
+            case 55:
+                this.nextState2 = 24;
+                break;
+            case 57:
+                this.nextState2 = 25;
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
      * Returns the index after cellIndex, or -1 once that index would reach 299. For example, 297
      * gives 298 and 298 gives -1.
@@ -8033,6 +8180,132 @@ public class GameState2 extends Canvas implements Runnable {
 
       this.paintFrame();
    }
+
+
+    /**
+     * Hit pass of the transformed form (themeId 8357571), run after updateState. Its strikes
+     * reach across the screen like the mirrored attacks 6 and 8 of type 40 (tryLunge 200):
+     * strikeNearest hits the nearest unit ahead on the lane. One flash 27 ahead (states 1 to 4)
+     * strikes ahead only; the flash pairs of states 7, 9 to 12 and 14 strike ahead and behind,
+     * turning facing2 for the second strike and back, as type 40 does with spriteFacing. The
+     * lunges 8 and 31 strike 50 ahead on their second step, like type 40's attack 7 (tryLunge 50).
+     */
+    void checkAttackHits() {
+        switch (this.state) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+                if (this.subState == 2) {
+                    strikeNearest();
+                }
+                break;
+            case 7:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                if (this.subState == 2) {
+                    strikeNearest();
+                    this.facing2 ^= 1;
+                    strikeNearest();
+                    this.facing2 ^= 1;
+                }
+                break;
+            case 14:
+                switch (this.subState) {
+                    case 3:
+                    case 5:
+                    case 7:
+                    case 9:
+                    case 11:
+                        strikeNearest();
+                        this.facing2 ^= 1;
+                        strikeNearest();
+                        this.facing2 ^= 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 8:
+            case 31:
+                if (this.subState == 2) {
+                    strikeAt(50);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hit pass of the normal form, run after advanceAction, which moves the player and sets the
+     * pose; states 14, 15, 16 and 36 strike inside advanceAction. Each strike lands once, on the
+     * step whose pose reaches out: step 2 of the jab, the punches and the finishers, so a hit
+     * can still set bit 1 of actionFlags before the chain check on step 3. Jab and punches reach
+     * 30 (fireWeapon's spark sits 30 ahead), finishers 40, and the lunge 31 50. Finisher 10 strikes
+     * where advanceAction puts its four effect 65: from 15 behind to 45 ahead on the lane and
+     * around 15 ahead on the lanes 35 above and below. States 20 to 23 strike only as a jump kick
+     * (pending set by fire), on step 5, the first step back on a lane.
+     */
+    void checkAttackHitsAndMove() {
+        switch (this.state) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                if (this.subState == 2) {
+                    strikeAt(30);
+                }
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 11:
+            case 12:
+                if (this.subState == 2) {
+                    strikeAt(40);
+                }
+                break;
+            case 10:
+                if (this.subState == 2) {
+                    strikeInRange(60, this.playerX + (this.facing2 == 0 ? -15 : 15), this.playerLane);
+                    strikeInRange(30, this.playerX, this.playerLane - 35);
+                    strikeInRange(30, this.playerX, this.playerLane + 35);
+                }
+                break;
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+                if (this.pending != 0 && this.subState == 5) {
+                    strikeAt(30);
+                }
+                break;
+            case 31:
+                if (this.subState == 2) {
+                    strikeAt(50);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Advances every live effect slot (active not -1) of the 25 by one step, as drawScene does
+     * for slots 1 to 9 in the tutorial.
+     */
+    void updateActiveSlots() {
+        for (int a = 0; a < 25; a++) {
+            if (this.active[a] != -1) {
+                updateObject(a);
+            }
+        }
+    }
 
    void updateState3() {
       // While dropFlag is positive, requests 1 and 2 from state 0 are ignored and request 13 is
@@ -12629,6 +12902,167 @@ public class GameState2 extends Canvas implements Runnable {
         }
     }
 
+
+    /**
+     * Picks the next action code of an idle unit (code 0) on a lane; between lanes it waits
+     * until moveEnemy has settled it. The unit turns to the player (as spawnObject does). Off
+     * the player's lane it hops one lane toward it (codes 3 and 4) when the lane that way is
+     * open, with the gates of requests 20 and 22. Otherwise it walks at the player (code 1,
+     * attackTicks a countdown) or, when close, backs off (code 2), less often the higher its
+     * aggressionLevel; chargers 5, 6, 31 and 32 may charge (code 11). Codes 3, 4 and 11 count
+     * attackTicks up from 0. Kinds with their own sequences: 18 stands, 30 homes in (code 1),
+     * 33 backs off with attackTicks 10, 35 dashes with attackTicks 10, 40 uses codes 1 to 4 with
+     * enemySubState and attacks 6 to 8. Kinds 34, 36 and 37 have attacks 6 to 10 but no code 5,
+     * so they attack straight from here; 39 is left to its script.
+     */
+    void decideEnemyAction(int slot) {
+        if (this.ys[slot] != this.laneTop && this.ys[slot] != this.laneMid && this.ys[slot] != this.laneBottom) {
+            return;
+        }
+        boolean upOpen = this.ys[slot] > this.laneTop && (this.ys[slot] != this.laneMid || this.centerReady != 0)
+                && (this.ys[slot] != this.laneBottom || this.frameCounter != 0);
+        boolean downOpen = this.ys[slot] < this.laneBottom && (this.ys[slot] != this.laneTop || this.frameCounter != 0)
+                && (this.ys[slot] != this.laneMid || this.centerLockRight != 0);
+        int gap = abs(this.spriteX2[slot] - this.playerX);
+        // Per-mille attack roll as in updateSprites, zero outside the visible window.
+        boolean roll = randomRange(0, 1000) < 142 + 50 * aggressionLevel(slot)
+                && this.spriteX2[slot] >= this.bannerHeight && this.spriteX2[slot] <= this.bannerHeight + this.screenWidth2;
+        this.attackTicks[slot] = 0;
+        switch (this.cellTypes[slot]) {
+            case 18:
+                // Never turns or moves; code 1 only lets it roll for attacks.
+                this.cellValues[slot] = 1;
+                this.attackTicks[slot] = randomRange(10, 30);
+                return;
+            case 39:
+                return;
+            case 34:
+                // Keeps facing 1.
+                if (roll) {
+                    this.cellValues[slot] = 6 + randomRange(0, 5);
+                }
+                return;
+            case 36:
+            case 37:
+                this.spriteFacing[slot] = this.playerX > this.spriteX2[slot] ? 0 : 1;
+                if (roll) {
+                    this.cellValues[slot] = 6 + randomRange(0, 5);
+                }
+                return;
+            case 30:
+                this.spriteFacing[slot] = this.playerX > this.spriteX2[slot] ? 0 : 1;
+                this.cellValues[slot] = 1;
+                return;
+            case 35:
+                this.spriteFacing[slot] = this.playerX > this.spriteX2[slot] ? 0 : 1;
+                if (this.playerLane == this.ys[slot] && gap < 60 && roll) {
+                    this.cellValues[slot] = 6 + randomRange(0, 5);
+                    return;
+                }
+                this.cellValues[slot] = gap < 40 ? 2 : 1;
+                this.attackTicks[slot] = 10;
+                return;
+            case 40:
+                this.spriteFacing[slot] = this.playerX > this.spriteX2[slot] ? 0 : 1;
+                // enemySubState: x drift per tick while hopping (toward the player), lane drift
+                // while backing off (0 none, 1 toward +y, 2 toward -y).
+                this.enemySubState[slot] = 0;
+                if (this.playerLane < this.ys[slot] && upOpen) {
+                    this.cellValues[slot] = 3;
+                    this.enemySubState[slot] = this.spriteFacing[slot] == 0 ? 5 : -5;
+                    return;
+                }
+                if (this.playerLane > this.ys[slot] && downOpen) {
+                    this.cellValues[slot] = 4;
+                    this.enemySubState[slot] = this.spriteFacing[slot] == 0 ? 5 : -5;
+                    return;
+                }
+                if (this.playerLane == this.ys[slot] && gap < 70 && roll) {
+                    this.cellValues[slot] = 6 + randomRange(0, 3);
+                    return;
+                }
+                if (gap < 40) {
+                    this.cellValues[slot] = 2;
+                    switch (randomRange(0, 3)) {
+                        case 1:
+                            if (downOpen) {
+                                this.enemySubState[slot] = 1;
+                            }
+                            break;
+                        case 2:
+                            if (upOpen) {
+                                this.enemySubState[slot] = 2;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                this.cellValues[slot] = 1;
+                return;
+            default:
+                break;
+        }
+        this.spriteFacing[slot] = this.playerX > this.spriteX2[slot] ? 0 : 1;
+        if (this.playerLane < this.ys[slot] && upOpen) {
+            this.cellValues[slot] = 3;
+            return;
+        }
+        if (this.playerLane > this.ys[slot] && downOpen) {
+            this.cellValues[slot] = 4;
+            return;
+        }
+        switch (this.cellTypes[slot]) {
+            case 5:
+            case 6:
+            case 31:
+            case 32:
+                // The same 55-pixel charge they enter with.
+                if (this.playerLane == this.ys[slot] && gap > 60 && gap < 150 && randomRange(0, 4) == 0) {
+                    this.cellValues[slot] = 11;
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        if (gap < 30 && randomRange(0, 3) >= aggressionLevel(slot)) {
+            this.cellValues[slot] = 2;
+            this.attackTicks[slot] = this.cellTypes[slot] == 33 ? 10 : randomRange(5, 15);
+            return;
+        }
+        this.cellValues[slot] = 1;
+        this.attackTicks[slot] = randomRange(10, 30);
+    }
+
+    /**
+     * Hover and wing beat of the flying kinds (25 to 28, 30; 29 keeps only the height): steps
+     * the slot's phase in objSpeed (0 to 7; spawnObject starts it at randomRange(0, 4), so flyers
+     * do not beat together), sets cellCooldown to the hover height -8 to -12 along frameTable, the
+     * band kind 30 flies in under code 1, and alternates baseX and baseX + 1 every two ticks.
+     * cellCooldown is assigned, not added to, so kind 29's -15 after it stays a fixed offset.
+     */
+    void animateEnemy(int slot) {
+        this.objSpeed[slot] = (this.objSpeed[slot] + 1) % 8;
+        this.cellCooldown[slot] = -8 + this.frameTable[this.objSpeed[slot]];
+        this.anchorX[slot] = this.baseX[slot] + this.objSpeed[slot] % 4 / 2;
+    }
+
+    /**
+     * Aggression 0 to 2 of a unit, from getStat in the bands EntityUpdater uses for the stun
+     * length: below 7 gives 0, 7 to 10 gives 1, 11 and above gives 2.
+     */
+    int aggressionLevel(int slot) {
+        if (getStat(slot) < 7) {
+            return 0;
+        }
+        if (getStat(slot) < 11) {
+            return 1;
+        }
+        return 2;
+    }
+
 /*
  * Advances pooled game objects one step at a time. Each object lives in a slot shared across
  * parallel arrays: its kind, a step counter, a position, an image, a layer, a direction and a
@@ -16489,6 +16923,67 @@ public class GameState2 extends Canvas implements Runnable {
 	}
 
 	/**
+	 * Static top strip behind the badges: the panel tile down to pixel 50, where the play band's
+	 * clip begins (layout row 30 is 30 * 14 / 10 + 8), closed by a 2-pixel edge.
+	 */
+	void drawHeader() {
+		this.offsetY = 0;
+		this.clipWidth = this.screenHeight;
+		this.screenHeight2 = this.screenHeight * 10 / 14 + 1;
+		this.resetClip();
+		this.setClipClamped(0, 0, this.backgroundTiles, 50);
+		this.drawTiledRegion(this.badgeImages[0], 0, 0, this.backgroundTiles, 50, 0, 0, 0, 0);
+		this.setClipClamped(0, 48, this.backgroundTiles, 2);
+		this.drawTiledRegion(this.badgeImages[1], 0, 48, this.backgroundTiles, 2, 0, 0, 0, 0);
+		this.offsetY = 8;
+		this.clipWidth = 288;
+		this.screenHeight2 = 202;
+		this.resetClip();
+	}
+
+	/**
+	 * The four unit badges under drawSlots' frames: a slot frame 2 pixels up and left of each
+	 * 19 x 19 icon at x 139 + 26 * i, y 14. The icons are badgeImages[32 + 2 * i], the plain
+	 * partners of the boost icons badgeImages[33 + 2 * i] that drawSlots flashes at the same spot.
+	 */
+	void drawMenu() {
+		this.offsetY = 0;
+		this.clipWidth = this.screenHeight;
+		this.screenHeight2 = this.screenHeight * 10 / 14 + 1;
+		this.resetClip();
+		for (int i = 0; i < 4; i++) {
+			this.drawIcon(137 + 26 * i, 12, this.badgeImages[16]);
+			this.drawIcon(139 + 26 * i, 14, this.badgeImages[32 + 2 * i]);
+		}
+		this.offsetY = 8;
+		this.clipWidth = 288;
+		this.screenHeight2 = 202;
+		this.resetClip();
+	}
+
+	/**
+	 * Static bottom strip from pixel 268, where the play band's clip ends, to the bottom of the
+	 * screen. initLayout draws it 20 pixels down, so with offsetY 8 y 240 lands on pixel 268.
+	 */
+	void drawIntro() {
+		this.setClipClamped(0, 240, this.backgroundTiles, this.screenHeight - 268);
+		this.drawTiledRegion(this.badgeImages[0], 0, 240, this.backgroundTiles, this.screenHeight - 268, 0, 0, 0, 0);
+		this.setClipClamped(0, 240, this.backgroundTiles, 2);
+		this.drawTiledRegion(this.badgeImages[1], 0, 240, this.backgroundTiles, 2, 0, 0, 0, 0);
+		this.resetClip();
+	}
+
+	/**
+	 * Empty track of drawProgress's coin bar, in the same place and shift (x 29 to 213, y 246,
+	 * 4 high, 20 pixels down), so the bar's caps and segments are drawn over it.
+	 */
+	void drawShop() {
+		this.setClipClamped(29, 246, 185, 4);
+		this.drawTiledRegion(24, 29, 246, 185, 4, 0, 0, 0, 0);
+		this.resetClip();
+	}
+
+	/**
 	 * Progress is drawn 20 pixels down and stats 15 pixels down, each offset undone right after.
 	 */
 	void drawStatus() {
@@ -16500,6 +16995,33 @@ public class GameState2 extends Canvas implements Runnable {
 		this.graphics.translate(0, 15);
 		this.drawStats();
 		this.graphics.translate(0, -15);
+	}
+
+	/**
+	 * killUnit sets blinkTimer to 1 and blinkId to the kill count. For the next 16 frames the
+	 * count is shown centred at the top of the play band, on every other frame (blinkPhase2 0),
+	 * then blinkTimer returns to 0. A new kill restarts the count from 1.
+	 */
+	void updateBlinkEffect() {
+		if (this.blinkTimer > 0) {
+			if (this.blinkPhase2 == 0) {
+				this.drawNumber(this.centerX, 34, this.blinkId, 0, 2, 1);
+			}
+			if (++this.blinkTimer > 16) {
+				this.blinkTimer = 0;
+			}
+		}
+	}
+
+	/**
+	 * While a hint panel is open (menuState not 0) the stage stands still; the play band is
+	 * dimmed with tile 24 at level 2 so the panel stands out. It is drawn in the scene's
+	 * translation and clip, after noBlend is cleared, so the tint is translucent.
+	 */
+	void drawStageOverlay() {
+		if (this.menuState != 0) {
+			this.drawTiledTinted(24, 0, 0, this.screenWidth2, this.screenHeight2, 2, 0, 0, 0);
+		}
 	}
 
 	/**
@@ -18719,6 +19241,22 @@ public class GameState2 extends Canvas implements Runnable {
         // Clears the search start and both arrow nudges.
         anchorCell = -1;
         cursorDy = moveLeftFlag = 0;
+    }
+
+
+    /**
+     * Frees the 20 unit slots, as clearObjects does under its own names: no state (-1), no
+     * pending request, no value or type, x 0 and parked on the middle lane.
+     */
+    void resetUnits() {
+        for (int i = 0; i < 20; i++) {
+            this.blockedLanes[i] = -1;
+            this.animIds[i] = -1;
+            this.currentValues[i] = 0;
+            this.cellTypes[i] = -1;
+            this.spriteX2[i] = 0;
+            this.ys[i] = this.laneMid;
+        }
     }
 
     void drawMain() {
