@@ -772,7 +772,7 @@ public class GameState2 extends Canvas implements Runnable {
 	int keyPressed, keyHeld, offsetX, frameCount, frameTime, pauseFlag, loadedImages, pathStep, pathTimer;
 	boolean pathDone;
 	int[] rankWeights, priceTable, keyStates;
-	int[][] resourceRanges, pathBuffers;
+	int[][] resourceRanges;
 
 	/**
 	 * Everything in the game is built here, in a set order, and the constructor ends by starting
@@ -1061,12 +1061,12 @@ public class GameState2 extends Canvas implements Runnable {
 		objFlags = new int[20];
 		objSpeed = new int[20];
 		cellStacks = new int[20];
-		cellRows = new int[20];
+		spriteFacing = new int[20];
 		cellCols = new int[20];
 		spriteX2 = new int[20];
 		ys = new int[20];
 		flags2 = new int[20];
-		cellOffsets = new int[20];
+		cellCooldown = new int[20];
 		durations = new int[20];
 		leftExtent = new int[20];
 		baseX = new int[20];
@@ -1078,7 +1078,7 @@ public class GameState2 extends Canvas implements Runnable {
 		steps = new int[] { 4, 0, 1, 0 };
 		// A second family of parallel arrays with 25 slots, indexed separately from the 20-slot
 		// family.
-		cellsX = new int[25];
+		active = new int[25];
 		enemyKinds = new int[25];
 		imageIds = new int[25];
 		objectLayer = new int[25];
@@ -1086,7 +1086,7 @@ public class GameState2 extends Canvas implements Runnable {
 		delays = new int[25];
 		enemyCells = new int[25];
 		cellX = new int[25];
-		cellHeights = new int[25];
+		cellY = new int[25];
 		blinkIds = new int[25];
 		colorBuffer = new int[25];
 		frames = new int[25];
@@ -1177,6 +1177,19 @@ public class GameState2 extends Canvas implements Runnable {
 		bagSlots = new int[16];
 		// The new-game path (enterState) clears the bag as bestScores.
 		bestScores = bagSlots;
+		// The stage set-up (initStage, loadWave, spawnEnemy), the transformed form and the scripts
+		// reach the shared arrays under their own names; each name is pointed at the one array.
+		enemyState = blockedLanes; enemyTarget = animIds; enemyFrame = hitPoints; enemyMaxHp = hitBoxes;
+		enemyHp = currentValues; enemyType = cellTypes; enemyAnim = cellValues; enemyAnimTimer = attackTicks;
+		enemySpeed = cellPositions; enemyVelX = cellActive; enemyVelY = cellBlocked; enemyHitTimer = objFlags;
+		enemyVariant = objSpeed; enemyStun = cellStacks; objectActive = spriteFacing; objectX = spriteX2; objectY = ys;
+		objectVelX = flags2; objectVelY = cellCooldown; objectAttack = durations; objectDefense = leftExtent;
+		objectBaseTint = baseX; objectTint = anchorX; objectFlash = objTouch; objectHits = enemySubState;
+		objectBehavior = buffer; objectKinds = blockedLanes; spriteActions = cellValues; effectSlots = active;
+		propIndices = iconIndices; tintColors = frameIds; equipSlots = slotKinds; inventory = bagSlots;
+		worldProgress = categoryTouched; themeClearState = categoryTouched; slotTimers = cooldowns;
+		moveMasks = stageParams; clearMasks = counts2; rescuedMasks = clearMasks;
+		codeSymbols = new int[4]; comboSequence = codeSymbols;
 		slotKinds = new int[6];
 		extraIndex = 0;
 		// Ten-entry tables that both start at 0 and rise faster at the higher indices. For
@@ -1217,7 +1230,7 @@ public class GameState2 extends Canvas implements Runnable {
 		animTick = 0;
 		// Only the outer array exists here. Each of the 20 rows stays null until it is given its
 		// own array, so a row must be allocated before it is indexed.
-		pathBuffers = new int[20][];
+		objFrames = new int[20][];
 		pathLength = 0;
 		pathIndex = 0;
 		pathStep = 0;
@@ -6975,11 +6988,11 @@ public class GameState2 extends Canvas implements Runnable {
  * Sets up and drives one stage of a lane-based action game on a MIDP Canvas, with all state held
  * in fields and slot-indexed parallel arrays. initStage resets the hero, score and helper state
  * and copies this world's base parameters. It then calls initFrontHelper, initRearHelper,
- * clearEffectSlots and clearObjects and, unless screenId is 50, loadWave, which reads the stage
+ * clearEffectSlots and clearObjects and, unless abortCode is 50, loadWave, which reads the stage
  * layout and calls spawnEnemy for each entry to fill the 20 shared enemy/object slots. Afterwards
- * initStage picks a scripted opening in scriptState from world, stage, worldProgress and
- * rescuedMasks. handleTutorialKey moves tutorialStep forward on key presses, gated by keyLock,
- * stepTicks, tutorialAction and tutorialInput.
+ * initStage picks a flagDone opening in stageCode from world, stage, worldProgress and
+ * rescuedMasks. handleTutorialKey moves sceneState forward on key presses, gated by animPhase2,
+ * attackPower, blinkPhase and moveLeftFlag.
  */
 
   Boltman app;
@@ -7095,7 +7108,7 @@ public class GameState2 extends Canvas implements Runnable {
   int heroTint;
   /**
    * Per-world value; 2 changes one stage parameter and the opening of the checkpoint stage, and 0
-   * enables hiddenRoute on the listed stages.
+   * enables bonusFlag on the listed stages.
    */
   int[] worldProgress;
   int holdTimer;
@@ -7148,23 +7161,23 @@ public class GameState2 extends Canvas implements Runnable {
   void handleTutorialKey(int key)
   {
     // '#' leaves the tutorial from any step, before the step switch is consulted: sound stops,
-    // gameMode becomes 3 and the app is paused.
+    // nextState becomes 3 and the app is paused.
     if (key == 35) {
       stopSound();
-      gameMode = 3;
+      nextState = 3;
       pauseGame();
       return;
     }
     // Steps without a case fall to default, which advances on fire; listed steps wait for their
     // own key or ignore input.
-    switch (tutorialStep) {
+    switch (sceneState) {
       case 0:
-        // Step 0 only arms keyLock at -1 and does not advance; while keyLock stays nonzero, later
+        // Step 0 only arms animPhase2 at -1 and does not advance; while animPhase2 stays nonzero, later
         // fire presses here do nothing.
-        if (key != -5 && key != 53 || !isTextFinished() || keyLock != 0) {
+        if (key != -5 && key != 53 || !isTextFinished() || animPhase2 != 0) {
           break;
         }
-        keyLock = -1;
+        animPhase2 = -1;
         break;
       // These steps ignore every key except '#'.
       case 1:
@@ -7174,122 +7187,122 @@ public class GameState2 extends Canvas implements Runnable {
       case 36:
         break;
       case 10:
-        // Like step 0, but without the isKeyReady check.
-        if (key != -5 && key != 53 || keyLock != 0) {
+        // Like step 0, but without the isTextFinished check.
+        if (key != -5 && key != 53 || animPhase2 != 0) {
           break;
         }
-        keyLock = -1;
+        animPhase2 = -1;
         break;
       case 37:
-        // Step 37 advances to 38 and resets the step counters, but leaves tutorialAction as it
+        // Step 37 advances to 38 and resets the step counters, but leaves blinkPhase as it
         // was.
-        if (key != -5 && key != 53 || !isTextFinished() || keyLock != 0) {
+        if (key != -5 && key != 53 || !isTextFinished() || animPhase2 != 0) {
           break;
         }
-        tutorialStep++;
-        stepFrame = 0;
-        stepTicks = 0;
-        stepAnim = 0;
+        sceneState++;
+        cursor = 0;
+        attackPower = 0;
+        defensePower = 0;
         break;
       case 38:
-        // Step 38 ends the tutorial by setting gameMode to 3 without the pause call used for '#'.
-        if (key != -5 && key != 53 || keyLock != 0) {
+        // Step 38 ends the tutorial by setting nextState to 3 without the pause call used for '#'.
+        if (key != -5 && key != 53 || animPhase2 != 0) {
           break;
         }
-        gameMode = 3;
+        nextState = 3;
         break;
       case 40:
         // Steps 40, 42 and 45 each take one direction press after more than 3 ticks in the step;
-        // setting tutorialAction to 1 blocks repeats.
-        if (key != -3 && key != 52 || stepTicks <= 3 || tutorialAction != 0) {
+        // setting blinkPhase to 1 blocks repeats.
+        if (key != -3 && key != 52 || attackPower <= 3 || blinkPhase != 0) {
           break;
         }
-        tutorialAction = 1;
+        blinkPhase = 1;
         break;
       case 42:
-        if (key != -4 && key != 54 || stepTicks <= 3 || tutorialAction != 0) {
+        if (key != -4 && key != 54 || attackPower <= 3 || blinkPhase != 0) {
           break;
         }
-        tutorialAction = 1;
+        blinkPhase = 1;
         break;
       case 45:
-        if (key != -2 && key != 56 || stepTicks <= 3 || tutorialAction != 0) {
+        if (key != -2 && key != 56 || attackPower <= 3 || blinkPhase != 0) {
           break;
         }
-        tutorialAction = 1;
+        blinkPhase = 1;
         break;
       case 49:
-        // Steps 49, 51, 52 and 54 record a press as tutorialInput 2, for fire, '3', '1' and '7'
-        // respectively, only while tutorialAction is below 3; step 54 also accepts the press from
+        // Steps 49, 51, 52 and 54 record a press as moveLeftFlag 2, for fire, '3', '1' and '7'
+        // respectively, only while blinkPhase is below 3; step 54 also accepts the press from
         // input 3.
-        if (stepTicks > 3 && tutorialAction < 3 && tutorialInput <= 1 && (key == -5 || key == 53)) {
-          tutorialInput = 2;
+        if (attackPower > 3 && blinkPhase < 3 && moveLeftFlag <= 1 && (key == -5 || key == 53)) {
+          moveLeftFlag = 2;
         }
         break;
       case 51:
-        if (stepTicks > 3 && tutorialAction < 3 && tutorialInput <= 1 && key == 51) {
-          tutorialInput = 2;
+        if (attackPower > 3 && blinkPhase < 3 && moveLeftFlag <= 1 && key == 51) {
+          moveLeftFlag = 2;
         }
         break;
       case 52:
-        if (stepTicks > 3 && tutorialAction < 3 && tutorialInput <= 1 && key == 49) {
-          tutorialInput = 2;
+        if (attackPower > 3 && blinkPhase < 3 && moveLeftFlag <= 1 && key == 49) {
+          moveLeftFlag = 2;
         }
         break;
       case 54:
-        if (stepTicks > 3 && tutorialAction < 3 && (tutorialInput <= 1 || tutorialInput == 3) && key == 55) {
-          tutorialInput = 2;
+        if (attackPower > 3 && blinkPhase < 3 && (moveLeftFlag <= 1 || moveLeftFlag == 3) && key == 55) {
+          moveLeftFlag = 2;
         }
         break;
       case 57:
-        // Step 57 starts holdTimer at 120 only when tutorialInput is 1 and the timer is idle, so a
+        // Step 57 starts flashTimer2 at 120 only when moveLeftFlag is 1 and the timer is idle, so a
         // held or repeated press does not restart it.
-        if (key != -5 && key != 53 || tutorialInput != 1 || holdTimer != 0) {
+        if (key != -5 && key != 53 || moveLeftFlag != 1 || flashTimer2 != 0) {
           break;
         }
-        holdTimer = 120;
-        System.out.println(new StringBuffer().append("heroZ_1_KeyInput_Time=====================").append(holdTimer)
+        flashTimer2 = 120;
+        System.out.println(new StringBuffer().append("heroZ_1_KeyInput_Time=====================").append(flashTimer2)
                 .toString());
         break;
       case 59:
-        if (key != -5 && key != 53 || stepTicks <= 3 || !isTextFinished() || keyLock != 0) {
+        if (key != -5 && key != 53 || attackPower <= 3 || !isTextFinished() || animPhase2 != 0) {
           break;
         }
-        // Step 59 clears 20 effect slots, sets skipFlag, adds 9 to cursorCount, sets bit 0 of
+        // Step 59 clears 20 effect slots, sets facing2, adds 9 to cursorCount, sets bit 0 of
         // tutorialFlags and jumps back to step 35.
         for (int i3 = 0; i3 < 20; i3++) {
           effectSlots[i3] = -1;
         }
-        skipFlag = 1;
+        facing2 = 1;
         cursorCount += 9;
         tutorialFlags |= 1;
-        tutorialStep = 35;
-        stepFrame = 0;
-        stepTicks = 0;
-        stepAnim = 0;
+        sceneState = 35;
+        cursor = 0;
+        attackPower = 0;
+        defensePower = 0;
         break;
       default:
-        if (key != -5 && key != 53 || keyLock != 0 || stepTicks <= 3 || !isTextFinished() || tutorialStep == 51 && stepTicks < 13) {
+        if (key != -5 && key != 53 || animPhase2 != 0 || attackPower <= 3 || !isTextFinished() || sceneState == 51 && attackPower < 13) {
           break;
         }
-        // Leaving step 46 subtracts 35 from pendingCount.
-        if (tutorialStep == 46) {
-          pendingCount -= 35;
+        // Leaving step 46 subtracts 35 from attackRight.
+        if (sceneState == 46) {
+          attackRight -= 35;
         }
         // Bit 0 of tutorialFlags, set only by step 59 here, decides the exit of step 34: with it
         // clear, 34 goes to 39; with it set, 34 goes to 35.
-        if (tutorialStep == 34 && (tutorialFlags & 1) == 0) {
-          tutorialStep = 39;
+        if (sceneState == 34 && (tutorialFlags & 1) == 0) {
+          sceneState = 39;
         } else {
-          tutorialStep++;
+          sceneState++;
         }
-        tutorialAction = 0;
-        stepFrame = 0;
-        stepTicks = 0;
-        // stepAnim is kept when entering step 6, so that step's animation carries on from the
+        blinkPhase = 0;
+        cursor = 0;
+        attackPower = 0;
+        // defensePower is kept when entering step 6, so that step's animation carries on from the
         // previous one.
-        if (tutorialStep != 6) {
-          stepAnim = 0;
+        if (sceneState != 6) {
+          defensePower = 0;
         }
         break;
     }
@@ -7302,33 +7315,33 @@ public class GameState2 extends Canvas implements Runnable {
   void resetLevel2()
   {
     stageOver = false;
-    stageTimer = 0;
-    stepFrame = 0;
-    stepTicks = 0;
-    stepAnim = 0;
-    shakeTimer = 0;
-    holdTimer = 0;
-    tutorialAction = 0;
-    // Health refills to heroMaxHealth and lives always restart at 3.
-    heroHealth = heroMaxHealth;
-    lives = 3;
-    heroHit = false;
-    heroState = 0;
-    heroVelX = 0;
-    heroVelY = 0;
-    heroTimer = 0;
-    lastWorld = world;
-    heroFrame = 0;
-    scriptState = 0;
-    hiddenRoute = 0;
-    heroOffsetY = 0;
-    heroOffsetX = 0;
-    scripted = 0;
-    controlEnabled = 1;
-    autoMove = 0;
-    hudVisible = 1;
-    cameraLocked = 0;
-    heroVisible = 1;
+    menuState = 0;
+    cursor = 0;
+    attackPower = 0;
+    defensePower = 0;
+    themeId = 0;
+    flashTimer2 = 0;
+    blinkPhase = 0;
+    // Health refills to maxHp and arrowFrame always restart at 3.
+    health = maxHp;
+    arrowFrame = 3;
+    dialogOpen = false;
+    crateCount = 0;
+    gemCount = 0;
+    boxCount = 0;
+    stepCount = 0;
+    baseIndex = world;
+    eventCursorA = 0;
+    stageCode = 0;
+    bonusFlag = 0;
+    cameraY = 0;
+    boxY = 0;
+    flagDone = 0;
+    clampEnabled = 1;
+    alive = 0;
+    actionFlag = 1;
+    attackFlag = 0;
+    ended = 1;
     for (int i2 = 0; i2 < 47; i2++) {
       stageParams[i2] = StageData.baseParams[world][i2];
     }
@@ -7352,26 +7365,24 @@ public class GameState2 extends Canvas implements Runnable {
           break;
       }
     }
-    heroAction = 33;
-    actionFrame = 0;
-    targetIndex = -1;
-    score = 0;
+    state = 33;
+    subState = 0;
+    nextState2 = -1;
     combo = 0;
     maxCombo = 0;
     hits = 0;
     misses = 0;
     bonusScore = 0;
-    coins = 0;
     killCount = 0;
-    damageTaken = 0;
+    attackCount = 0;
     itemsUsed = 0;
     bossHits = 0;
-    skipFlag = 0;
-    heroX = -20;
-    heroY = laneMidY;
-    heroSpeedX = 0;
-    heroSpeedY = 0;
-    heroTint = tintColors[shakeTimer == 8357571 ? 24 : 0];
+    facing2 = 0;
+    playerX = -20;
+    playerLane = laneMidY;
+    flip = 0;
+    bobOffset = 0;
+    animId = tintColors[themeId == 8357571 ? 24 : 0];
     for (int i2 = 0; i2 < 4; i2++) {
       slotTimers[i2] = 0;
       activeSlot = 0;
@@ -7385,14 +7396,14 @@ public class GameState2 extends Canvas implements Runnable {
         break;
       }
     }
-    // Helpers are placed relative to heroX and heroY, so they must come after the hero position
+    // Helpers are placed relative to playerX and playerLane, so they must come after the hero position
     // reset above.
     setupLeftSlot();
     setupRightSlot();
     clearEffectSlots();
     clearObjects();
-    // Screen 50 stops here: no wave, lanes, props or scripted opening.
-    if (screenId == 50) {
+    // Screen 50 stops here: no wave, lanes, props or flagDone opening.
+    if (abortCode == 50) {
       return;
     }
     // loadWave must come before the lane flags, because it sets gridRows.
@@ -7428,37 +7439,37 @@ public class GameState2 extends Canvas implements Runnable {
           // cursorCount that is later passed to startEffect, e.g. world 0 stage 27 with bit 4
           // clear gives 126.
           if ((rescuedMasks[world] & 1) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 124;
           }
           break;
         case 10:
           if ((rescuedMasks[world] & 2) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 125;
           }
           break;
         case 18:
           if ((rescuedMasks[world] & 0x10) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 128;
           }
           break;
         case 27:
           if ((rescuedMasks[world] & 4) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 126;
           }
           break;
         case 30:
           if ((rescuedMasks[world] & 8) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 127;
           }
           break;
         case 31:
           if ((rescuedMasks[world] & 0x20) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 129;
           }
           break;
@@ -7470,31 +7481,31 @@ public class GameState2 extends Canvas implements Runnable {
       switch (stage) {
         case 3:
           if ((rescuedMasks[world] & 1) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 130;
           }
           break;
         case 9:
           if ((rescuedMasks[world] & 2) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 131;
           }
           break;
         case 21:
           if ((rescuedMasks[world] & 4) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 132;
           }
           break;
         case 26:
           if ((rescuedMasks[world] & 8) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 133;
           }
           break;
         case 37:
           if ((rescuedMasks[world] & 0x10) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 134;
           }
           break;
@@ -7506,37 +7517,37 @@ public class GameState2 extends Canvas implements Runnable {
       switch (stage) {
         case 3:
           if ((rescuedMasks[world] & 1) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 135;
           }
           break;
         case 9:
           if ((rescuedMasks[world] & 4) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 137;
           }
           break;
         case 13:
           if ((rescuedMasks[world] & 2) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 136;
           }
           break;
         case 24:
           if ((rescuedMasks[world] & 8) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 138;
           }
           break;
         case 35:
           if ((rescuedMasks[world] & 0x10) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 139;
           }
           break;
         case 42:
           if ((rescuedMasks[world] & 0x20) == 0) {
-            scriptState = 2110000;
+            stageCode = 2110000;
             cursorCount = 140;
           }
           break;
@@ -7547,13 +7558,13 @@ public class GameState2 extends Canvas implements Runnable {
     // The rescue opening drops the wave loaded above, locks the camera and starts effect 44 with
     // cursorCount. Its props spawn with objectActive 0, except the last one at viewWidth - 30, and
     // the top prop appears only with three rows. The return skips all later openings.
-    if (scriptState == 2110000) {
+    if (stageCode == 2110000) {
       clearObjects();
       bannerState = 0;
-      scripted = 1;
-      cameraLocked = 1;
-      heroAction = -1;
-      heroTint = tintColors[22];
+      flagDone = 1;
+      attackFlag = 1;
+      state = -1;
+      animId = tintColors[22];
       spawnEffect(44, cursorCount, 0, 0, 1);
       if (world == 0) {
         if (gridRows == 3) {
@@ -7581,67 +7592,67 @@ public class GameState2 extends Canvas implements Runnable {
       }
       return;
     }
-    // hiddenRoute is set only on these four stages while the world's progress is still 0.
+    // bonusFlag is set only on these four stages while the world's progress is still 0.
     if ((world == 0 && stage == 30 || world == 1 && stage == 21 || world == 2 && stage == 35 || world == 3 && stage == 16) && worldProgress[world] == 0) {
-      hiddenRoute = 1;
+      bonusFlag = 1;
     }
     // Stages that open with script 165000 and a locked camera.
     if (world == 0 && stage == 34 || world == 1 && stage == 40 || world == 2 && stage == 46 || world == 3 && stage == 18
             || world == 4 && stage == 30) {
-      scripted = 1;
-      cameraLocked = 1;
-      scriptState = 165000;
+      flagDone = 1;
+      attackFlag = 1;
+      stageCode = 165000;
     }
     // These stage numbers equal the parameter indices overridden above for the same world. Control
-    // is off; with progress 2 the opening switches to script 630000 with spawnOffset 80, and
-    // checkpointStage records the stage.
+    // is off; with progress 2 the opening switches to script 630000 with actionCounter 80, and
+    // hitCount records the stage.
     if (world == 0 && stage == 12 || world == 1 && stage == 33 || world == 2 && stage == 41 || world == 3 && stage == 17) {
       spawnEffect(43, 0, 0, 0, 0);
-      controlEnabled = 0;
-      scripted = 1;
-      spawnOffset = -1;
+      clampEnabled = 0;
+      flagDone = 1;
+      actionCounter = -1;
       if (worldProgress[world] == 2) {
-        scriptState = 630000;
-        spawnOffset = 80;
-        heroAction = 32;
+        stageCode = 630000;
+        actionCounter = 80;
+        state = 32;
       }
-      checkpointStage = stage;
+      hitCount = stage;
     }
     // On a world's first stage, arrivalMode 2 selects script 50000; otherwise the hero starts at y
     // 500 with script 10000, or 15000 in world 4.
     if (stage == 0) {
-      scripted = 1;
+      flagDone = 1;
       if (arrivalMode == 2) {
-        scriptState = 50000;
+        stageCode = 50000;
       } else {
-        heroAction = 0;
-        heroY = 500;
-        scriptState = 10000;
+        state = 0;
+        playerLane = 500;
+        stageCode = 10000;
         if (world == 4) {
-          scriptState = 15000;
+          stageCode = 15000;
         }
       }
     }
     // World 4 stage 31 hides the hero at y -145 and keeps the prop spawned at x -60 in
     // propIndices[5].
     if (world == 4 && stage == 31) {
-      scriptState = 890000;
-      heroAction = 0;
-      scripted = 1;
-      controlEnabled = 0;
-      heroVisible = 0;
-      heroY = -145;
-      propIndices[5] = spawnProp(37, -60, heroY);
+      stageCode = 890000;
+      state = 0;
+      flagDone = 1;
+      clampEnabled = 0;
+      ended = 0;
+      playerLane = -145;
+      propIndices[5] = spawnProp(37, -60, playerLane);
       spawnEffect(80, 0, laneTopY, 0, 0);
     }
     if (world == 4 && stage == 32) {
-      scriptState = 980000;
-      heroAction = 0;
-      heroX = 45;
-      heroY = laneMidY;
+      stageCode = 980000;
+      state = 0;
+      playerX = 45;
+      playerLane = laneMidY;
     }
     // Stage-type openings apply only when no earlier check chose a script.
-    if (scriptState == 0) {
+    if (stageCode == 0) {
       // Types 5, 11, 15, 18 and 23 are the same set spawnEnemy uses to pull enemies back to the
       // left.
       switch (StageData.stageTypes[world][stage]) {
@@ -7650,29 +7661,29 @@ public class GameState2 extends Canvas implements Runnable {
         case 15:
         case 18:
         case 23:
-          scripted = 1;
-          autoMove = 1;
+          flagDone = 1;
+          alive = 1;
           // World 4 stages 26 to 28 use script 1210000 instead of the combo sequence.
           if (world == 4 && (stage == 26 || stage == 27 || stage == 28)) {
-            scriptState = 1210000;
-            controlEnabled = 0;
-            heroAction = 32;
+            stageCode = 1210000;
+            clampEnabled = 0;
+            state = 32;
             break;
           }
-          controlEnabled = 0;
-          sequenceIndex = 0;
+          clampEnabled = 0;
+          tryCount = 0;
           sequenceTimer = 0;
           // Four combo entries are drawn with randomRange(0, 4) for the hero to follow from
-          // sequenceIndex 0.
+          // tryCount 0.
           comboSequence[0] = randomRange(0, 4);
           comboSequence[1] = randomRange(0, 4);
           comboSequence[2] = randomRange(0, 4);
           comboSequence[3] = randomRange(0, 4);
-          heroAction = 30;
-          actionFrame = 0;
-          // The start position shifts by world, e.g. world 2 gives heroX 10 and heroOffsetY -40.
-          heroX = -30 + world * 20;
-          heroOffsetY = 0 - world * 20;
+          state = 30;
+          subState = 0;
+          // The start position shifts by world, e.g. world 2 gives playerX 10 and cameraY -40.
+          playerX = -30 + world * 20;
+          cameraY = 0 - world * 20;
           spawnEffect(39, 0, laneBottomY, 0, 0);
           break;
         default:
@@ -7689,11 +7700,11 @@ public class GameState2 extends Canvas implements Runnable {
           case 24:
           case 25:
           case 29:
-            heroAction = 32;
-            scriptState = 610000;
-            scripted = 1;
-            controlEnabled = 1;
-            autoMove = 1;
+            state = 32;
+            stageCode = 610000;
+            flagDone = 1;
+            clampEnabled = 1;
+            alive = 1;
             spawnEffect(69, 110, laneMidY, 0, 0);
             spawnEffect(70, 110, laneMidY, 0, 0);
             break;
@@ -7708,38 +7719,38 @@ public class GameState2 extends Canvas implements Runnable {
   void setupLeftSlot()
   {
     // Only slots 0 to 5 are checked; any other value, such as -1, disables the helper.
-    if (frontHelperSlot >= 0 && frontHelperSlot < 6) {
-      if (equipSlots[frontHelperSlot] >= 9 && equipSlots[frontHelperSlot] <= 12) {
-        frontHelperActive = 1;
-        frontHelperType = equipSlots[frontHelperSlot];
+    if (equippedSlot >= 0 && equippedSlot < 6) {
+      if (equipSlots[equippedSlot] >= 9 && equipSlots[equippedSlot] <= 12) {
+        comboPhase = 1;
+        leftUnitType = equipSlots[equippedSlot];
         frontHelperState = 0;
         frontHelperFrame = 0;
         // The front helper starts 25 pixels ahead of the hero on the same row.
-        frontHelperX = heroX + 25;
-        frontHelperY = heroY;
+        highlightOffsetX = playerX + 25;
+        playerY = playerLane;
         frontHelperTimer = 0;
         frontHelperOffset = -30;
       } else {
-        frontHelperActive = 0;
+        comboPhase = 0;
       }
       return;
     }
-    frontHelperActive = 0;
+    comboPhase = 0;
   }
 
   // Equipment 13..16 gives a helper behind the hero
   void setupRightSlot()
   {
     // Same slot rule as initFrontHelper, with equipment 13 to 16.
-    if (rearHelperSlot >= 0 && rearHelperSlot < 6) {
-      if (equipSlots[rearHelperSlot] >= 13 && equipSlots[rearHelperSlot] <= 16) {
+    if (score >= 0 && score < 6) {
+      if (equipSlots[score] >= 13 && equipSlots[score] <= 16) {
         rearHelperActive = 1;
-        rearHelperType = equipSlots[rearHelperSlot];
+        rearHelperType = equipSlots[score];
         rearHelperState = 0;
         rearHelperFrame = 0;
         // The rear helper mirrors the front one, starting 25 pixels behind the hero.
-        rearHelperX = heroX - 25;
-        rearHelperY = heroY;
+        rearHelperX = playerX - 25;
+        rearHelperY = playerLane;
         rearHelperTimer = 0;
         rearHelperOffset = -30;
       } else {
@@ -7780,15 +7791,15 @@ public class GameState2 extends Canvas implements Runnable {
   {
     dataCursor = 0;
     pendingCount = 0;
-    spawnOffset = 0;
-    enemiesLeft = 0;
-    enemiesTotal = 0;
+    actionCounter = 0;
+    killCount = 0;
+    missCount = 0;
     // dataCursor post-increments on each read, walking one flat stream for this stage.
-    gridColumns = readStageData(stage, dataCursor++);
+    flag = readStageData(stage, dataCursor++);
     gridColumn = 0;
     gridRows = readStageData(stage, dataCursor++);
     gridRow = 0;
-    cellCount = gridColumns * gridRows;
+    int cellCount = flag * gridRows;
     cursorCount = 0;
     bannerState = 0;
     bannerTimer = 0;
@@ -7802,11 +7813,11 @@ public class GameState2 extends Canvas implements Runnable {
         spawnEnemy(enemyType);
         // types 18 and 30 are not counted as enemies
         if (enemyType != 18 && enemyType != 30) {
-          // spawnOffset ends as minus the number of counted enemies; spawnEnemy uses the running
+          // actionCounter ends as minus the number of counted enemies; spawnEnemy uses the running
           // value to stagger auto-run stages.
-          spawnOffset--;
-          enemiesLeft++;
-          enemiesTotal++;
+          actionCounter--;
+          killCount++;
+          missCount++;
         }
         pendingCount--;
       }
@@ -7814,15 +7825,15 @@ public class GameState2 extends Canvas implements Runnable {
       // later overwrite it for a rescue opening.
       cursorCount++;
       gridColumn++;
-      if (gridColumn >= gridColumns) {
+      if (gridColumn >= flag) {
         gridColumn = 0;
         gridRow++;
       }
     }
     // The time limit and spawn rate are fixed, whatever the layout data holds.
-    timeLimit = 3000;
-    spawnRate = 3;
-    spawnTimer = 0;
+    counter = 3000;
+    reviveLimit = 3;
+    countB = 0;
   }
 
   void clearEffectSlots()
@@ -7878,10 +7889,10 @@ public class GameState2 extends Canvas implements Runnable {
         case 15:
         case 18:
         case 23:
-          // On auto-run stage types x becomes viewWidth * (column - 1) - 10 * spawnOffset, e.g.
-          // viewWidth 100, column 0 and spawnOffset -3 give -70. Behavior is forced to 1, and all
+          // On auto-run stage types x becomes viewWidth * (column - 1) - 10 * actionCounter, e.g.
+          // viewWidth 100, column 0 and actionCounter -3 give -70. Behavior is forced to 1, and all
           // type handling below is skipped.
-          objectX[slot] -= 10000 + viewWidth * 2 + spawnOffset * 10;
+          objectX[slot] -= 10000 + viewWidth * 2 + actionCounter * 10;
           objectBehavior[slot] = 1;
           break;
         default:
@@ -7997,7 +8008,7 @@ public class GameState2 extends Canvas implements Runnable {
               enemyAnim[slot] = 11;
               enemyAnimTimer[slot] = 0;
               // Types 36 and 37 use the boss frame set and start effect 68 bound to this slot.
-              objectFrames[slot] = StageData.bossFrames;
+              objFrames[slot] = StageData.bossFrames;
               enemySpeed[slot] = 15;
               objectX[slot] = viewWidth - 53;
               objectY[slot] = laneMidY + 20;
@@ -8114,7 +8125,7 @@ public class GameState2 extends Canvas implements Runnable {
 
             // On level 1 stage 40 the starting value is halved by integer division, e.g. 15
             // becomes 7, and currentValues is copied again to match.
-            if (this.level == 1 && this.stage == 40) {
+            if (this.level == 1 && this.cellCode == 40) {
                this.hitBoxes[slot] /= 2;
                this.currentValues[slot] = this.hitBoxes[slot];
             }
@@ -8564,7 +8575,7 @@ public class GameState2 extends Canvas implements Runnable {
          // Request 20 needs playerLane below laneTop in value, with laneMid gated by centerReady
          // and laneBottom by frameCounter; from state 0 it enters 20, from a facing-matched 18 or
          // 19 early or from 32 it becomes 21.
-         if (this.playerLane > this.laneTop && (this.playerLane != this.laneMid || this.centerReady != 0) && (this.playerLane != this.laneBottom || this.frameCounter != 0)) {
+         if (this.playerLane > this.laneTop && (this.playerLane != this.laneMid || this.topLaneOpen != 0) && (this.playerLane != this.laneBottom || this.midLaneOpen != 0)) {
             if (this.state == 0) {
                this.state = this.nextState2;
                this.subState = 0;
@@ -8577,7 +8588,7 @@ public class GameState2 extends Canvas implements Runnable {
       case 22:
          // Request 22 needs playerLane above laneBottom in value, gated by frameCounter on laneTop
          // and centerLockRight on laneMid.
-         if (this.playerLane < this.laneBottom && (this.playerLane != this.laneTop || this.frameCounter != 0) && (this.playerLane != this.laneMid || this.centerLockRight != 0)) {
+         if (this.playerLane < this.laneBottom && (this.playerLane != this.laneTop || this.midLaneOpen != 0) && (this.playerLane != this.laneMid || this.bottomLaneOpen != 0)) {
             if (this.state == 0) {
                this.state = this.nextState2;
                this.subState = 0;
@@ -8703,7 +8714,7 @@ public class GameState2 extends Canvas implements Runnable {
     int state;
     int iPlayerEnergy;
     /**
-     * Spent 15 per strike, and 2 per call while iPlaytime is negative; updateState clamps it at 0.
+     * Spent 15 per strike, and 2 per call while actionCounter is negative; updateState clamps it at 0.
      */
     int boostBar;
     int iMoneyCount;
@@ -8959,7 +8970,7 @@ public class GameState2 extends Canvas implements Runnable {
                 playerX += facing2 == 0 ? 5 : -5;
         case 20: // moves up
             // Rising hop: the lane steps shrink (10, 12, 7, 5, 1) while bobOffset eases from -10
-            // back to 0. The last step clears iBasfd and restores pose 24.
+            // back to 0. The last step clears pending and restores pose 24.
             switch (++subState) {
             case 1:
                 animId = frameIds[27];
@@ -8981,7 +8992,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 5:
                 playerLane -= 1;
                 bobOffset = 0;
-                iBasfd = 0;
+                pending = 0;
                 animId = frameIds[24];
                 break;
             }
@@ -9016,7 +9027,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 5:
                 playerLane += 10;
                 bobOffset = 0;
-                iBasfd = 0;
+                pending = 0;
                 animId = frameIds[24];
                 break;
             }
@@ -9025,7 +9036,7 @@ public class GameState2 extends Canvas implements Runnable {
             break;
 
         case 26:
-            // Two-step knockback of 13 px. It sets lockTimer and goes to state 34 instead of 0
+            // Two-step knockback of 13 px. It sets cooldown and goes to state 34 instead of 0
             // when energy is spent.
             switch (++subState) {
             case 1:
@@ -9037,7 +9048,7 @@ public class GameState2 extends Canvas implements Runnable {
                     playerX += 10;
                 break;
             case 2:
-                lockTimer = 1;
+                cooldown = 1;
                 actionFlags = 0;
                 if (facing2 == 0)
                     playerX -= 3;
@@ -9047,7 +9058,7 @@ public class GameState2 extends Canvas implements Runnable {
             }
             if (subState >= 2) {
                 nextState2 = 0;
-                if (iPlayerEnergy <= 0)
+                if (health <= 0)
                     nextState2 = 34;
             }
             break;
@@ -9083,7 +9094,7 @@ public class GameState2 extends Canvas implements Runnable {
                 bobOffset = -16;
                 // On step 15, with no energy left, the next action is set to 34. Steps 16 and 17
                 // only move the player, and the final check sets 0.
-                if (iPlayerEnergy <= 0)
+                if (health <= 0)
                     nextState2 = 34;
                 break;
             case 16:
@@ -9093,7 +9104,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 17:
                 playerX += facing2 == 0 ? -5 : 5;
                 bobOffset = -4;
-                lockTimer = 1;
+                cooldown = 1;
                 break;
             }
             if (subState >= 17)
@@ -9127,7 +9138,7 @@ public class GameState2 extends Canvas implements Runnable {
                 animId = frameIds[28];
                 playerX += facing2 == 0 ? -15 : 15;
                 bobOffset = -16;
-                if (iPlayerEnergy <= 0)
+                if (health <= 0)
                     nextState2 = 34;
                 break;
             case 18:
@@ -9137,7 +9148,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 19:
                 playerX += facing2 == 0 ? -5 : 5;
                 bobOffset = -4;
-                lockTimer = 1;
+                cooldown = 1;
                 break;
             }
             if (subState >= 19)
@@ -9149,7 +9160,7 @@ public class GameState2 extends Canvas implements Runnable {
             if (++subState == 1) {
                 actionFlags = 0;
                 playerX += facing2 == 0 ? -3 : 3;
-                if (iPlayerEnergy <= 0)
+                if (health <= 0)
                     nextState2 = 34;
 
             }
@@ -9162,7 +9173,7 @@ public class GameState2 extends Canvas implements Runnable {
             // 11 and 12 fall to default and only count.
             switch (subState) {
             // Leap: three frames at bobOffset -34, then -32, -29, -20 and -7. It covers 75 px (7 ×
-            // 10 + 5) and sets haltFlag on landing.
+            // 10 + 5) and sets clampEnabled on landing.
             case 3:
             case 4:
             case 5:
@@ -9196,7 +9207,7 @@ public class GameState2 extends Canvas implements Runnable {
                 animId = frameIds[24];
                 playerX += facing2 == 0 ? 5 : -5;
                 bobOffset = 0;
-                haltFlag = 1;
+                clampEnabled = 1;
                 break;
             case 13:
             case 14:
@@ -9216,8 +9227,8 @@ public class GameState2 extends Canvas implements Runnable {
                 playerX += facing2 == 0 ? 10 : -10;
 
                 // The walk loop never ends on its own; only a hit from checkHit(40, 0), once
-                // iGameTime reaches 107, moves it on to state 31.
-                if (iGameTime >= 107 && checkHit(40, 0)) {
+                // difficulty3 reaches 107, moves it on to state 31.
+                if (difficulty3 >= 107 && checkHit(40, 0)) {
                     nextState2 = 31;
                 }
                 break;
@@ -9275,7 +9286,7 @@ public class GameState2 extends Canvas implements Runnable {
                 playerX = 45;
                 nextState2 = 0;
                 // Only these exact theme and track pairs spawn a type-44 effect. The numbers
-                // passed differ per theme, and theme 4 also resets cRoadStep.
+                // passed differ per theme, and theme 4 also resets stageCode.
                 if ((iBackgroundTheme == 0 && cRoadTrack == 34)
                         || (iBackgroundTheme == 1 && cRoadTrack == 40)
                         || (iBackgroundTheme == 2 && cRoadTrack == 46)
@@ -9295,27 +9306,27 @@ public class GameState2 extends Canvas implements Runnable {
                         spawnEffect(44, 69, 0, 0, 73);
                         break;
                     case 4:
-                        cRoadStep = 0;
+                        stageCode = 0;
                         spawnEffect(44, 80, 0, 0, 87);
                         break;
                     }
                 }
-                // Skipped when ptsSanbok_init is 50. For themes 0 to 3 at their track, a
-                // themeClearState of 0 sets cRoadStep to 720000 and spawns effect 104+2t / 105+2t
+                // Skipped when abortCode is 50. For themes 0 to 3 at their track, a
+                // themeClearState of 0 sets stageCode to 720000 and spawns effect 104+2t / 105+2t
                 // (theme 2 gives 108 and 109). A value of 1 sets 630000 with no effect.
-                if (ptsSanbok_init != 50
+                if (abortCode != 50
                         && ((iBackgroundTheme == 0 && cRoadTrack == 12)
                         || (iBackgroundTheme == 1 && cRoadTrack == 33)
                         || (iBackgroundTheme == 2 && cRoadTrack == 41) || (iBackgroundTheme == 3 && cRoadTrack == 17))) {
                     if (themeClearState[iBackgroundTheme] == 0) {
-                        iPlaytime = 0;
-                        cRoadStep = 720000;
+                        actionCounter = 0;
+                        stageCode = 720000;
                         spawnEffect(44, 104 + iBackgroundTheme * 2, 0, 0, 105 + iBackgroundTheme *
                                 2);
                     } else {
                         if (themeClearState[iBackgroundTheme] == 1) {
-                            iPlaytime = 0;
-                            cRoadStep = 630000;
+                            actionCounter = 0;
+                            stageCode = 630000;
                         }
                     }
                 }
@@ -9328,10 +9339,10 @@ public class GameState2 extends Canvas implements Runnable {
             // with the first 5.
             switch (++subState) {
             case 1:
-                unlockControls = 1;
-                haltFlag = 1;
-                iPenaltyToBest2 = 1;
-                iMaxAcc = 1;
+                flagDone = 1;
+                clampEnabled = 1;
+                alive = 1;
+                attackFlag = 1;
                 animId = frameIds[28];
                 bobOffset = 0;
                 actionFlags = 0;
@@ -9381,11 +9392,11 @@ public class GameState2 extends Canvas implements Runnable {
                     playerX += 2;
                 break;
             case 7:
-                // When cRoadStep is 980000, the money cut, the burst and the cRoadStep reset are
+                // When stageCode is 980000, the money cut, the burst and the stageCode reset are
                 // all skipped.
-                if (cRoadStep != 980000) {
+                if (stageCode != 980000) {
                     // Integer scaling keeps 80% rounded down, so 37 becomes 148 / 5 = 29.
-                    iMoneyCount = iMoneyCount * 4 / 5;
+                    coins = coins * 4 / 5;
                     bobOffset = 0;
                     // bobOffset is borrowed as the loop counter, which passes 0 to 9 as the last
                     // spawnEffect argument for ten effects. The kind is picked between 2, 3 and 4
@@ -9401,13 +9412,13 @@ public class GameState2 extends Canvas implements Runnable {
                 bobOffset = 0;
 
 
-                if (cRoadStep != 980000)
-                    cRoadStep = 80000;
-                iPlaytime = 0;
-                gameOver = 1;
-                // State 34 never sets nextState2; clearing activeMode and raising gameOver is how
+                if (stageCode != 980000)
+                    stageCode = 80000;
+                actionCounter = 0;
+                altFlag = 1;
+                // State 34 never sets nextState2; clearing cursor and raising altFlag is how
                 // it ends.
-                activeMode = 0;
+                cursor = 0;
                 break;
             case 8:
                 // Stay on the last frame.
@@ -9449,9 +9460,9 @@ public class GameState2 extends Canvas implements Runnable {
             break;
 
         }
-        // Runs after every branch, including game over, so a negative iPlaytime drains boost on
+        // Runs after every branch, including game over, so a negative actionCounter drains boost on
         // each call.
-        if (iPlaytime < 0) {
+        if (actionCounter < 0) {
             boostBar -= 2;
         }
         // Clamp, then redirect any pending non-zero transition to state 36. For example, boostBar
@@ -10985,7 +10996,7 @@ public class GameState2 extends Canvas implements Runnable {
                         savedGold = coins;
                         if (coins >= 10) {
                             coins = coins * 4 / 5;
-                        	} else if (coins < 10) {
+                        	} else if (coins > 0) {
                             coins--;
                         }
                         game.storeSave();
@@ -14438,9 +14449,9 @@ public class GameState2 extends Canvas implements Runnable {
 
 /*
  * Runs the game's scripted sequences and map progress. update2 advances a frame counter,
- * animCounter, through a script chosen by stageCode; the script fires effects, moves the player,
+ * actionCounter, through a script chosen by stageCode; the script fires effects, moves the player,
  * scrolls the camera and finally sets nextState and battleMode to hand control on. While
- * animCounter is negative no script runs: the countdown in counter ticks and parked sprite slots
+ * actionCounter is negative no script runs: the countdown in counter ticks and parked sprite slots
  * are brought back into play. Scripts call beginStep when a cell is finished; it scores the run
  * into rankIndex and experience, marks the cell and its neighbours in cellFlags through
  * markNeighbors, and saves. checkHit and checkHitAt test a one-dimensional attack span against a
@@ -14546,8 +14557,8 @@ public class GameState2 extends Canvas implements Runnable {
 
     /**
      * Advances one step of game time. The flash countdown always runs; then either the free-play
-     * branch runs (animCounter below 0) or the script chosen by stageCode does. A script
-     * pre-increments animCounter and reacts to specific frame numbers, and most scripts return
+     * branch runs (actionCounter below 0) or the script chosen by stageCode does. A script
+     * pre-increments actionCounter and reacts to specific frame numbers, and most scripts return
      * directly from their case.
      */
     void update2(){
@@ -14562,7 +14573,7 @@ public class GameState2 extends Canvas implements Runnable {
             else  spawnEffect(83, 0,0,0,0);
         }
         
-        if(animCounter < 0)
+        if(actionCounter < 0)
         {
             // The countdown only runs with no dialog open and blockedFlag clear, and it stops at 0
             // rather than going negative.
@@ -14643,7 +14654,7 @@ public class GameState2 extends Canvas implements Runnable {
                 // nextState 4.
                 case 80000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 27:
                         animPhase2 = -1;
@@ -14658,12 +14669,12 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 50000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         // Frame 1 jumps straight to 20, skipping frames 2 to 19, so the script
                         // reaches its end at frame 61 some 41 ticks later.
                         case 1:
-                        animCounter = 20;
+                        actionCounter = 20;
                         playerLane = laneMid;
                         break;
                         
@@ -14710,7 +14721,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 55000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 5:
                         spawnEffect(24, 110, laneMid, 0, 0);
@@ -14742,12 +14753,12 @@ public class GameState2 extends Canvas implements Runnable {
                 case 10000:
                 case 15000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         // Frame 1 jumps to 30, so the walk at frame 43 starts 13 ticks after the
                         // script begins.
                         case 1:
-                        animCounter = 30;
+                        actionCounter = 30;
 			beginStep();
                         break;
                         
@@ -14785,7 +14796,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // The two codes share frames up to 51 and differ only in how they end.
                     if(stageCode == 10000)
                     {
-                        switch(animCounter)
+                        switch(actionCounter)
                         {
                             case 57:
                             animPhase2 = -1;
@@ -14810,7 +14821,7 @@ public class GameState2 extends Canvas implements Runnable {
                             playerX = 80;
                             nextState2 = 0;
                         }
-                        switch(animCounter)
+                        switch(actionCounter)
                         {
                             case 65:
                             spawnEffect(70, playerX, playerLane, 0, 0);
@@ -14844,7 +14855,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 170000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         // eventCursorA is raised on frame 1 and cleared again on frame 61.
                         case 1:
@@ -14922,18 +14933,18 @@ public class GameState2 extends Canvas implements Runnable {
                         
                         case 66:
                         // Frame 66 steps back to 65, so the script waits here on every tick. The
-                        // ++ in this method alone never carries animCounter into the 10000 range
+                        // ++ in this method alone never carries actionCounter into the 10000 range
                         // used below.
-                        animCounter--;
+                        actionCounter--;
                         break;
                     }
                     
-                    // These 10000-range frames run only once animCounter has been set that high.
+                    // These 10000-range frames run only once actionCounter has been set that high.
                     // Level 3 has its own sequence: two bursts of effect 70, the -3 key action,
                     // effect 25, and an ending with nextState 4 at 10027.
                     if(level == 3)
                     {
-                        switch(animCounter)
+                        switch(actionCounter)
                         {
                             
                             case 10010:
@@ -14968,7 +14979,7 @@ public class GameState2 extends Canvas implements Runnable {
                     }
                     
                     else{
-                        switch(animCounter)
+                        switch(actionCounter)
                         {
                             // Levels other than 4 end early at 10011. Level 4 runs on to 10053,
                             // which sets cellCode to 31 with battleMode 6.
@@ -14996,7 +15007,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // 5 minus the start value from randomRange(0,4). They land at random points
                     // kept 10 from the sides and 40 from the top and bottom, and the active slots
                     // are refreshed afterwards.
-                    if(level == 4 && cellCode == 30 && animCounter >= 10007)
+                    if(level == 4 && cellCode == 30 && actionCounter >= 10007)
                     {
                         for(int i = randomRange(0,4);i < 5;i++)
                         {
@@ -15009,7 +15020,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 610000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 1:
                         // Frame 1 waits, stepping the counter back each tick, until playerX passes
@@ -15021,7 +15032,7 @@ public class GameState2 extends Canvas implements Runnable {
                             nextState2 = 0;
                             break;
                         }
-                        animCounter--;
+                        actionCounter--;
                         break;
                         
                         case 7:
@@ -15088,7 +15099,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 630000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 1:
 			beginStep();
@@ -15133,7 +15144,7 @@ public class GameState2 extends Canvas implements Runnable {
                         case 40:
                         // Jumps from 40 to 95, skipping frames 41 to 94, so the ending at 96 and
                         // 100 follows within a few ticks.
-                        animCounter = 95;
+                        actionCounter = 95;
                         break;
                         
                         case 96:
@@ -15152,12 +15163,12 @@ public class GameState2 extends Canvas implements Runnable {
                 {
                     // Unlike the other scripts, this one switches before incrementing and only
                     // increments from frame 50 on. After frame 0 moves it to 1 it stays there
-                    // until animCounter is raised to 50 or more. Both endings, 56 with 60 and
+                    // until actionCounter is raised to 50 or more. Both endings, 56 with 60 and
                     // 10006 with 10010, are then reached by counting up.
-                    switch(animCounter)
+                    switch(actionCounter)
                     {
                         case 0:
-                        animCounter = 1;
+                        actionCounter = 1;
 			beginStep();
                         break;
                         
@@ -15172,16 +15183,16 @@ public class GameState2 extends Canvas implements Runnable {
                         battleMode = 1;
                         break;
                     }
-                    if(animCounter >= 50) animCounter++;
+                    if(actionCounter >= 50) actionCounter++;
                 }
                 return;
                 
                 case 1210000:
                 {
                     // Scores the step on frame 1, then ends at frames 20 and 26.
-                    if(++animCounter == 1) beginStep();
-                    if(animCounter == 20) animPhase2 = -1;
-                    if(animCounter == 26)
+                    if(++actionCounter == 1) beginStep();
+                    if(actionCounter == 20) animPhase2 = -1;
+                    if(actionCounter == 26)
                     {
                         nextState = 2;
                         battleMode = 1;
@@ -15192,41 +15203,41 @@ public class GameState2 extends Canvas implements Runnable {
                 case 2110000:
                 {
                     // Reaching 6 drops back to 5, so this script holds at 5; frames 16 and 20 are
-                    // reached only once animCounter is set past that.
-                    if(++animCounter == 6) animCounter = 5;
-                    if(animCounter == 16) animPhase2 = -1;
-                    if(animCounter == 20)
+                    // reached only once actionCounter is set past that.
+                    if(++actionCounter == 6) actionCounter = 5;
+                    if(actionCounter == 16) animPhase2 = -1;
+                    if(actionCounter == 20)
                     {
-                        // saveKey gets one bit picked from the current level and cell, which is
+                        // stepMarker gets one bit picked from the current level and cell, which is
                         // then ORed into clearMasks. For example, level 1, cell 21 gives 4, so
                         // clearMasks[1] gains the bit 4. On levels above 2, or on cells not
-                        // listed, saveKey keeps whatever value it held before.
+                        // listed, stepMarker keeps whatever value it held before.
                         if(level == 0)
                         {
                             switch(cellCode)
                             {
                                 case 2:
-                                saveKey = 1;
+                                stepMarker = 1;
                                 break;
                                         
                                 case 10:
-                                saveKey = 2;
+                                stepMarker = 2;
                                 break;
                                         
                                 case 18:
-                                saveKey = 16;
+                                stepMarker = 16;
                                 break;
                                 
                                 case 27:
-                                saveKey = 4;
+                                stepMarker = 4;
                                 break;
                             
                                 case 30:
-                                saveKey = 8;
+                                stepMarker = 8;
                                 break;
                                         
                                 case 31:
-                                saveKey = 32;
+                                stepMarker = 32;
                                 break;
                             }
                         }
@@ -15236,23 +15247,23 @@ public class GameState2 extends Canvas implements Runnable {
                             switch(cellCode)
                             {
                                 case 3:
-                                saveKey = 1;
+                                stepMarker = 1;
                                 break;
                                         
                                 case 9:
-                                saveKey = 2;
+                                stepMarker = 2;
                                 break;
                                         
                                 case 21:
-                                saveKey = 4;
+                                stepMarker = 4;
                                 break;
                                 
                                 case 26:
-                                saveKey = 8;
+                                stepMarker = 8;
                                 break;
                             
                                 case 37:
-                                saveKey = 16;
+                                stepMarker = 16;
                                 break;
                             }
                         }
@@ -15262,31 +15273,31 @@ public class GameState2 extends Canvas implements Runnable {
                             switch(cellCode)
                             {
                                 case 3:
-                                saveKey = 1;
+                                stepMarker = 1;
                                 break;
                                         
                                 case 9:
-                                saveKey = 4;
+                                stepMarker = 4;
                                 break;
                                         
                                 case 13:
-                                saveKey = 2;
+                                stepMarker = 2;
                                 break;
                                 
                                 case 24:
-                                saveKey = 8;
+                                stepMarker = 8;
                                 break;
                             
                                 case 35:
-                                saveKey = 16;
+                                stepMarker = 16;
                                 break;
                                         
                                 case 42:
-                                saveKey = 32;
+                                stepMarker = 32;
                                 break;
                             }
                         }
-                            clearMasks[level] |= saveKey;
+                            clearMasks[level] |= stepMarker;
                             
                             // Hands off every time frame 20 is reached, whether or not a new bit
                             // was recorded.
@@ -15298,7 +15309,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 case 890000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 1:
 			beginStep();
@@ -15312,7 +15323,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                         
                         case 16:
-                        animCounter--;
+                        actionCounter--;
                         break;
                         
                         case 18:
@@ -15355,7 +15366,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                         
                         case 53:
-                        animCounter--;
+                        actionCounter--;
                         break;
                         
                         case 55:
@@ -15376,7 +15387,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                         
                         case 60:
-                        animCounter--;
+                        actionCounter--;
                         break;
                         
                         case 62:
@@ -15439,14 +15450,14 @@ public class GameState2 extends Canvas implements Runnable {
                     
                     // Sprites update only inside the two action windows, frames 18 to 32 and 55 to
                     // 91.
-                    if((animCounter >= 18 && animCounter <= 32) || (animCounter >= 55 && animCounter <= 91)) updateSprites();
+                    if((actionCounter >= 18 && actionCounter <= 32) || (actionCounter >= 55 && actionCounter <= 91)) updateSprites();
                     if(cameraY > 0) cameraY = 0;
                 }
                 break;
                 
                 case 980000:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         case 1:
                         // flags[5] is set here. State 34 picks effect values 116 instead of 123,
@@ -15461,7 +15472,7 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                         
                         case 2:
-                        animCounter--;
+                        actionCounter--;
                         break;
                         
                         case 3:
@@ -15515,7 +15526,7 @@ public class GameState2 extends Canvas implements Runnable {
                         case 34:
                         // Holds at frame 34 until playerX reaches screenWidth2 + 45, so from here
                         // the script's pace depends on the player's position.
-                        if(playerX < screenWidth2+45) animCounter--;
+                        if(playerX < screenWidth2+45) actionCounter--;
                         break;
                         
                         case 35:
@@ -15549,8 +15560,8 @@ public class GameState2 extends Canvas implements Runnable {
                     
                     // From frame 20, actionFlag is cleared once playerX reaches centerX. From
                     // frame 22, cameraY drops 10 per tick and never goes below -screenWidth2.
-                    if(animCounter >= 20 && playerX >= centerX) actionFlag = 0;
-                    if(animCounter >= 22)
+                    if(actionCounter >= 20 && playerX >= centerX) actionFlag = 0;
+                    if(actionCounter >= 22)
                     {
                         cameraY -= 10;
                         if(cameraY < -screenWidth2) cameraY = -screenWidth2;
@@ -15561,7 +15572,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 default:
                 {
-                    switch(++animCounter)
+                    switch(++actionCounter)
                     {
                         // With bonusFlag set, frame 1 leaves eventCursorA as it is. Frame 20 then
                         // opens menuState 65, clears the flag and resets the counter to 0, so the
@@ -15577,7 +15588,7 @@ public class GameState2 extends Canvas implements Runnable {
                         {
 			    menuState = 65;
                             bonusFlag = 0;
-                            animCounter = 0;
+                            actionCounter = 0;
                             break;
                         }
                         
@@ -15677,7 +15688,7 @@ public class GameState2 extends Canvas implements Runnable {
                     
                 }
                 
-                stepMarker = 671289;
+                saveKey = 671289;
                 // hitCount remembers the scored cell; the 50000 and 55000 scripts restore cellCode
                 // from it when abortCode is 50.
                 hitCount = cellCode;
@@ -23015,10 +23026,10 @@ public class GameState2 extends Canvas implements Runnable {
 	}
 
 	void drawCutscene() {
-		if (paused == 0) {
+		if (animPhase2 == 0) {
 			blinkPhase++;
 			// Hold the opening frames until loading has progressed far enough
-			if (blinkPhase < 36 && loadStage < 2) {
+			if (blinkPhase < 36 && blinkPhase3 < 2) {
 				blinkPhase--;
 			}
 		}
