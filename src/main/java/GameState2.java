@@ -7314,6 +7314,10 @@ public class GameState2 extends Canvas implements Runnable {
    */
   void resetLevel2()
   {
+    // The stage set-up reads the level, the room and the layout width as world, stage and viewWidth.
+    world = level;
+    stage = cellCode;
+    viewWidth = screenWidth2;
     stageOver = false;
     menuState = 0;
     cursor = 0;
@@ -7425,6 +7429,10 @@ public class GameState2 extends Canvas implements Runnable {
     laneTopY = 88;
     laneMidY = 123;
     laneBottomY = 158;
+    // The rest of the stage reads the lanes as laneTop, laneMid and laneBottom.
+    laneTop = laneTopY;
+    laneMid = laneMidY;
+    laneBottom = laneBottomY;
     for (int i2 = 0; i2 < 7; i2++) {
       propIndices[i2] = 0;
     }
@@ -8739,6 +8747,9 @@ public class GameState2 extends Canvas implements Runnable {
 
     // Advances the player's current action by one animation step.
     void updateState() {
+        // The transformed form reads the level and the room as iBackgroundTheme and cRoadTrack.
+        iBackgroundTheme = level;
+        cRoadTrack = cellCode;
         int i = 0;
         // Each branch owns its own step numbering; a step with no case label leaves pose and
         // position unchanged for that call.
