@@ -660,7 +660,7 @@ public class GameState2 extends Canvas implements Runnable {
 	boolean soundOn2;
 	int pendingMode;
 	int mode;
-	int[] settingValues;
+	int[] saveData;
 	/**
 	 * For the first 31 entries, entry i equals 1 << i, so a flag number can be turned into its
 	 * single-bit mask by lookup.
@@ -713,6 +713,8 @@ public class GameState2 extends Canvas implements Runnable {
 	int[] colorsB;
 	int[] counts;
 	int timerB;
+	// Save slots 1 and 2, written and read back by SaveManager only.
+	int sessionId, stageSeed;
 	int animBar;
 	int bonusTick;
 	int displayBar2;
@@ -892,7 +894,7 @@ public class GameState2 extends Canvas implements Runnable {
 		attackRange = 0;
 		pendingMode = 0;
 		mode = 0;
-		settingValues = new int[88];
+		saveData = new int[88];
 		// Entries 0 to 30 are the powers of two from 1 to 1073741824.
 		bitValues = new int[] { 1, 2, 4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192, 16384, 32768, 65536,
 				131072, 262144, 524288, 1048576, 2097152, 4194304, 8388608, 16777216, 33554432, 67108864, 134217728,
@@ -1188,7 +1190,7 @@ public class GameState2 extends Canvas implements Runnable {
 		objectBehavior = buffer; objectKinds = blockedLanes; spriteActions = cellValues; effectSlots = active;
 		propIndices = iconIndices; tintColors = frameIds; equipSlots = slotKinds; inventory = bagSlots;
 		worldProgress = categoryTouched; themeClearState = categoryTouched; slotTimers = cooldowns;
-		moveMasks = stageParams; clearMasks = counts2; rescuedMasks = clearMasks;
+		moveMasks = stageParams; clearMasks = new int[5]; rescuedMasks = clearMasks;
 		codeSymbols = new int[4]; comboSequence = codeSymbols;
 		slotKinds = new int[6];
 		extraIndex = 0;
@@ -3851,7 +3853,7 @@ public class GameState2 extends Canvas implements Runnable {
  * drawing methods read those fields on later frames. enterState turns the chosen dialogMode into
  * either a fresh game or a resumed one and records the target in nextState. updateState2 consumes
  * that target once, runs its setup, and then draws the screen for battleActive every frame, while
- * handleKey2 routes keys by the same value. Settings are copied into settingValues and written
+ * handleKey2 routes keys by the same value. Settings are copied into saveData and written
  * with game.storeHeader, and progress is written with game.storeSave.
  */
 
@@ -4280,7 +4282,7 @@ public class GameState2 extends Canvas implements Runnable {
 
     /**
      * Up and down both toggle between the two rows. Left and right change the value of the
-     * selected row. Every value change is copied into settingValues[3..5] and written through
+     * selected row. Every value change is copied into saveData[3..5] and written through
      * storeHeader.
      */
     void handleSettingsKey(int i) {
@@ -4321,9 +4323,9 @@ public class GameState2 extends Canvas implements Runnable {
                         this.speedLevel = ((i == -3 || i == 52 ? 2 : 1) + this.speedLevel) % 3;
                         break;
                 }
-                this.settingValues[3] = this.soundOn;
-                this.settingValues[4] = this.difficulty4;
-                this.settingValues[5] = this.speedLevel;
+                this.saveData[3] = this.soundOn;
+                this.saveData[4] = this.difficulty4;
+                this.saveData[5] = this.speedLevel;
                 this.game.storeHeader();
                 return;
             default:
@@ -4480,9 +4482,9 @@ public class GameState2 extends Canvas implements Runnable {
                 this.soundOn = this.savedDn;
                 this.difficulty4 = this.savedGc;
                 this.speedLevel = this.savedInt;
-                this.settingValues[3] = this.soundOn;
-                this.settingValues[4] = this.difficulty4;
-                this.settingValues[5] = this.speedLevel;
+                this.saveData[3] = this.soundOn;
+                this.saveData[4] = this.difficulty4;
+                this.saveData[5] = this.speedLevel;
                 this.game.storeHeader();
                 this.nextState = 0;
                 this.level = 0;
@@ -20083,11 +20085,11 @@ public class GameState2 extends Canvas implements Runnable {
 						speedLevel = (speedLevel + ((key == -3 || key == 52) ? 2 : 1)) % 3;
 						break;
 					}
-					// Every change on this page copies the three settings into settingValues and
+					// Every change on this page copies the three settings into saveData and
 					// writes them out through storeHeader.
-					settingValues[3] = soundOn;
-					settingValues[4] = difficulty4;
-					settingValues[5] = speedLevel;
+					saveData[3] = soundOn;
+					saveData[4] = difficulty4;
+					saveData[5] = speedLevel;
 					game.storeHeader();
 					break;
 				case -1:

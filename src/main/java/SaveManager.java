@@ -67,7 +67,7 @@ public class SaveManager {
                 recordStore = null;
             } else {
                 //新游戏默认数据初始化
-                gameState.clearRange(gameState.saveData, 0, 16, 0);
+                gameState.fillArray(gameState.saveData, 0, 16, 0);
                 gameState.saveData[slot0] = magicHeader;
                 gameState.saveData[slot1] = gameState.sessionId;
                 gameState.saveData[slot2] = gameState.stageSeed;
@@ -155,9 +155,9 @@ public class SaveManager {
                 gameState.saveData[slot85] = 0;
                 gameState.saveData[slot86] = 0;
                 gameState.saveData[slot87] = 0;
-                if (gameState.cheatsEnabled) {
+                if (gameState.fireHeld) {
                     gameState.saveData[slot0] = altMagicHeader;
-                    // 7936 is 0x1F00. After loading this gives stageCount = 31 and a level byte of
+                    // 7936 is 0x1F00. After loading this gives hitCount = 31 and a level byte of
                     // 0, so level = -1.
                     gameState.saveData[slot6] = 7936;
                     // 开启全部九个标志位
@@ -165,122 +165,122 @@ public class SaveManager {
                 }
             }
             //解析所有存档变量
-            gameState.checksum = gameState.saveData[slot0];
+            gameState.saveKey = gameState.saveData[slot0];
             gameState.sessionId = gameState.saveData[slot1];
-            gameState.difficulty = gameState.saveData[slot3];
-            gameState.keyMap = gameState.saveData[slot4];
-            gameState.musicVolume = gameState.saveData[slot5];
+            gameState.soundOn = gameState.saveData[slot3];
+            gameState.difficulty4 = gameState.saveData[slot4];
+            gameState.speedLevel = gameState.saveData[slot5];
             // This reverses storeSave's level + 1. A slot 6 low byte of 0 gives -1.
             gameState.level = (gameState.saveData[slot6] & 255) - 1;
-            // Bits 8-15 go to both stageNumber and stageCount, so the two fields start out equal
+            // Bits 8-15 go to both cellCode and hitCount, so the two fields start out equal
             // after every load.
-            gameState.stageNumber = gameState.stageCount = (gameState.saveData[slot6] & 65280) >> 8;
+            gameState.cellCode = gameState.hitCount = (gameState.saveData[slot6] & 65280) >> 8;
             // Four 8-bit life counts are packed low byte first. Each count must fit in 0-255, or
             // it spills into its neighbour when stored.
-            gameState.lifeCounts[0] = gameState.saveData[slot7] & 255;
-            gameState.lifeCounts[1] = (gameState.saveData[slot7] & 65280) >> 8;
-            gameState.lifeCounts[2] = (gameState.saveData[slot7] & 16711680) >> 16;
-            gameState.lifeCounts[3] = (gameState.saveData[slot7] & 0xff000000) >> 24;
-            gameState.ammo[0] = gameState.saveData[slot8] & 255;
-            gameState.ammo[1] = (gameState.saveData[slot8] & 65280) >> 8;
-            gameState.ammo[2] = (gameState.saveData[slot8] & 16711680) >> 16;
-            gameState.ammo[3] = (gameState.saveData[slot8] & 0xff000000) >> 24;
-            // Slot 9 feeds both colorsA and colorsB. storeSave writes only colorsB back, so any
-            // change made only to colorsA is lost on the next save.
-            gameState.colorsA[0] = gameState.colorsB[0] = gameState.saveData[slot9] & 255;
-            gameState.colorsA[1] = gameState.colorsB[1] = (gameState.saveData[slot9] & 65280) >> 8;
-            gameState.colorsA[2] = gameState.colorsB[2] = (gameState.saveData[slot9] & 16711680) >> 16;
-            gameState.colorsA[3] = gameState.colorsB[3] = (gameState.saveData[slot9] & 0xff000000) >> 24;
+            gameState.gridHeight[0] = gameState.saveData[slot7] & 255;
+            gameState.gridHeight[1] = (gameState.saveData[slot7] & 65280) >> 8;
+            gameState.gridHeight[2] = (gameState.saveData[slot7] & 16711680) >> 16;
+            gameState.gridHeight[3] = (gameState.saveData[slot7] & 0xff000000) >> 24;
+            gameState.colors[0] = gameState.saveData[slot8] & 255;
+            gameState.colors[1] = (gameState.saveData[slot8] & 65280) >> 8;
+            gameState.colors[2] = (gameState.saveData[slot8] & 16711680) >> 16;
+            gameState.colors[3] = (gameState.saveData[slot8] & 0xff000000) >> 24;
+            // Slot 9 feeds counts, and storeSave writes counts back, so a value loaded here
+            // survives the next save.
+            gameState.counts[0] = gameState.saveData[slot9] & 255;
+            gameState.counts[1] = (gameState.saveData[slot9] & 65280) >> 8;
+            gameState.counts[2] = (gameState.saveData[slot9] & 16711680) >> 16;
+            gameState.counts[3] = (gameState.saveData[slot9] & 0xff000000) >> 24;
             // Each of slots 10 and 11 holds two 16-bit halves. The default 32768500 is 500 << 16 |
             // 500.
-            gameState.highWordA = gameState.saveData[slot10] >> 16;
-            gameState.lowWordA = gameState.saveData[slot10] & 65535;
-            gameState.highWordB = gameState.saveData[slot11] >> 16;
-            gameState.lowWordB = gameState.saveData[slot11] & 65535;
-            // The low halves are also copied into copyLowA and copyLowB at load time. Later writes
-            // to lowWordA and lowWordB do not update the copies.
-            gameState.copyLowA = gameState.lowWordA;
-            gameState.copyLowB = gameState.lowWordB;
-            gameState.timer = gameState.saveData[slot12];
-            gameState.score = gameState.saveData[slot13];
-            gameState.bonus = gameState.saveData[slot14];
-            gameState.flags = gameState.saveData[slot15];
+            gameState.maxHp = gameState.saveData[slot10] >> 16;
+            gameState.health = gameState.saveData[slot10] & 65535;
+            gameState.armorLevel = gameState.saveData[slot11] >> 16;
+            gameState.boostBar = gameState.saveData[slot11] & 65535;
+            // The low halves are also copied into animBar and bonusTick at load time. Later writes
+            // to health and boostBar do not update the copies.
+            gameState.animBar = gameState.health;
+            gameState.bonusTick = gameState.boostBar;
+            gameState.coins2 = gameState.saveData[slot12];
+            gameState.coins = gameState.saveData[slot13];
+            gameState.experience = gameState.saveData[slot14];
+            gameState.timerB = gameState.saveData[slot15];
             //读取地图结构（每个值占3位，每槽位存10个）
             for (int j = 0; j < 5; j++) {
                 for (int k1 = 0; k1 < 47; k1++) {
                     // The map is 5 rows of 47 cells, 3 bits per cell, 10 cells per slot, so each
                     // row takes 5 slots (16-20, 21-25, ..., 36-40). Example: row 2, cell 23 is in
                     // slot 16 + 10 + 2 = 28, bits 9-11.
-                    gameState.mapGrid[j][k1] = gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitMasks[k1 % 10 * 3];
-                    gameState.mapGrid[j][k1] = gameState.mapGrid[j][k1] | gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitMasks[k1 % 10 * 3 + 1];
-                    gameState.mapGrid[j][k1] = gameState.mapGrid[j][k1] | gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitMasks[k1 % 10 * 3 + 2];
+                    gameState.cellFlags[j][k1] = gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitValues[k1 % 10 * 3];
+                    gameState.cellFlags[j][k1] = gameState.cellFlags[j][k1] | gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitValues[k1 % 10 * 3 + 1];
+                    gameState.cellFlags[j][k1] = gameState.cellFlags[j][k1] | gameState.saveData[slot16 + j * 5 + k1 / 10] & gameState.bitValues[k1 % 10 * 3 + 2];
                     // Cells at position 0 in a slot sit in bits 0-2 already. Every other cell is
                     // shifted down by its position times 3 to give a value of 0-7.
                     if (k1 % 10 != 0) {
-                        gameState.mapGrid[j][k1] = gameState.mapGrid[j][k1] >> k1 % 10 * 3;
+                        gameState.cellFlags[j][k1] = gameState.cellFlags[j][k1] >> k1 % 10 * 3;
                     }
                 }
             }
-            // Five 4-bit counters are packed into bits 0-19. storeSave masks each one with 0xf, so
+            // Five 4-bit categoryTouched values are packed into bits 0-19. storeSave masks each one with 0xf, so
             // values above 15 lose their high bits.
-            gameState.counters[0] = gameState.saveData[slot41] & 15;
-            gameState.counters[1] = (gameState.saveData[slot41] & 240) >> 4;
-            gameState.counters[2] = (gameState.saveData[slot41] & 3840) >> 8;
-            gameState.counters[3] = (gameState.saveData[slot41] & 61440) >> 12;
-            gameState.counters[4] = (gameState.saveData[slot41] & 983040) >> 16;
-            gameState.coins = gameState.saveData[slot42];
-            gameState.itemCounts[0] = gameState.saveData[slot43];
-            gameState.itemCounts[1] = gameState.saveData[slot44];
-            gameState.itemCounts[2] = gameState.saveData[slot45];
-            gameState.itemCounts[3] = gameState.saveData[slot46];
-            gameState.itemCounts[4] = gameState.saveData[slot47];
-            gameState.itemFlags[0] = gameState.saveData[slot48];
-            gameState.itemFlags[1] = gameState.saveData[slot49];
-            gameState.itemFlags[2] = gameState.saveData[slot50];
-            gameState.itemFlags[3] = gameState.saveData[slot51];
-            gameState.itemFlags[4] = gameState.saveData[slot52];
-            gameState.itemFlags[5] = gameState.saveData[slot53];
-            gameState.cursor = gameState.saveData[slot54];
-            gameState.mapIndex = gameState.saveData[slot55];
-            gameState.unlockFlags = gameState.saveData[slot56];
-            gameState.skillFlags = gameState.saveData[slot57];
-            gameState.slotTypes[0] = gameState.saveData[slot58];
-            gameState.slotTypes[1] = gameState.saveData[slot59];
-            gameState.slotTypes[2] = gameState.saveData[slot60];
-            gameState.slotTypes[3] = gameState.saveData[slot61];
-            gameState.slotTypes[4] = gameState.saveData[slot62];
-            gameState.slotTypes[5] = gameState.saveData[slot63];
-            gameState.slotTypes[6] = gameState.saveData[slot64];
-            gameState.slotTypes[7] = gameState.saveData[slot65];
-            gameState.slotTypes[8] = gameState.saveData[slot66];
-            gameState.slotTypes[9] = gameState.saveData[slot67];
-            gameState.slotTypes[10] = gameState.saveData[slot68];
-            gameState.slotTypes[11] = gameState.saveData[slot69];
-            gameState.slotTypes[12] = gameState.saveData[slot70];
-            gameState.slotTypes[13] = gameState.saveData[slot71];
-            gameState.slotTypes[14] = gameState.saveData[slot72];
-            gameState.slotTypes[15] = gameState.saveData[slot73];
-            gameState.spriteIds[0] = gameState.saveData[slot74];
-            gameState.spriteIds[1] = gameState.saveData[slot75];
-            gameState.spriteIds[2] = gameState.saveData[slot76];
-            gameState.spriteIds[3] = gameState.saveData[slot77];
-            gameState.spriteIds[4] = gameState.saveData[slot78];
-            gameState.spriteIds[5] = gameState.saveData[slot79];
-            gameState.gold = gameState.saveData[slot80];
-            for (i = 0; i < gameState.spriteIds.length; i++) {
-                System.out.println("canvas.spitem[" + i + "]=========" + gameState.spriteIds[i]);
+            gameState.categoryTouched[0] = gameState.saveData[slot41] & 15;
+            gameState.categoryTouched[1] = (gameState.saveData[slot41] & 240) >> 4;
+            gameState.categoryTouched[2] = (gameState.saveData[slot41] & 3840) >> 8;
+            gameState.categoryTouched[3] = (gameState.saveData[slot41] & 61440) >> 12;
+            gameState.categoryTouched[4] = (gameState.saveData[slot41] & 983040) >> 16;
+            gameState.pendingCount = gameState.saveData[slot42];
+            gameState.counts2[0] = gameState.saveData[slot43];
+            gameState.counts2[1] = gameState.saveData[slot44];
+            gameState.counts2[2] = gameState.saveData[slot45];
+            gameState.counts2[3] = gameState.saveData[slot46];
+            gameState.counts2[4] = gameState.saveData[slot47];
+            gameState.flags[0] = gameState.saveData[slot48];
+            gameState.flags[1] = gameState.saveData[slot49];
+            gameState.flags[2] = gameState.saveData[slot50];
+            gameState.flags[3] = gameState.saveData[slot51];
+            gameState.flags[4] = gameState.saveData[slot52];
+            gameState.flags[5] = gameState.saveData[slot53];
+            gameState.needRedraw = gameState.saveData[slot54];
+            gameState.animStep = gameState.saveData[slot55];
+            gameState.animFrame = gameState.saveData[slot56];
+            gameState.bits = gameState.saveData[slot57];
+            gameState.bagSlots[0] = gameState.saveData[slot58];
+            gameState.bagSlots[1] = gameState.saveData[slot59];
+            gameState.bagSlots[2] = gameState.saveData[slot60];
+            gameState.bagSlots[3] = gameState.saveData[slot61];
+            gameState.bagSlots[4] = gameState.saveData[slot62];
+            gameState.bagSlots[5] = gameState.saveData[slot63];
+            gameState.bagSlots[6] = gameState.saveData[slot64];
+            gameState.bagSlots[7] = gameState.saveData[slot65];
+            gameState.bagSlots[8] = gameState.saveData[slot66];
+            gameState.bagSlots[9] = gameState.saveData[slot67];
+            gameState.bagSlots[10] = gameState.saveData[slot68];
+            gameState.bagSlots[11] = gameState.saveData[slot69];
+            gameState.bagSlots[12] = gameState.saveData[slot70];
+            gameState.bagSlots[13] = gameState.saveData[slot71];
+            gameState.bagSlots[14] = gameState.saveData[slot72];
+            gameState.bagSlots[15] = gameState.saveData[slot73];
+            gameState.slotKinds[0] = gameState.saveData[slot74];
+            gameState.slotKinds[1] = gameState.saveData[slot75];
+            gameState.slotKinds[2] = gameState.saveData[slot76];
+            gameState.slotKinds[3] = gameState.saveData[slot77];
+            gameState.slotKinds[4] = gameState.saveData[slot78];
+            gameState.slotKinds[5] = gameState.saveData[slot79];
+            gameState.chargeCount = gameState.saveData[slot80];
+            for (i = 0; i < gameState.slotKinds.length; i++) {
+                System.out.println("canvas.spitem[" + i + "]=========" + gameState.slotKinds[i]);
             }
             //初始化关卡与状态
-            gameState.applyLevel(0);
-            gameState.phase = gameState.saveData[slot81];
-            gameState.rank = gameState.saveData[slot82];
-            gameState.tokens = gameState.saveData[slot83];
-            gameState.extra = gameState.saveData[slot84];
-            gameState.loadLevelData();
-            gameState.prepareState();
-            gameState.extraFlags[0] = gameState.saveData[slot85];
-            gameState.extraFlags[1] = gameState.saveData[slot86];
-            gameState.extraFlags[2] = gameState.saveData[slot87];
+            gameState.changeLevel(0);
+            gameState.completed = gameState.saveData[slot81];
+            gameState.actionLevel = gameState.saveData[slot82];
+            gameState.equippedSlot = gameState.saveData[slot83];
+            gameState.score = gameState.saveData[slot84];
+            gameState.setupLeftSlot();
+            gameState.setupRightSlot();
+            gameState.collected[0] = gameState.saveData[slot85];
+            gameState.collected[1] = gameState.saveData[slot86];
+            gameState.collected[2] = gameState.saveData[slot87];
             //写回所有存档变量
             recordStore = RecordStore.openRecordStore(saveFileName, true);
             // All 88 slots are serialised into the shared saveBuffer, overwriting what the load
@@ -310,103 +310,103 @@ public class SaveManager {
         RecordStore recordStore;
         int i, j, k1;
 
-        // gameState fields are copied into saveData first, and only then is the whole array
-        // serialised. Slots 3-5 are not touched here and keep whatever saveData already holds.
-        gameState.saveData[slot0] = gameState.checksum;
+        // gameState fields are copied into settingValues first, and only then is the whole array
+        // serialised. Slots 3-5 are not touched here and keep whatever settingValues already holds.
+        gameState.saveData[slot0] = gameState.saveKey;
         gameState.saveData[slot1] = gameState.sessionId;
         gameState.saveData[slot2] = gameState.stageSeed;
-        // Writing 0 to slot 6 makes the next load give level = -1 and stageCount = 0. This branch
-        // is taken at level 4 with stage 32, or when platform is 34.
-        if ((gameState.level == 4 && gameState.stageNumber == 32) || gameState.platform == 34) {
+        // Writing 0 to slot 6 makes the next load give level = -1 and hitCount = 0. This branch
+        // is taken at level 4 with stage 32, or when state is 34.
+        if ((gameState.level == 4 && gameState.cellCode == 32) || gameState.state == 34) {
             gameState.saveData[slot6] = 0;
         } else {
-            // Low byte is level + 1 and the next byte is stageCount. Example: level 2 with
-            // stageCount 5 stores 3 | 5 << 8 = 1283.
-            gameState.saveData[slot6] = gameState.level + 1 | gameState.stageCount << 8;
+            // Low byte is level + 1 and the next byte is hitCount. Example: level 2 with
+            // hitCount 5 stores 3 | 5 << 8 = 1283.
+            gameState.saveData[slot6] = gameState.level + 1 | gameState.hitCount << 8;
         }
-        gameState.saveData[slot7] = gameState.lifeCounts[0] | gameState.lifeCounts[1] << 8 | gameState.lifeCounts[2] << 16 | gameState.lifeCounts[3] << 24;
-        gameState.saveData[slot8] = gameState.ammo[0] | gameState.ammo[1] << 8 | gameState.ammo[2] << 16 | gameState.ammo[3] << 24;
-        gameState.saveData[slot9] = gameState.colorsB[0] | gameState.colorsB[1] << 8 | gameState.colorsB[2] << 16 | gameState.colorsB[3] << 24;
-        gameState.saveData[slot10] = gameState.lowWordA | gameState.highWordA << 16;
-        gameState.saveData[slot11] = gameState.lowWordB | gameState.highWordB << 16;
-        if (gameState.platform == 34) {
-            // When platform is 34, slot 10 stores highWordA in both halves and slot 11 keeps only
-            // highWordB with a zero low half. The low words are therefore not kept in that case.
-            gameState.saveData[slot10] = gameState.highWordA | gameState.highWordA << 16;
-            gameState.saveData[slot11] = gameState.highWordB << 16;
+        gameState.saveData[slot7] = gameState.gridHeight[0] | gameState.gridHeight[1] << 8 | gameState.gridHeight[2] << 16 | gameState.gridHeight[3] << 24;
+        gameState.saveData[slot8] = gameState.colors[0] | gameState.colors[1] << 8 | gameState.colors[2] << 16 | gameState.colors[3] << 24;
+        gameState.saveData[slot9] = gameState.counts[0] | gameState.counts[1] << 8 | gameState.counts[2] << 16 | gameState.counts[3] << 24;
+        gameState.saveData[slot10] = gameState.health | gameState.maxHp << 16;
+        gameState.saveData[slot11] = gameState.boostBar | gameState.armorLevel << 16;
+        if (gameState.state == 34) {
+            // When state is 34, slot 10 stores maxHp in both halves and slot 11 keeps only
+            // armorLevel with a zero low half. The low words are therefore not kept in that case.
+            gameState.saveData[slot10] = gameState.maxHp | gameState.maxHp << 16;
+            gameState.saveData[slot11] = gameState.armorLevel << 16;
         }
-        gameState.saveData[slot12] = gameState.timer;
-        gameState.saveData[slot13] = gameState.score;
-        gameState.saveData[slot14] = gameState.bonus;
-        gameState.saveData[slot15] = gameState.flags;
+        gameState.saveData[slot12] = gameState.coins2;
+        gameState.saveData[slot13] = gameState.coins;
+        gameState.saveData[slot14] = gameState.experience;
+        gameState.saveData[slot15] = gameState.timerB;
         for (j = 0; j < 5; j++) {
             for (k1 = 0; k1 < 47; k1++) {
                 if (k1 % 10 == 0) {
                     // A cell at position 0 overwrites the whole slot, which clears what the
                     // previous save left there. The later cells in the same slot are then ORed on
                     // top, so this order must stay the same.
-                    gameState.saveData[slot16 + j * 5 + k1 / 10] = gameState.mapGrid[j][k1];
+                    gameState.saveData[slot16 + j * 5 + k1 / 10] = gameState.cellFlags[j][k1];
                 } else {
                     // Cell values must fit in 3 bits. A larger value would spill into the next
                     // cell's bits in the same slot.
-                    gameState.saveData[slot16 + j * 5 + k1 / 10] |= gameState.mapGrid[j][k1] << k1 % 10 * 3;
+                    gameState.saveData[slot16 + j * 5 + k1 / 10] |= gameState.cellFlags[j][k1] << k1 % 10 * 3;
                 }
             }
         }
 
-        // The counters are packed the same way loadSave unpacks them, 4 bits each from bit 0.
-        gameState.saveData[slot41] = (gameState.counters[0] & 0xf) | (gameState.counters[1] & 0xf) << 4 | (gameState.counters[2] & 0xf) << 8 | (gameState.counters[3] & 0xf) << 12 | (gameState.counters[4] & 0xf) << 16;
-        gameState.saveData[slot42] = gameState.coins;
+        // The categoryTouched values are packed the same way loadSave unpacks them, 4 bits each from bit 0.
+        gameState.saveData[slot41] = (gameState.categoryTouched[0] & 0xf) | (gameState.categoryTouched[1] & 0xf) << 4 | (gameState.categoryTouched[2] & 0xf) << 8 | (gameState.categoryTouched[3] & 0xf) << 12 | (gameState.categoryTouched[4] & 0xf) << 16;
+        gameState.saveData[slot42] = gameState.pendingCount;
 
-        gameState.saveData[slot43] = gameState.itemCounts[0];
-        gameState.saveData[slot44] = gameState.itemCounts[1];
-        gameState.saveData[slot45] = gameState.itemCounts[2];
-        gameState.saveData[slot46] = gameState.itemCounts[3];
-        gameState.saveData[slot47] = gameState.itemCounts[4];
-        gameState.saveData[slot48] = gameState.itemFlags[0];
-        gameState.saveData[slot49] = gameState.itemFlags[1];
-        gameState.saveData[slot50] = gameState.itemFlags[2];
-        gameState.saveData[slot51] = gameState.itemFlags[3];
-        gameState.saveData[slot52] = gameState.itemFlags[4];
-        gameState.saveData[slot53] = gameState.itemFlags[5];
+        gameState.saveData[slot43] = gameState.counts2[0];
+        gameState.saveData[slot44] = gameState.counts2[1];
+        gameState.saveData[slot45] = gameState.counts2[2];
+        gameState.saveData[slot46] = gameState.counts2[3];
+        gameState.saveData[slot47] = gameState.counts2[4];
+        gameState.saveData[slot48] = gameState.flags[0];
+        gameState.saveData[slot49] = gameState.flags[1];
+        gameState.saveData[slot50] = gameState.flags[2];
+        gameState.saveData[slot51] = gameState.flags[3];
+        gameState.saveData[slot52] = gameState.flags[4];
+        gameState.saveData[slot53] = gameState.flags[5];
 
-        gameState.saveData[slot54] = gameState.cursor;
-        gameState.saveData[slot55] = gameState.mapIndex;
-        gameState.saveData[slot56] = gameState.unlockFlags;
-        gameState.saveData[slot57] = gameState.skillFlags;
+        gameState.saveData[slot54] = gameState.needRedraw;
+        gameState.saveData[slot55] = gameState.animStep;
+        gameState.saveData[slot56] = gameState.animFrame;
+        gameState.saveData[slot57] = gameState.bits;
 
-        gameState.saveData[slot58] = gameState.slotTypes[0];
-        gameState.saveData[slot59] = gameState.slotTypes[1];
-        gameState.saveData[slot60] = gameState.slotTypes[2];
-        gameState.saveData[slot61] = gameState.slotTypes[3];
-        gameState.saveData[slot62] = gameState.slotTypes[4];
-        gameState.saveData[slot63] = gameState.slotTypes[5];
-        gameState.saveData[slot64] = gameState.slotTypes[6];
-        gameState.saveData[slot65] = gameState.slotTypes[7];
-        gameState.saveData[slot66] = gameState.slotTypes[8];
-        gameState.saveData[slot67] = gameState.slotTypes[9];
-        gameState.saveData[slot68] = gameState.slotTypes[10];
-        gameState.saveData[slot69] = gameState.slotTypes[11];
-        gameState.saveData[slot70] = gameState.slotTypes[12];
-        gameState.saveData[slot71] = gameState.slotTypes[13];
-        gameState.saveData[slot72] = gameState.slotTypes[14];
-        gameState.saveData[slot73] = gameState.slotTypes[15];
-        gameState.saveData[slot74] = gameState.spriteIds[0];
-        gameState.saveData[slot75] = gameState.spriteIds[1];
-        gameState.saveData[slot76] = gameState.spriteIds[2];
-        gameState.saveData[slot77] = gameState.spriteIds[3];
-        gameState.saveData[slot78] = gameState.spriteIds[4];
-        gameState.saveData[slot79] = gameState.spriteIds[5];
-        gameState.saveData[slot80] = gameState.gold;
-        gameState.saveData[slot81] = gameState.phase;
-        gameState.saveData[slot82] = gameState.rank;
-        gameState.saveData[slot83] = gameState.tokens;
-        gameState.saveData[slot84] = gameState.extra;
-        gameState.saveData[slot85] = gameState.extraFlags[0];
-        gameState.saveData[slot86] = gameState.extraFlags[1];
-        gameState.saveData[slot87] = gameState.extraFlags[2];
+        gameState.saveData[slot58] = gameState.bagSlots[0];
+        gameState.saveData[slot59] = gameState.bagSlots[1];
+        gameState.saveData[slot60] = gameState.bagSlots[2];
+        gameState.saveData[slot61] = gameState.bagSlots[3];
+        gameState.saveData[slot62] = gameState.bagSlots[4];
+        gameState.saveData[slot63] = gameState.bagSlots[5];
+        gameState.saveData[slot64] = gameState.bagSlots[6];
+        gameState.saveData[slot65] = gameState.bagSlots[7];
+        gameState.saveData[slot66] = gameState.bagSlots[8];
+        gameState.saveData[slot67] = gameState.bagSlots[9];
+        gameState.saveData[slot68] = gameState.bagSlots[10];
+        gameState.saveData[slot69] = gameState.bagSlots[11];
+        gameState.saveData[slot70] = gameState.bagSlots[12];
+        gameState.saveData[slot71] = gameState.bagSlots[13];
+        gameState.saveData[slot72] = gameState.bagSlots[14];
+        gameState.saveData[slot73] = gameState.bagSlots[15];
+        gameState.saveData[slot74] = gameState.slotKinds[0];
+        gameState.saveData[slot75] = gameState.slotKinds[1];
+        gameState.saveData[slot76] = gameState.slotKinds[2];
+        gameState.saveData[slot77] = gameState.slotKinds[3];
+        gameState.saveData[slot78] = gameState.slotKinds[4];
+        gameState.saveData[slot79] = gameState.slotKinds[5];
+        gameState.saveData[slot80] = gameState.chargeCount;
+        gameState.saveData[slot81] = gameState.completed;
+        gameState.saveData[slot82] = gameState.actionLevel;
+        gameState.saveData[slot83] = gameState.equippedSlot;
+        gameState.saveData[slot84] = gameState.score;
+        gameState.saveData[slot85] = gameState.collected[0];
+        gameState.saveData[slot86] = gameState.collected[1];
+        gameState.saveData[slot87] = gameState.collected[2];
         try {
-            // If opening or writing fails, the exception is printed and saveData still holds the
+            // If opening or writing fails, the exception is printed and settingValues still holds the
             // new values in memory.
             recordStore = RecordStore.openRecordStore(saveFileName, true);
             for (i = 0; i < slotCount; i++) {
@@ -434,7 +434,7 @@ public class SaveManager {
         int i;
         try {
             recordStore = RecordStore.openRecordStore(saveFileName, true);
-            // The bytes come from saveData, so callers must update slots 0-5 in saveData before
+            // The bytes come from settingValues, so callers must update slots 0-5 there before
             // calling this.
             for (i = 0; i < 6; i++) {
                 writeInt(saveBuffer, i * 4, gameState.saveData[i]);  // 转换为字节数组
