@@ -31,7 +31,7 @@ public class EntityUpdater {
      * reused as the tick counter of the current state. Every path into a new state resets it, and
      * the state branches react to exact counter values, so skipping or doubling an increment
      * changes which frame, hit or exit happens. anchorX holds the frame to draw, set to baseX plus
-     * an offset or to an entry from frameIds or ImageTable.spriteIndex. i is not bounds-checked
+     * an offset or to an entry from frameIds or ImageTable.imageIds. i is not bounds-checked
      * here.
      */
     void updateEntity(int i) {
@@ -1145,7 +1145,7 @@ public class EntityUpdater {
                                 game.objTouch[i] = 3;
                                 break;
                             case 5:
-                                game.anchorX[i] = ImageTable.spriteIndex[135];
+                                game.anchorX[i] = ImageTable.imageIds[135];
                                 game.objTouch[i] = 0;
                                 // flags2 gets ±5 by facing, and cellCooldown is nudged by -5 here,
                                 // then +2, +3 and +5 on ticks 6 to 8, before being set to 0 on
@@ -2896,9 +2896,9 @@ public class EntityUpdater {
                     // elapsed to a random 0 to 15. When bonusTimer passes 200 it returns to attack
                     // 6.
                     case 7:
-                        game.anchorX[i] = ImageTable.spriteIndex[215];
+                        game.anchorX[i] = ImageTable.imageIds[215];
                         if (game.frameTimer % 2 == 0) {
-                            game.anchorX[i] = ImageTable.spriteIndex[216];
+                            game.anchorX[i] = ImageTable.imageIds[216];
                         }
                         if (game.bonusTimer > 200) {
                             game.cellValues[i] = 6;
@@ -2909,9 +2909,9 @@ public class EntityUpdater {
                             break;
                         }
                         if (game.elapsed >= 45) {
-                            game.anchorX[i] = ImageTable.spriteIndex[220];
+                            game.anchorX[i] = ImageTable.imageIds[220];
                             if (game.frameTimer % 2 == 0) {
-                                game.anchorX[i] = ImageTable.spriteIndex[221];
+                                game.anchorX[i] = ImageTable.imageIds[221];
                             }
                         }
                         if (game.elapsed >= 55) {

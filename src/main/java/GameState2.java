@@ -29,7 +29,7 @@ public class GameState2 extends Canvas implements Runnable {
      * is reused, so later calls restart it instead of opening the resource again.
      */
     public Player musicPlayer;
-    GameData gameData;
+    GameText gameData;
     Boltman midlet;
     Font font;
     Thread thread;
@@ -1192,6 +1192,36 @@ public class GameState2 extends Canvas implements Runnable {
 		worldProgress = categoryTouched; themeClearState = categoryTouched; slotTimers = cooldowns;
 		moveMasks = stageParams; clearMasks = new int[5]; rescuedMasks = clearMasks;
 		codeSymbols = new int[4]; comboSequence = codeSymbols;
+		// Blank finals that no code reads get the values the JVM would give them.
+		rowOffset = slotSize = gridX = bannerSize = gridSize = waveCount = eventDelay = bonusDuration =
+				logicWidth = logicHeight = textColor = shadowColor = borderColor = backgroundColor =
+				highlightColor = titleColor = menuColor = selectColor = disabledColor = maxLives = digitWidth =
+				maxRank = pathCount = maxObjects = maxEffects = levelTotal = stageTotal = chapterTotal =
+				bonusStageIndex = itemTypeCount = maxItems = stateLogo = stateSplash = stateTitle = stateMenu =
+				stateHelp = stateAbout = stateOptions = stateLoading = stateStageSelect = stateStageIntro =
+				statePlaying = statePaused = stateGameOver = stateVictory = stateHighScore = stateNameEntry =
+				stateShop = stateInventory = stateDialog = stateConfirmExit = stateConfirmRestart = stateSaving =
+				stateLoadingSave = stateCredits = stateEnding = stateBossIntro = stateBossFight = stateBonus =
+				stateTutorial = stateMap = stateCutscene = stateLevelUp = stateContinue = stateRanking =
+				stateSettings = stateSound = stateExit = stateError = screenWidth2k = screenHeight2k = mapColumns
+				= mapRows = tileSize = baseX2 = tileCount = displayHeight = CELL_SIZE2 = canvasWidth =
+				canvasHeight = baseLine = levelCount = maxColumns = cAniCount = boardOffsetY = screenWidth3 =
+				boardWidth = 0;
+		cooldownTable = spriteFrames = backgroundLayer = foregroundLayer = decorLayer = overlayLayer =
+				gridCoordX = gridCoordY = iconFrames = slotMaxDepth = keyLeft = keyRight = keyUp = stepX = stepY =
+				crateScore = gemScore = bases = digitOffsets = starColors = directionX = directionY =
+				frameDurations = slotX = slotY = buttonX = buttonY = buttonWidths = buttonHeights = buttonLabels =
+				textColors = textOffsets = spriteRange = frameRange = frameRangeB = colorRange = dirtyFlags =
+				spawnPattern = layoutRows = rowLengths = portraitIds = sceneValues = null;
+		itemStats = mapData = layoutTable = null;
+		// The pause screen's and the cutscene's image-id tables: no constructor line fills them, so they
+		// take the plain id table.
+		iconRefs = miscIconIds = statusIconIds = layerIds = objectIds = backgroundIds = ImageTable.imageIds;
+		slotCount = 0;
+		limits = null;
+		grid = null;
+		baseY = 0;
+		boardHeight = 0;
 		slotKinds = new int[6];
 		extraIndex = 0;
 		// Ten-entry tables that both start at 0 and rise faster at the higher indices. For
@@ -2230,7 +2260,7 @@ public class GameState2 extends Canvas implements Runnable {
     // kind 1: width, 2: height, 3: width from the sprite table
     int getImageDimension(int id, int kind) {
         int size = 0;
-        // The image is loaded even for kind 3, which reads the width from SpriteInfo.offsets. Any
+        // The image is loaded even for kind 3, which reads the width from SpriteAnchors.offsets. Any
         // other kind returns 0.
         int index = loadImage(id);
         if (kind == 1) {
@@ -2240,7 +2270,7 @@ public class GameState2 extends Canvas implements Runnable {
             size = imageCache[index].getHeight();
         }
         if (kind == 3) {
-            size = SpriteInfo.offsets[id][0];
+            size = SpriteAnchors.offsets[id][0];
         }
         return size;
     }
@@ -2298,26 +2328,26 @@ public class GameState2 extends Canvas implements Runnable {
         int sy = y * 14 / 10 + offsetY;
         int index = loadImage(id);
         // Ids 803 and 42 move the anchor down 1 pixel, and ids 804 and 43 move it right 2 pixels.
-        // Other ids below 863 use their SpriteInfo.offsets entry as given. Ids from 863 up are
+        // Other ids below 863 use their SpriteAnchors.offsets entry as given. Ids from 863 up are
         // drawn from their top-left corner.
         if (id == 803) {
-            anchorX = SpriteInfo.offsets[id][0];
-            anchorY = SpriteInfo.offsets[id][1] + 1;
+            anchorX = SpriteAnchors.offsets[id][0];
+            anchorY = SpriteAnchors.offsets[id][1] + 1;
         } else if (id == 804) {
-            anchorX = SpriteInfo.offsets[id][0] + 2;
-            anchorY = SpriteInfo.offsets[id][1];
+            anchorX = SpriteAnchors.offsets[id][0] + 2;
+            anchorY = SpriteAnchors.offsets[id][1];
         } else if (id == 42) {
-            anchorX = SpriteInfo.offsets[id][0];
-            anchorY = SpriteInfo.offsets[id][1] + 1;
+            anchorX = SpriteAnchors.offsets[id][0];
+            anchorY = SpriteAnchors.offsets[id][1] + 1;
         } else if (id == 43) {
-            anchorX = SpriteInfo.offsets[id][0] + 2;
-            anchorY = SpriteInfo.offsets[id][1];
+            anchorX = SpriteAnchors.offsets[id][0] + 2;
+            anchorY = SpriteAnchors.offsets[id][1];
         } else if (id == 44) {
-            anchorX = SpriteInfo.offsets[id][0];
-            anchorY = SpriteInfo.offsets[id][1] + 1;
+            anchorX = SpriteAnchors.offsets[id][0];
+            anchorY = SpriteAnchors.offsets[id][1] + 1;
         } else if (id < 863) {
-            anchorX = SpriteInfo.offsets[id][0];
-            anchorY = SpriteInfo.offsets[id][1];
+            anchorX = SpriteAnchors.offsets[id][0];
+            anchorY = SpriteAnchors.offsets[id][1];
         } else if (id >= 1128) {
             anchorX = 0;
             anchorY = 0;
@@ -4432,10 +4462,10 @@ public class GameState2 extends Canvas implements Runnable {
         drawSprite(centerX - 10, centerY - 91, this.headerImages[17]);
         if (this.menuSubMode != 5) {
             this.charCursor = 0;
-            drawText(centerX - 70 + 7, (centerY - 52) - 7, GameText.helpCategories[this.currentPage], colorYellow(), 1);
-            drawSpriteAlpha(centerX - 70 + 7, centerY - 34, 138, 102, GameText.helpBodies[this.currentPage], 0, colorWhite());
+            drawText(centerX - 70 + 7, (centerY - 52) - 7, GameText.helpTitles[this.currentPage], colorYellow(), 1);
+            drawSpriteAlpha(centerX - 70 + 7, centerY - 34, 138, 102, GameText.helpTexts[this.currentPage], 0, colorWhite());
         }
-        drawText(centerX, centerY + 59, new StringBuffer().append("").append(this.currentPage + 1).append("/").append(GameText.helpCategories.length).toString(), colorWhite(), 0);
+        drawText(centerX, centerY + 59, new StringBuffer().append("").append(this.currentPage + 1).append("/").append(GameText.helpTitles.length).toString(), colorWhite(), 0);
         drawText(centerX, centerY + 74, "←前页  右键:返回  下页→", colorWhite(), 0);
     }
 
@@ -5562,15 +5592,15 @@ public class GameState2 extends Canvas implements Runnable {
             // gives tier 3 and 5000 gives tier 2.
             int roll = randomRange(0, 10000);
             int tier = 2;
-            if (roll < AnimTable.rates[cellTypes[cell] * 10 + 9]
-                    + AnimTable.rates[cellTypes[cell] * 10 + 8]) tier = 3;
-            if (roll < AnimTable.rates[cellTypes[cell] * 10 + 8]) tier = 4;
+            if (roll < AnimTable.typeTable[cellTypes[cell] * 10 + 9]
+                    + AnimTable.typeTable[cellTypes[cell] * 10 + 8]) tier = 3;
+            if (roll < AnimTable.typeTable[cellTypes[cell] * 10 + 8]) tier = 4;
             spawnEffect(tier, x, y, 0, cell);
             count--;
         }
         // Entry 7 is the coin chance. The first drop on a level whose flag is 1 is forced, and
         // setting the flag to 2 keeps it to one time.
-        int rate = AnimTable.rates[cellTypes[cell] * 10 + 7];
+        int rate = AnimTable.typeTable[cellTypes[cell] * 10 + 7];
         if (flags[level] == 1) {
             flags[level] = 2;
             rate = 10000;
@@ -7349,7 +7379,7 @@ public class GameState2 extends Canvas implements Runnable {
     attackFlag = 0;
     ended = 1;
     for (int i2 = 0; i2 < 47; i2++) {
-      stageParams[i2] = StageData.baseParams[world][i2];
+      stageParams[i2] = AnimTable.baseParams[world][i2];
     }
     // With worldProgress 2, worlds 0 to 3 each override one parameter; world 4 keeps its base
     // values.
@@ -7665,7 +7695,7 @@ public class GameState2 extends Canvas implements Runnable {
     if (stageCode == 0) {
       // Types 5, 11, 15, 18 and 23 are the same set spawnEnemy uses to pull enemies back to the
       // left.
-      switch (StageData.stageTypes[world][stage]) {
+      switch (AnimTable.roomTypes[world][stage]) {
         case 5:
         case 11:
         case 15:
@@ -7791,8 +7821,8 @@ public class GameState2 extends Canvas implements Runnable {
       objectDefense[i1] = 0;
       // Max HP, speed and animation arrays are left as they are, because spawnEnemy sets them for
       // every slot it fills.
-      objectBaseTint[i1] = Palette.colors[0];
-      objectTint[i1] = Palette.colors[0];
+      objectBaseTint[i1] = ImageTable.imageIds[0];
+      objectTint[i1] = ImageTable.imageIds[0];
     }
   }
 
@@ -7868,7 +7898,7 @@ public class GameState2 extends Canvas implements Runnable {
       enemyTarget[slot] = -1;
       // Each type has a 10-entry row in enemyTable; entries 0 to 4 give HP, attack, defense,
       // palette index and behavior.
-      enemyMaxHp[slot] = StageData.enemyTable[type * 10];
+      enemyMaxHp[slot] = AnimTable.typeTable[type * 10];
       enemyHp[slot] = enemyMaxHp[slot];
       enemyType[slot] = type;
       enemyAnim[slot] = 12;
@@ -7886,14 +7916,14 @@ public class GameState2 extends Canvas implements Runnable {
       objectY[slot] = laneTopY + 35 * (gridRow + (gridRows == 3 ? 0 : 1));
       objectVelX[slot] = 0;
       objectVelY[slot] = 0;
-      objectAttack[slot] = StageData.enemyTable[type * 10 + 1];
-      objectDefense[slot] = StageData.enemyTable[type * 10 + 2];
-      objectBaseTint[slot] = Palette.colors[StageData.enemyTable[type * 10 + 3]];
+      objectAttack[slot] = AnimTable.typeTable[type * 10 + 1];
+      objectDefense[slot] = AnimTable.typeTable[type * 10 + 2];
+      objectBaseTint[slot] = ImageTable.imageIds[AnimTable.typeTable[type * 10 + 3]];
       objectTint[slot] = objectBaseTint[slot];
       objectFlash[slot] = 0;
-      objectBehavior[slot] = StageData.enemyTable[type * 10 + 4];
+      objectBehavior[slot] = AnimTable.typeTable[type * 10 + 4];
       objectHits[slot] = 0;
-      setup: switch (StageData.stageTypes[world][stage]) {
+      setup: switch (AnimTable.roomTypes[world][stage]) {
         case 5:
         case 11:
         case 15:
@@ -8018,7 +8048,7 @@ public class GameState2 extends Canvas implements Runnable {
               enemyAnim[slot] = 11;
               enemyAnimTimer[slot] = 0;
               // Types 36 and 37 use the boss frame set and start effect 68 bound to this slot.
-              objFrames[slot] = StageData.bossFrames;
+              objFrames[slot] = AnimTable.bossFrames;
               enemySpeed[slot] = 15;
               objectX[slot] = viewWidth - 53;
               objectY[slot] = laneMidY + 20;
@@ -8082,7 +8112,7 @@ public class GameState2 extends Canvas implements Runnable {
             // AnimTable holds ten entries per type, and entries 0 to 4 of that row give the
             // starting value, duration, leftExtent, image index and buffer; type 3, for example,
             // reads table[30] through table[34].
-            this.hitBoxes[slot] = AnimTable.table[type * 10];
+            this.hitBoxes[slot] = AnimTable.typeTable[type * 10];
             this.currentValues[slot] = this.hitBoxes[slot];
             this.cellTypes[slot] = type;
             this.cellValues[slot] = 12;
@@ -8104,12 +8134,12 @@ public class GameState2 extends Canvas implements Runnable {
             // Facing is 0 when the player is strictly right of the spawn x, otherwise 1, including
             // equal x.
             this.spriteFacing[slot] = this.playerX > x ? 0 : 1;
-            this.durations[slot] = AnimTable.table[type * 10 + 1];
-            this.leftExtent[slot] = AnimTable.table[type * 10 + 2];
-            this.baseX[slot] = ImageTable.ids[AnimTable.table[type * 10 + 3]];
+            this.durations[slot] = AnimTable.typeTable[type * 10 + 1];
+            this.leftExtent[slot] = AnimTable.typeTable[type * 10 + 2];
+            this.baseX[slot] = ImageTable.imageIds[AnimTable.typeTable[type * 10 + 3]];
             this.anchorX[slot] = this.baseX[slot];
             this.objTouch[slot] = 0;
-            this.buffer[slot] = AnimTable.table[type * 10 + 4];
+            this.buffer[slot] = AnimTable.typeTable[type * 10 + 4];
             // Per-type overrides run after the defaults above, so they replace them for that slot.
             switch(type) {
             case 29:
@@ -8119,7 +8149,7 @@ public class GameState2 extends Canvas implements Runnable {
             case 37:
                this.cellValues[slot] = 0;
                this.attackTicks[slot] = 0;
-               this.objFrames[slot] = AnimTable.frames;
+               this.objFrames[slot] = AnimTable.bossFrames;
                this.cellPositions[slot] = 15;
                break;
             case 38:
@@ -12072,7 +12102,7 @@ public class GameState2 extends Canvas implements Runnable {
                                 // General kinds: the frame alternates every 2 ticks via
                                 // (attackTicks % 4) / 2, so ticks 4 and 5 give baseX + 1 and ticks
                                 // 6 and 7 give baseX. Kind 18 keeps its frame, and kind 33
-                                // alternates baseX with SpriteTable.frames[222].
+                                // alternates baseX with ImageTable.imageIds[222].
                                 default:
                                     switch (this.cellTypes[slot]) {
                                         case 18:
@@ -12082,7 +12112,7 @@ public class GameState2 extends Canvas implements Runnable {
                                                 this.anchorX[slot] = this.baseX[slot];
                                                 break;
                                             }
-                                            this.anchorX[slot] = SpriteTable.frames[222];
+                                            this.anchorX[slot] = ImageTable.imageIds[222];
                                             break;
                                         default:
                                             if (this.attackTicks[slot] % 4 / 2 == 0) {
@@ -13558,7 +13588,7 @@ public class GameState2 extends Canvas implements Runnable {
                 switch (++this.delays[index]) {
                     case 1:
                     case 2:
-                        this.imageIds[index] = ImageTable.sprites[177 - this.delays[index]];
+                        this.imageIds[index] = ImageTable.imageIds[177 - this.delays[index]];
                         this.cellX[index] += (this.cellDir[index] == 0) ? 5 : -5;
                         this.colorBuffer[index] = -16;
                         break;
@@ -14593,7 +14623,7 @@ public class GameState2 extends Canvas implements Runnable {
             if(dialogType == 0 && blockedFlag == 0 && counter > 0) counter--;
             
             // Cells of these five types skip the revive pass entirely.
-            switch(AnimTable.types[level][cellCode])
+            switch(AnimTable.roomTypes[level][cellCode])
             {
                 case 5:
                 case 11:
@@ -14902,21 +14932,21 @@ public class GameState2 extends Canvas implements Runnable {
                         switch(level)
                         {
                             case 0:
-                            anchorX[0] = ImageTable.images[142];
+                            anchorX[0] = ImageTable.imageIds[142];
                             spriteFacing[0] = 1;
                             spriteX2[0] = screenWidth2-45;
                             ys[0] = laneMid;
                             break;
                             
                             case 1:
-                            anchorX[0] = ImageTable.images[157];
+                            anchorX[0] = ImageTable.imageIds[157];
                             spriteFacing[0] = 1;
                             spriteX2[0] = screenWidth2-45;
                             ys[0] = laneMid;
                             break;
                             
                             case 2:
-                            anchorX[0] = ImageTable.images[173];
+                            anchorX[0] = ImageTable.imageIds[173];
                             spriteFacing[0] = 1;
                             spriteX2[0] = screenWidth2-56;
                             ys[0] = laneMid;
@@ -15608,7 +15638,7 @@ public class GameState2 extends Canvas implements Runnable {
                         // Without the bonus, frame 20 falls through into this check, so it runs at
                         // frames 20 and 25; these five cell types clear eventCursorA.
                         case 25:
-                        switch(AnimTable.types[level][cellCode])
+                        switch(AnimTable.roomTypes[level][cellCode])
                         {
                             case 5:
                             case 11:
@@ -15694,9 +15724,9 @@ public class GameState2 extends Canvas implements Runnable {
                 // add rankValues[2] four times.
                 if(cellCode != 0 && stageCode != 610000)
                 {
-                    if(!(AnimTable.types[level][cellCode] == 5 || AnimTable.types[level][cellCode] == 7 || AnimTable.types[level][cellCode] == 11 ||
-                    AnimTable.types[level][cellCode] == 15 || AnimTable.types[level][cellCode] == 28 || AnimTable.types[level][cellCode] == 18 ||
-                    AnimTable.types[level][cellCode] == 29 || AnimTable.types[level][cellCode] == 23)) experience += rankValues[rankIndex[0]] + rankValues[rankIndex[1]]
+                    if(!(AnimTable.roomTypes[level][cellCode] == 5 || AnimTable.roomTypes[level][cellCode] == 7 || AnimTable.roomTypes[level][cellCode] == 11 ||
+                    AnimTable.roomTypes[level][cellCode] == 15 || AnimTable.roomTypes[level][cellCode] == 28 || AnimTable.roomTypes[level][cellCode] == 18 ||
+                    AnimTable.roomTypes[level][cellCode] == 29 || AnimTable.roomTypes[level][cellCode] == 23)) experience += rankValues[rankIndex[0]] + rankValues[rankIndex[1]]
                     + rankValues[rankIndex[2]] + rankValues[rankIndex[3]];
                     
                 }
@@ -15711,7 +15741,7 @@ public class GameState2 extends Canvas implements Runnable {
                 
                 animFrame2 = 0;
                 markNeighbors();
-                if(AnimTable.types[level][cellCode] != 7 && AnimTable.types[level][cellCode] != 28 && AnimTable.types[level][cellCode] != 29)
+                if(AnimTable.roomTypes[level][cellCode] != 7 && AnimTable.roomTypes[level][cellCode] != 28 && AnimTable.roomTypes[level][cellCode] != 29)
 		 {
 		 
 		 }
@@ -15722,7 +15752,7 @@ public class GameState2 extends Canvas implements Runnable {
     }
     /**
      * Looks up every grid position that holds cellCode in the 11 by 7 layout
-     * AnimTable.cells[level]. For each direction bit set in moveMasks[cellCode], the neighbour's
+     * AnimTable.cellRooms[level]. For each direction bit set in moveMasks[cellCode], the neighbour's
      * cellFlags entry becomes 1, but only if it is still 0, so scored cells keep their rank marks.
      */
     void markNeighbors(){
@@ -15731,17 +15761,17 @@ public class GameState2 extends Canvas implements Runnable {
                    {
                         // Example: with cellCode at position 25 and mask 10, the cells at
                         // positions 14 and 36 are opened.
-                        if(cellCode == AnimTable.cells[level][m])
+                        if(cellCode == AnimTable.cellRooms[level][m])
                         {
                             // 0x02 reads m - 11 and 0x08 reads m + 11, one row up or down; 0x01
                             // and 0x04 read m - 1 and m + 1 in the same row. Positions are not
                             // range-checked, so a mask may only set bits whose neighbour lies on
                             // the grid; 0x01 at a row start would reach the last cell of the row
                             // above.
-                            if((moveMasks[cellCode] & 0x02) == 0x02 && cellFlags[level][AnimTable.cells[level][m - 11]] == 0) cellFlags[level][AnimTable.cells[level][m - 11]] = 1;
-                            if((moveMasks[cellCode] & 0x08) == 0x08 && cellFlags[level][AnimTable.cells[level][m + 11]] == 0) cellFlags[level][AnimTable.cells[level][m + 11]] = 1;
-                            if((moveMasks[cellCode] & 0x01) == 0x01 && cellFlags[level][AnimTable.cells[level][m - 1]] == 0) cellFlags[level][AnimTable.cells[level][m - 1]] = 1;
-                            if((moveMasks[cellCode] & 0x04) == 0x04 && cellFlags[level][AnimTable.cells[level][m + 1]] == 0) cellFlags[level][AnimTable.cells[level][m + 1]] = 1;
+                            if((moveMasks[cellCode] & 0x02) == 0x02 && cellFlags[level][AnimTable.cellRooms[level][m - 11]] == 0) cellFlags[level][AnimTable.cellRooms[level][m - 11]] = 1;
+                            if((moveMasks[cellCode] & 0x08) == 0x08 && cellFlags[level][AnimTable.cellRooms[level][m + 11]] == 0) cellFlags[level][AnimTable.cellRooms[level][m + 11]] = 1;
+                            if((moveMasks[cellCode] & 0x01) == 0x01 && cellFlags[level][AnimTable.cellRooms[level][m - 1]] == 0) cellFlags[level][AnimTable.cellRooms[level][m - 1]] = 1;
+                            if((moveMasks[cellCode] & 0x04) == 0x04 && cellFlags[level][AnimTable.cellRooms[level][m + 1]] == 0) cellFlags[level][AnimTable.cellRooms[level][m + 1]] = 1;
                         }
                     }
     }
@@ -16842,11 +16872,11 @@ public class GameState2 extends Canvas implements Runnable {
 			this.frames[slot] = 5;
 			break;
 		case 73:
-			this.imageIds[slot] = ImageTable.images[137];
+			this.imageIds[slot] = ImageTable.imageIds[137];
 			this.colorBuffer[slot] = -16;
 			break;
 		case 74:
-			this.imageIds[slot] = ImageTable.images[220];
+			this.imageIds[slot] = ImageTable.imageIds[220];
 			this.colorBuffer[slot] = -5;
 			break;
 		case 75:
@@ -16854,7 +16884,7 @@ public class GameState2 extends Canvas implements Runnable {
 			this.colorBuffer[slot] = -15;
 			break;
 		case 81:
-			this.imageIds[slot] = ImageTable.images[135];
+			this.imageIds[slot] = ImageTable.imageIds[135];
 			this.frames[slot] = 5;
 			break;
 		default:
@@ -17381,7 +17411,7 @@ public class GameState2 extends Canvas implements Runnable {
                         // 1 are shifted by getImageDimension(image, 1) - 1. The image is
                         // imageIds[177] plus element +1.
                         for(partIndex = 0; partIndex < objFrames[index][0]; partIndex++) {
-                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? getImageDimension(Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, Assets.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
+                            drawSpriteRotatedAt(((cameraY + spriteX2[index] + objFrames[index][partIndex * 5 + 2]) - 134) * 14/10 + ((objFrames[index][partIndex * 5 + 4] == 1)? getImageDimension(ImageTable.imageIds[177] + objFrames[index][partIndex * 5 + 1],1) - 1 : 0), ((boxY + ys[index] + objFrames[index][partIndex * 5 + 3]) - 141) * 14/10, ImageTable.imageIds[177] + objFrames[index][partIndex * 5 + 1], objFrames[index][partIndex * 5 + 5], 0, objFrames[index][partIndex * 5 + 4], 0);
                         }
                         break;
                     case 40:
@@ -17417,10 +17447,10 @@ public class GameState2 extends Canvas implements Runnable {
                                 case 107:
                                 case 110:
                                 case 113:
-                                    drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index] + 1, Assets.imageIds[102], 0, 0, spriteFacing[index] ^ 1, 0);
+                                    drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index] + 1, ImageTable.imageIds[102], 0, 0, spriteFacing[index] ^ 1, 0);
                                     break;
                                 default:
-                                    drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index], Assets.imageIds[102], 0, 0, spriteFacing[index] ^ 1, 0);
+                                    drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index], ImageTable.imageIds[102], 0, 0, spriteFacing[index] ^ 1, 0);
                                     break;
                             }
 
@@ -17441,10 +17471,10 @@ public class GameState2 extends Canvas implements Runnable {
                             case 109:
                             case 112:
                             case 115:
-                                drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index] + 1, Assets.imageIds[112], 0, 0, spriteFacing[index] ^ 1, 0);
+                                drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index] + 1, ImageTable.imageIds[112], 0, 0, spriteFacing[index] ^ 1, 0);
                                 break;
                             default:
-                                drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index], Assets.imageIds[112], 0, 0, spriteFacing[index] ^ 1, 0);
+                                drawSpriteRotated(cameraY + spriteX2[index], boxY + ys[index] + cellCooldown[index], ImageTable.imageIds[112], 0, 0, spriteFacing[index] ^ 1, 0);
                                 break;
                         }
                     }
@@ -17483,11 +17513,11 @@ public class GameState2 extends Canvas implements Runnable {
                             case 39:
                                 break;
                             default:
-                                drawSprite(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)) , boxY + ys[index] - 35 - (animTick3 % 2), spriteIds[4]);
+                                drawSprite(cameraY + spriteX2[index] + (((AnimTable.typeTable[(cellTypes[index] * 10) + 5] - AnimTable.typeTable[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)) , boxY + ys[index] - 35 - (animTick3 % 2), spriteIds[4]);
                                 break;
                         }
                     } else {
-                        drawSprite(cameraY + spriteX2[index] + (((AnimData.data[(cellTypes[index] * 10) + 5] - AnimData.data[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)), boxY + ys[index] - 35 - (animTick3 % 2), markerIds[animTick3 % 2]);
+                        drawSprite(cameraY + spriteX2[index] + (((AnimTable.typeTable[(cellTypes[index] * 10) + 5] - AnimTable.typeTable[(cellTypes[index] * 10) + 6])/2) * ((spriteFacing[index] == 0) ? 1 : -1)), boxY + ys[index] - 35 - (animTick3 % 2), markerIds[animTick3 % 2]);
                     }
                 }
                 // The health bar is skipped for marker slots and for type 29. It uses the same 46
@@ -17620,8 +17650,8 @@ public class GameState2 extends Canvas implements Runnable {
                            drawSprite (cameraY + cellX[i]+40, boxY + cellY[i]-22, frameIds[21]);
                            drawSprite (cameraY + cellX[i]-39, boxY + cellY[i]+10, frameIds[21]);
                            drawSprite (cameraY + cellX[i]+20, boxY + cellY[i]+10, frameIds[21]);
-                            drawSpriteRotated (cameraY + cellX[i]-34, boxY + cellY[i]-38, Assets.imageIds[195], 0, 0, 0, 1);
-                           drawSpriteRotated (cameraY + cellX[i]+25, boxY + cellY[i]-38, Assets.imageIds[195], 0, 0, 0, 1);
+                            drawSpriteRotated (cameraY + cellX[i]-34, boxY + cellY[i]-38, ImageTable.imageIds[195], 0, 0, 0, 1);
+                           drawSpriteRotated (cameraY + cellX[i]+25, boxY + cellY[i]-38, ImageTable.imageIds[195], 0, 0, 0, 1);
                     break;
                 }
             }
@@ -17831,9 +17861,9 @@ public class GameState2 extends Canvas implements Runnable {
                         break;
                     }
                 case 13:
-                    // The image is Assets.images[175 + blinkPhase2], so the phase chooses between
+                    // The image is ImageTable.imageIds[175 + blinkPhase2], so the phase chooses between
                     // neighbouring images.
-                    drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot], Assets.images[175 + blinkPhase2], 0, 0, 0, 0);
+                    drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot], ImageTable.imageIds[175 + blinkPhase2], 0, 0, 0, 0);
                     break;
                 case 14:
                 case 15:
@@ -17844,7 +17874,7 @@ public class GameState2 extends Canvas implements Runnable {
                     if (delays[slot] < 9) {
                         // randomRange is called on every draw, so the jitter changes each frame.
                         // Every piece after this one gets its own random x and y.
-                        drawSprite(mapY + spriteX2[enemyCells[slot]] + randomRange(0, 3) - 1 + (spriteX2[slot] - cellX[slot]) / 4, mapX + ys[enemyCells[slot]] - delays[slot] * 15 - 40, Assets.images[194]);
+                        drawSprite(mapY + spriteX2[enemyCells[slot]] + randomRange(0, 3) - 1 + (spriteX2[slot] - cellX[slot]) / 4, mapX + ys[enemyCells[slot]] - delays[slot] * 15 - 40, ImageTable.imageIds[194]);
                         drawSprite(mapY + spriteX2[enemyCells[slot]] + randomRange(0, 5) - 2 + (spriteX2[slot] - cellX[slot]) / 4, mapX + ys[enemyCells[slot]] - delays[slot] * 15 - 38 + randomRange(0, 5), this.spriteIds[89]);
                         // Pieces join one step apart: steps above 1, 2 and 3 add spriteIds 90, 91
                         // and 92 beneath the first two.
@@ -17860,7 +17890,7 @@ public class GameState2 extends Canvas implements Runnable {
                     } else if (delays[slot] > 9) {
                         drawSpriteRotated(mapY + cellX[slot] - 7, mapX + cellY[slot], this.frameIds[21], 1, 0, 0, 0);
                         if (delays[slot] < 20) {
-                            drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot] - (20 - delays[slot]) * 15 - 5, Assets.images[194], 0, 0, 0, 2);
+                            drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot] - (20 - delays[slot]) * 15 - 5, ImageTable.imageIds[194], 0, 0, 0, 2);
                         }
                         if (delays[slot] < 21) {
                             drawSprite(mapY + cellX[slot] + randomRange(0, 5) - 2, mapX + cellY[slot] - (20 - delays[slot]) * 15 - 7 - randomRange(0, 5), this.spriteIds[89]);
@@ -17880,7 +17910,7 @@ public class GameState2 extends Canvas implements Runnable {
                     if (enemyKinds[slot] == 15) {
                         if (delays[slot] >= 20 && delays[slot] < 101) {
                             drawSpriteRotated(mapY + cellX[slot] - 7, mapX + cellY[slot], this.frameIds[21], 1, 0, 0, 0);
-                            drawSpriteRotated(mapY + cellX[slot] - 5, mapX + cellY[slot] - 3, Assets.images[194], 0, 0, 0, 1);
+                            drawSpriteRotated(mapY + cellX[slot] - 5, mapX + cellY[slot] - 3, ImageTable.imageIds[194], 0, 0, 0, 1);
                         }
                         if (delays[slot] >= 101) {
                             drawSprite(mapY + cellX[slot] + randomRange(0, 5) - 2, mapX + cellY[slot] + randomRange(0, 5) - 12, this.spriteIds[delays[slot] - 55]);
@@ -17895,7 +17925,7 @@ public class GameState2 extends Canvas implements Runnable {
                 case 16: 
                     // Fourth argument is 0 on steps 2 to 5 and 3 otherwise. The flip is the
                     // opposite of cellDir.
-                    drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot], Assets.images[196], ((delays[slot] >= 2 && delays[slot] <= 5) ? 0: 3), 0, (cellDir[slot] ^ 1), 0);
+                    drawSpriteRotated(mapY + cellX[slot], mapX + cellY[slot] + colorBuffer[slot], ImageTable.imageIds[196], ((delays[slot] >= 2 && delays[slot] <= 5) ? 0: 3), 0, (cellDir[slot] ^ 1), 0);
                     break;
                 case 17: 
                     // The steps pair up as mirror images (1 with 27, 2 with 26, 3 with 25, 4 with
@@ -17904,19 +17934,19 @@ public class GameState2 extends Canvas implements Runnable {
                     switch (delays[slot]) {
                         case 1:
                         case 27:
-                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, Assets.images[186]);
+                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, ImageTable.imageIds[186]);
                             break;
                         case 2:
                         case 26:
-                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, Assets.images[187]);
+                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, ImageTable.imageIds[187]);
                             break;
                         case 3:
                         case 25:
-                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, Assets.images[188]);
+                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, ImageTable.imageIds[188]);
                             break;
                         case 4:
                         case 24:
-                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, Assets.images[189]);
+                            drawSprite(mapY + cellX[slot] - 11, mapX + cellY[slot] - 55, ImageTable.imageIds[189]);
                             break;
                         default:
                             break;
@@ -18645,25 +18675,25 @@ public class GameState2 extends Canvas implements Runnable {
                     // ...): tick 3 gives 8, ticks 7 to 15 give 40, and tick 19 gives 8, so it
                     // grows and shrinks symmetrically.
                     if (attackTicks[enemyCells[slot]] >= 3 && attackTicks[enemyCells[slot]] <= 19) {
-                        this.drawTiledTinted(Assets.images[198], mapY + spriteX2[enemyCells[slot]] - 10, mapX + ys[enemyCells[slot]] - 43, 12, 8 * min(5, attackTicks[enemyCells[slot]] >= 15 ? 20 - attackTicks[enemyCells[slot]] : attackTicks[enemyCells[slot]] - 2), 0, 0, 0, 0);
+                        this.drawTiledTinted(ImageTable.imageIds[198], mapY + spriteX2[enemyCells[slot]] - 10, mapX + ys[enemyCells[slot]] - 43, 12, 8 * min(5, attackTicks[enemyCells[slot]] >= 15 ? 20 - attackTicks[enemyCells[slot]] : attackTicks[enemyCells[slot]] - 2), 0, 0, 0, 0);
                     }
                     // Through tick 7 the base piece and image 190 show. Ticks 8 to 13 alternate
                     // images 191 and 192, rising 4 pixels per tick; tick 11 sits 44 pixels above
                     // ys.
                     if (attackTicks[enemyCells[slot]] <= 7) {
                         drawSpriteRotated(mapY + spriteX2[enemyCells[slot]], mapX + ys[enemyCells[slot]] + 9, frameIds[21], 1, 0, 0, 0);
-                        drawSprite(mapY + spriteX2[enemyCells[slot]], mapX + ys[enemyCells[slot]] - 25, Assets.images[190]);
+                        drawSprite(mapY + spriteX2[enemyCells[slot]], mapX + ys[enemyCells[slot]] - 25, ImageTable.imageIds[190]);
                     }
                     switch (attackTicks[enemyCells[slot]]) {
                         case 8:
                         case 10:
                         case 12:
-                            drawSprite(mapY + spriteX2[enemyCells[slot]] - 13, mapX + ys[enemyCells[slot]] - 32 - 4 * (attackTicks[enemyCells[slot]] - 8), Assets.images[191]);
+                            drawSprite(mapY + spriteX2[enemyCells[slot]] - 13, mapX + ys[enemyCells[slot]] - 32 - 4 * (attackTicks[enemyCells[slot]] - 8), ImageTable.imageIds[191]);
                             break;
                         case 9:
                         case 11:
                         case 13:
-                            drawSprite(mapY + spriteX2[enemyCells[slot]] - 13, mapX + ys[enemyCells[slot]] - 32 - 4 * (attackTicks[enemyCells[slot]] - 8), Assets.images[192]);
+                            drawSprite(mapY + spriteX2[enemyCells[slot]] - 13, mapX + ys[enemyCells[slot]] - 32 - 4 * (attackTicks[enemyCells[slot]] - 8), ImageTable.imageIds[192]);
                             break;
                         default:
                             break;
@@ -18672,8 +18702,8 @@ public class GameState2 extends Canvas implements Runnable {
                 case 69:        
                     // Two copies of image 195, 59 pixels apart horizontally and both 6 up, drawn
                     // with seventh argument 1.
-                    drawSpriteRotated(mapY + cellX[slot] - 54, mapX + cellY[slot] - 6, Assets.images[195], 0, 0, 0, 1);
-                    drawSpriteRotated(mapY + cellX[slot] + 5, mapX + cellY[slot] - 6, Assets.images[195], 0, 0, 0, 1);
+                    drawSpriteRotated(mapY + cellX[slot] - 54, mapX + cellY[slot] - 6, ImageTable.imageIds[195], 0, 0, 0, 1);
+                    drawSpriteRotated(mapY + cellX[slot] + 5, mapX + cellY[slot] - 6, ImageTable.imageIds[195], 0, 0, 0, 1);
                     break;
                 case 70:
                     // The effect repeats every 28 steps. Seven ten-step windows start at 1, 4, 6,
@@ -19148,12 +19178,12 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     boolean isReachable(int i) {
-        // Only cells 0 to 76 exist; a cell is enterable when its LevelData.indices entry is not -1
+        // Only cells 0 to 76 exist; a cell is enterable when its AnimTable.cellRooms entry is not -1
         // and its cellFlags value is nonzero.
         if (i < 0 || i >= 77) {
             return false;
         }
-        if (LevelData.indices[level][i] != -1 && cellFlags[level][LevelData.indices[level][i]] != 0) {
+        if (AnimTable.cellRooms[level][i] != -1 && cellFlags[level][AnimTable.cellRooms[level][i]] != 0) {
             return true;
         }
         return false;
@@ -19179,7 +19209,7 @@ public class GameState2 extends Canvas implements Runnable {
             // A step is refused when it would go deeper than abortCode, when the cell it leaves
             // has a flag of 1 or less, or when the target cell is not enterable. With abortCode 6,
             // cells up to six steps from pathCells[0] are marked.
-            if (abortCode < lastKey || cellFlags[level][LevelData.indices[level][pathCells[lastKey - 1]]] <= 1
+            if (abortCode < lastKey || cellFlags[level][AnimTable.cellRooms[level][pathCells[lastKey - 1]]] <= 1
                     || !isReachable(pathCells[lastKey])) {
                 pathDirections[lastKey]++;
             } else {
@@ -19388,7 +19418,7 @@ public class GameState2 extends Canvas implements Runnable {
             if ((bits & 4) == 0) {
                 initLayout(screenHeight - 64 - 15, 79, 1);
                 drawSlot(2, screenHeight2 - bannerY, buttonIds[7]);
-                drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, GameData.storyIntro[58], cursor, colorWhite());
+                drawSpriteAlpha(46, screenHeight2 - seed, 126, 38, GameText.storyIntro[58], cursor, colorWhite());
                 drawStatusIcons(1, 0, 0);
             }
             break;
@@ -19582,7 +19612,7 @@ public class GameState2 extends Canvas implements Runnable {
         // The description is the item name, "::", the cost (kind 17 only) and then the item text;
         // labelWidth is its length plus 2.
         if ((comboCount > 16 ? slotKinds[comboCount - 18] : bagSlots[comboCount]) != -1) {
-            itemLabel = GameData.itemNames[comboCount > 16 ? slotKinds[comboCount - 18] : bagSlots[comboCount]];
+            itemLabel = GameText.itemNames[comboCount > 16 ? slotKinds[comboCount - 18] : bagSlots[comboCount]];
             itemLabel = (new StringBuffer()).append(itemLabel).append("::").toString();
             if ((comboCount > 16 ? slotKinds[comboCount - 18] : bagSlots[comboCount]) == 17) {
                 caption = (new StringBuffer())
@@ -19599,7 +19629,7 @@ public class GameState2 extends Canvas implements Runnable {
             itemLabel = (new StringBuffer())
                     .append(itemLabel)
                     .append(
-                            GameData.itemDescriptions[comboCount > 16 ? slotKinds[comboCount - 18]
+                            GameText.itemDescriptions[comboCount > 16 ? slotKinds[comboCount - 18]
                                     : bagSlots[comboCount]]).toString();
             labelWidth = itemLabel.length() + 2;
             setScaledClip(11, 124, 153, 144);
@@ -20822,7 +20852,7 @@ public class GameState2 extends Canvas implements Runnable {
                     // reset it to 0.
                     defensePower--;
                     drawSlot(2, screenHeight2 - bannerY - 10, buttonIds[7]);
-                    drawSpriteAlpha(46, screenHeight2 - seed - 10, 126, 38, MenuText.navTexts[(33 + hitCount) - 1], cursor, colorWhite());
+                    drawSpriteAlpha(46, screenHeight2 - seed - 10, 126, 38, GameText.storyIntro[(33 + hitCount) - 1], cursor, colorWhite());
                     graphics.translate(0, 10);
                 }
             } else
@@ -21125,7 +21155,7 @@ public class GameState2 extends Canvas implements Runnable {
                break;
             }
 
-            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[49 + this.stageCode], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[49 + this.stageCode], this.cursor, this.colorWhite());
             this.drawStatusIcons(1, 0, 0);
          } else if (this.actionLevel == 1) {
             this.initLayout(this.screenHeight - 64 - 15, 79, 1);
@@ -21144,7 +21174,7 @@ public class GameState2 extends Canvas implements Runnable {
                break;
             }
 
-            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, GameText.childDialogues[117 + this.stageCode], this.cursor, this.colorWhite());
+            this.drawSpriteAlpha(46, this.screenHeight2 - this.seed, 126, 38, DialogueData.childDialogue[117 + this.stageCode], this.cursor, this.colorWhite());
             this.drawStatusIcons(1, 0, 0);
          } else {
             // Picks the prompt. A nonzero altFlag gives 31, and phase -1 gives 30. In phase 0 it

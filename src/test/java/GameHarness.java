@@ -1,0 +1,76 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real Boltman MIDlet in MicroEmulator (headless, 240x320 device) inside the test JVM,
+ * hands it key codes the way the emulator does, lets frames run and reads the canvas.
+ */
+class GameHarness {
+    Boltman midlet;
+    GameState2 canvas;
+
+    static GameHarness start(String... rms) {
+        System.setProperty("java.awt.headless", "true");
+        String[] args = { "--device", "device/boltman.xml", "--appclassloader", "system", "Boltman" };
+        if (rms.length > 0) {
+            args = new String[] { "--rms", rms[0], "--device", "device/boltman.xml", "--appclassloader", "system", "Boltman" };
+        }
+        Headless.main(args);
+        GameHarness h = new GameHarness();
+        h.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Boltman
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameState2, 10000);
+        h.midlet = (Boltman) MIDletBridge.getCurrentMIDlet();
+        h.canvas = (GameState2) Display.getDisplay(h.midlet).getCurrent();
+        return h;
+    }
+
+    DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+
+    /** Presses and releases a key, with a frame in between so the game sees it held. */
+    void press(int key) {
+        display().keyPressed(key);
+        frames(1);
+        display().keyReleased(key);
+        frames(1);
+    }
+
+    void frames(int n) {
+        int start = canvas.animTick3;
+        waitFor(() -> canvas.animTick3 - start >= n, 5000 + n * 200L);
+    }
+
+    void waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** From the splash, with the right soft key (sound off), to the main menu. */
+    void toMainMenu() {
+        waitFor(() -> canvas.mainState == 0, 5000);
+        press(-7);
+        waitFor(() -> canvas.mainState == 2, 10000);
+        waitFor(() -> canvas.blinkPhase > 110, 20000);
+        press(-5);
+        waitFor(() -> canvas.mainState == 3, 10000);
+    }
+
+    void stop() {
+        midlet.destroyApp(true);
+    }
+}
