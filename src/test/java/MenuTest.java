@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The main menu's screens: settings, help and about pages, exit. */
+public class MenuTest {
+    GameHarness game = GameHarness.start();
+
+    @Before
+    public void toMenu() {
+        game.toMainMenu();
+    }
+
+    @After
+    public void stop() {
+        game.stop();
+    }
+
+    void choose(int row) {
+        for (int i = 0; i < row; i++) {
+            game.press(-2);
+        }
+        game.press(-5);
+    }
+
+    static int savedInt(int slot) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        int i = slot * 4;
+        return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
+    }
+
+    @Test
+    public void speedChangeReachesTheRecordStore() throws Exception {
+        choose(3);
+        game.waitFor(() -> game.canvas.mainState == 7, 5000);
+        int before = game.canvas.speedLevel;
+        game.press(-2);
+        game.press(-4);
+        assertEquals((before + 1) % 3, game.canvas.speedLevel);
+        assertEquals(game.canvas.speedLevel, savedInt(5));
+        game.press(-7);
+        game.waitFor(() -> game.canvas.mainState == 3, 5000);
+    }
+
+    @Test
+    public void helpPagesMoveAndWrap() {
+        choose(4);
+        game.waitFor(() -> game.canvas.mainState == 8, 5000);
+        int first = game.canvas.currentPage;
+        game.press(-3);
+        assertEquals(15, game.canvas.currentPage);
+        game.press(-4);
+        game.press(-4);
+        assertEquals(first + 1, game.canvas.currentPage);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        choose(6);
+        game.waitFor(() -> game.canvas.mainState == 9999, 5000);
+        game.press(-7);
+        game.display().keyPressed(-7);
+        game.waitFor(() -> game.canvas.thread == null, 5000);
+    }
+
+    @Test
+    public void backKeyOnTheMenuChangesNothing() {
+        int row = game.canvas.difficulty;
+        game.press(-7);
+        game.frames(5);
+        assertEquals(3, game.canvas.mainState);
+        assertEquals(row, game.canvas.difficulty);
+    }
+}
