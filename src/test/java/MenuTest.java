@@ -49,6 +49,19 @@ public class MenuTest {
     }
 
     @Test
+    public void soundOnStartsTrackOneAndOffStopsIt() throws Exception {
+        choose(3);
+        game.waitFor(() -> game.canvas.mainState == 7, 5000);
+        game.press(-4);
+        assertEquals(1, game.canvas.soundOn);
+        assertEquals(1, game.canvas.soundPlayer.currentTrack);
+        assertEquals(1, savedInt(3));
+        game.press(-4);
+        assertEquals(0, game.canvas.soundOn);
+        assertEquals(0, savedInt(3));
+    }
+
+    @Test
     public void helpPagesMoveAndWrap() {
         choose(4);
         game.waitFor(() -> game.canvas.mainState == 8, 5000);
