@@ -1800,13 +1800,11 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     /**
-     * Runs first in initGame, before loadSave. Allocates the tables that loadSave and the
-     * new-game path in enterState fill but that no constructor line allocates: the four unit
-     * levels set to 2 on a new game, and the five per-level stage marks (save slots 43 to 47).
+     * Runs first in initGame, before loadSave: a fresh set of the six progress flags, which
+     * loadSave fills from a save and initGame then forces on at 0, 1 and 5.
      */
     void initFlags() {
-        levels = new int[4];
-        stageMarks = new int[5];
+        flags = new int[6];
     }
 
     @Override
