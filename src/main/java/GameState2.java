@@ -7828,7 +7828,7 @@ public class GameState2 extends Canvas implements Runnable {
   void loadWave()
   {
     dataCursor = 0;
-    pendingCount = 0;
+    attackRight = 0;
     actionCounter = 0;
     killCount = 0;
     missCount = 0;
@@ -7844,8 +7844,8 @@ public class GameState2 extends Canvas implements Runnable {
     // For example, data 2, 1, 1, 5, 0 gives a 2x1 grid: cell 0 spawns type 5 and cell 1 spawns
     // nothing, leaving dataCursor at 5.
     while (cursorCount < cellCount) {
-      pendingCount = readStageData(stage, dataCursor++);
-      while (pendingCount > 0) {
+      attackRight = readStageData(stage, dataCursor++);
+      while (attackRight > 0) {
         int enemyType = readStageData(stage, dataCursor++);
         // gridColumn and gridRow at the time of the call decide where spawnEnemy places the enemy.
         spawnEnemy(enemyType);
@@ -7857,7 +7857,7 @@ public class GameState2 extends Canvas implements Runnable {
           killCount++;
           missCount++;
         }
-        pendingCount--;
+        attackRight--;
       }
       // cursorCount is reused here as the cell counter and ends equal to cellCount; initStage may
       // later overwrite it for a rescue opening.
