@@ -1188,7 +1188,7 @@ public class GameState2 extends Canvas implements Runnable {
 		objectVelX = flags2; objectVelY = cellCooldown; objectAttack = durations; objectDefense = leftExtent;
 		objectBaseTint = baseX; objectTint = anchorX; objectFlash = objTouch; objectHits = enemySubState;
 		objectBehavior = buffer; objectKinds = blockedLanes; spriteActions = cellValues; effectSlots = active;
-		propIndices = iconIndices; tintColors = frameIds; equipSlots = slotKinds; inventory = bagSlots;
+		propIndices = iconIndices; tintColors = frameIds; inventory = bagSlots;
 		worldProgress = categoryTouched; themeClearState = categoryTouched; slotTimers = cooldowns;
 		moveMasks = stageParams; clearMasks = new int[5]; rescuedMasks = clearMasks;
 		codeSymbols = new int[4]; comboSequence = codeSymbols;
@@ -1223,6 +1223,8 @@ public class GameState2 extends Canvas implements Runnable {
 		baseY = 0;
 		boardHeight = 0;
 		slotKinds = new int[6];
+		// setupLeftSlot and setupRightSlot read the back slots as equipSlots.
+		equipSlots = slotKinds;
 		extraIndex = 0;
 		// Ten-entry tables that both start at 0 and rise faster at the higher indices. For
 		// example, index 8 is 46 in A and 64 in B.

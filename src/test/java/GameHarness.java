@@ -16,10 +16,8 @@ class GameHarness {
 
     static GameHarness start(String... rms) {
         System.setProperty("java.awt.headless", "true");
-        String[] args = { "--device", "device/boltman.xml", "--appclassloader", "system", "Boltman" };
-        if (rms.length > 0) {
-            args = new String[] { "--rms", rms[0], "--device", "device/boltman.xml", "--appclassloader", "system", "Boltman" };
-        }
+        String[] args = { "--rms", rms.length > 0 ? rms[0] : "memory", "--device", "device/boltman.xml",
+                "--appclassloader", "system", "Boltman" };
         Headless.main(args);
         GameHarness h = new GameHarness();
         h.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Boltman
