@@ -84,7 +84,7 @@ public class AnimTable {
 			typeTable[t * 10 + 9] = 1500;
 		}
 		// Each level is a row of three rooms in the middle board row: the start room 0 on cell
-		// 37, room 1 on cell 38 and the level's last room on cell 39.
+		// 37, room 1 on cell 38 and the level's last room on cell 39, and two rooms above.
 		int[] lastRoom = {34, 40, 46, 18, 30};
 		int[] scene = {3, 8, 12, 16, 20};
 		for (int l = 0; l < 5; l++) {
@@ -101,6 +101,13 @@ public class AnimTable {
 			baseParams[l][0] = 4;
 			baseParams[l][1] = 5;
 			baseParams[l][lastRoom[l]] = 1;
+			// Rooms 2 and 3 sit above rooms 1 and 0 (cells 27 and 26): room 2 opens down to room
+			// 1 and left to room 3, and a wall stands between room 3 and the start room.
+			cellRooms[l][27] = 2;
+			cellRooms[l][26] = 3;
+			baseParams[l][1] |= 2;
+			baseParams[l][2] = 8 | 1;
+			baseParams[l][3] = 4;
 		}
 	}
 }

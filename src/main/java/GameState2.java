@@ -5444,6 +5444,8 @@ public class GameState2 extends Canvas implements Runnable {
             experience = Integer.MAX_VALUE;
         }
         cursorX++;
+        // Each landed strike is a step of the run; beginStep ranks the stage from this count.
+        stepCount++;
         blinkTimer = 1;
         blinkId = cursorX;
         actionFlags |= 1;

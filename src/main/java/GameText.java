@@ -177,10 +177,12 @@ public class GameText {
 		"护身符可以保护你."
 	};
 
-	// Item kinds 0 to 18; the item box shows name::description.
+	// Item kinds 0 to 18; the item box shows name::description. As drawInventory uses them: 5 and
+	// 7 bombs, 6 heal, 8 radar, 9 to 12 front helpers, 13 to 16 rear helpers, 17 a locked cell,
+	// 18 the radio.
 	public static final String[] itemNames = {
-		"短剑", "长剑", "铁盾", "皮甲", "回复药", "大回复药", "气力药", "解毒药", "炸弹", "电池",
-		"护身符", "力量手套", "速度靴", "铁头盔", "磁铁", "望远镜", "幸运币", "扩充", "无线电"
+		"短剑", "长剑", "铁盾", "皮甲", "回复药", "炸弹", "回复药", "大炸弹", "雷达", "前卫A",
+		"前卫B", "前卫C", "前卫D", "后卫A", "后卫B", "后卫C", "后卫D", "扩充", "无线电"
 	};
 	public static final String[] itemDescriptions = {
 		"普通的剑.",
@@ -188,18 +190,18 @@ public class GameText {
 		"可以挡住攻击.",
 		"轻便的铠甲.",
 		"回复少量体力.",
-		"回复大量体力.",
-		"回复气力.",
-		"解除中毒.",
 		"对所有敌人造成伤害.",
-		"恢复无线电的电量.",
-		"减少受到的伤害.",
-		"提升攻击力.",
-		"提升移动速度.",
-		"提升防御力.",
-		"吸引附近的螺栓.",
-		"看得更远.",
-		"更容易得到金币.",
+		"回复250体力.",
+		"对所有敌人造成大量伤害.",
+		"显示附近的房间.",
+		"在前方帮助战斗.",
+		"在前方帮助战斗.",
+		"在前方帮助战斗.",
+		"在前方帮助战斗.",
+		"在后方帮助战斗.",
+		"在后方帮助战斗.",
+		"在后方帮助战斗.",
+		"在后方帮助战斗.",
 		"个螺栓,扩充物品箱.",
 		"可以和研究所联络."
 	};
