@@ -23111,12 +23111,12 @@ public class GameState2 extends Canvas implements Runnable {
 			drawSprite(centerX - 29, 92, layerIds[12]);
 			drawSprite(centerX + 42, 39, objectIds[13]);
 			drawSprite(centerX - 7, 133, 28);
-			drawSprite(centerX + 16, 131, imageIds[21]);
-			drawSprite(centerX + 29, 132, imageIds[45]);
+			drawSprite(centerX + 16, 131, ImageTable.imageIds[21]);
+			drawSprite(centerX + 29, 132, ImageTable.imageIds[45]);
 			if (blinkPhase > 100) {
-				drawSprite(centerX - 3, 103, imageIds[46]);
-				drawSprite(centerX, 82, imageIds[47]);
-				drawSprite(centerX + 4, 83, imageIds[48]);
+				drawSprite(centerX - 3, 103, ImageTable.imageIds[46]);
+				drawSprite(centerX, 82, ImageTable.imageIds[47]);
+				drawSprite(centerX + 4, 83, ImageTable.imageIds[48]);
 			}
 			resetClip();
 			if (blinkPhase >= 112) {
@@ -23152,7 +23152,7 @@ public class GameState2 extends Canvas implements Runnable {
 				graphics.translate(0, -8);
 				fillScaledRect(0, 0, 240, 320, 255, 255, 255);
 				graphics.translate(0, 8);
-				drawSprite(centerX - 22, 98, imageIds[49]);
+				drawSprite(centerX - 22, 98, ImageTable.imageIds[49]);
 			}
 		}
 		// Each test post-increments animationPhase. Starting from 0, all three match in turn,
@@ -23206,7 +23206,9 @@ public class GameState2 extends Canvas implements Runnable {
 		// of the dialogue stage.
 		if (blinkPhase >= 131 && (keyCode == -5 || keyCode == 53)) {
 			if (endingTimer > 0) {
-				nextState = 2;
+				// Piece 25 named this request nextState; in its field order it stands with the
+				// main-state request endTimer, so the finished game leaves through the logo (state 2).
+				endTimer = 2;
 			} else if (attackPower > 3 && isTextFinished()) {
 				dialogueIndex++;
 				cursor = 0;

@@ -426,8 +426,8 @@ public class SaveManager {
     }
 
     /**
-     * This writes only slots 0-5 (24 bytes) and only when record 1 already exists. It never
-     * creates the record.
+     * This rewrites slots 0-5 and keeps the rest of the record as last loaded or stored, and only
+     * when record 1 already exists. It never creates the record.
      */
     void storeHeader() {
         RecordStore recordStore;
@@ -440,7 +440,7 @@ public class SaveManager {
                 writeInt(saveBuffer, i * 4, gameState.saveData[i]);  // 转换为字节数组
             }
             if (recordStore.getNumRecords() > 0) {
-                recordStore.setRecord(1, saveBuffer, 0, 6 * 4);
+                recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
             }
             recordStore.closeRecordStore();
             recordStore = null;

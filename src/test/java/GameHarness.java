@@ -1,9 +1,13 @@
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 /**
@@ -25,6 +29,42 @@ class GameHarness {
         h.midlet = (Boltman) MIDletBridge.getCurrentMIDlet();
         h.canvas = (GameState2) Display.getDisplay(h.midlet).getCurrent();
         return h;
+    }
+
+    /**
+     * Empties the record stores that `start("file")` keeps between MIDlet starts. MicroEmulator
+     * keeps them under user.home/.microemulator, read once per JVM; that is pointed at a temp
+     * folder here, so the tests never touch the real home.
+     */
+    static void freshFileStore() {
+        if (System.getProperty("boltman.test.home") == null) {
+            String home = System.getProperty("user.home");
+            try {
+                System.setProperty("boltman.test.home", Files.createTempDirectory("boltman-home").toString());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            System.setProperty("user.home", System.getProperty("boltman.test.home"));
+            File folder = new File(System.getProperty("boltman.test.home"));
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(folder)));
+            Config.getConfigPath();
+            System.setProperty("user.home", home);
+        }
+        File dir = Config.getConfigPath();
+        if (!dir.getPath().startsWith(System.getProperty("boltman.test.home"))) {
+            throw new AssertionError("record stores outside the test folder: " + dir);
+        }
+        delete(dir);
+    }
+
+    static void delete(File f) {
+        File[] inside = f.listFiles();
+        if (inside != null) {
+            for (File g : inside) {
+                delete(g);
+            }
+        }
+        f.delete();
     }
 
     DisplayAccess display() {

@@ -35,6 +35,13 @@ public class MenuTest {
         return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
     }
 
+    static int recordSize() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
+        int size = store.getRecordSize(1);
+        store.closeRecordStore();
+        return size;
+    }
+
     @Test
     public void speedChangeReachesTheRecordStore() throws Exception {
         choose(3);
@@ -44,6 +51,7 @@ public class MenuTest {
         game.press(-4);
         assertEquals((before + 1) % 3, game.canvas.speedLevel);
         assertEquals(game.canvas.speedLevel, savedInt(5));
+        assertEquals(88 * 4, recordSize());
         game.press(-7);
         game.waitFor(() -> game.canvas.mainState == 3, 5000);
     }
