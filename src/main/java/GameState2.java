@@ -12975,10 +12975,10 @@ public class GameState2 extends Canvas implements Runnable {
         if (this.ys[slot] != this.laneTop && this.ys[slot] != this.laneMid && this.ys[slot] != this.laneBottom) {
             return;
         }
-        boolean upOpen = this.ys[slot] > this.laneTop && (this.ys[slot] != this.laneMid || this.centerReady != 0)
-                && (this.ys[slot] != this.laneBottom || this.frameCounter != 0);
-        boolean downOpen = this.ys[slot] < this.laneBottom && (this.ys[slot] != this.laneTop || this.frameCounter != 0)
-                && (this.ys[slot] != this.laneMid || this.centerLockRight != 0);
+        boolean upOpen = this.ys[slot] > this.laneTop && (this.ys[slot] != this.laneMid || this.topLaneOpen != 0)
+                && (this.ys[slot] != this.laneBottom || this.midLaneOpen != 0);
+        boolean downOpen = this.ys[slot] < this.laneBottom && (this.ys[slot] != this.laneTop || this.midLaneOpen != 0)
+                && (this.ys[slot] != this.laneMid || this.bottomLaneOpen != 0);
         int gap = abs(this.spriteX2[slot] - this.playerX);
         // Per-mille attack roll as in updateSprites, zero outside the visible window.
         boolean roll = randomRange(0, 1000) < 142 + 50 * aggressionLevel(slot)

@@ -9,13 +9,17 @@ public class StageMaps {
 	public static final int[][] stage5 = new int[47][];
 
 	static {
-		// One column, one row, one enemy of type 0.
+		// Room 0, each level's arrival room, holds no enemy: update2 runs the room's opening script
+		// (10000) only while actionCounter is not negative, and loadWave leaves it at minus the
+		// enemy count. The other rooms: one column of three rows, so all three lanes are open; one
+		// enemy of type 0 in the first cell, the other two cells empty.
 		for (int i = 0; i < 47; i++) {
-			stage1[i] = new int[] {1, 1, 1, 0};
-			stage2[i] = new int[] {1, 1, 1, 0};
-			stage3[i] = new int[] {1, 1, 1, 0};
-			stage4[i] = new int[] {1, 1, 1, 0};
-			stage5[i] = new int[] {1, 1, 1, 0};
+			int[] room = i == 0 ? new int[] {1, 1, 0} : new int[] {1, 3, 1, 0, 0, 0};
+			stage1[i] = room;
+			stage2[i] = room;
+			stage3[i] = room;
+			stage4[i] = room;
+			stage5[i] = room;
 		}
 	}
 }
