@@ -8614,8 +8614,8 @@ public class GameState2 extends Canvas implements Runnable {
          }
          break;
       case 20:
-         // Request 20 needs playerLane below laneTop in value, with laneMid gated by centerReady
-         // and laneBottom by frameCounter; from state 0 it enters 20, from a facing-matched 18 or
+         // Request 20 needs playerLane below laneTop in value, with laneMid gated by topLaneOpen
+         // and laneBottom by midLaneOpen; from state 0 it enters 20, from a facing-matched 18 or
          // 19 early or from 32 it becomes 21.
          if (this.playerLane > this.laneTop && (this.playerLane != this.laneMid || this.topLaneOpen != 0) && (this.playerLane != this.laneBottom || this.midLaneOpen != 0)) {
             if (this.state == 0) {
@@ -8628,8 +8628,8 @@ public class GameState2 extends Canvas implements Runnable {
          }
          break;
       case 22:
-         // Request 22 needs playerLane above laneBottom in value, gated by frameCounter on laneTop
-         // and centerLockRight on laneMid.
+         // Request 22 needs playerLane above laneBottom in value, gated by midLaneOpen on laneTop
+         // and bottomLaneOpen on laneMid.
          if (this.playerLane < this.laneBottom && (this.playerLane != this.laneTop || this.midLaneOpen != 0) && (this.playerLane != this.laneMid || this.bottomLaneOpen != 0)) {
             if (this.state == 0) {
                this.state = this.nextState2;

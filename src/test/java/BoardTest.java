@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,21 +16,6 @@ public class BoardTest {
     GameHarness game = GameHarness.start();
     GameState2 canvas = game.canvas;
 
-    /** Slot, value pairs written over record 1 of boltman.sav, 4 bytes low first per slot. */
-    static void changeSave(int... slots) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        for (int s = 0; s < slots.length; s += 2) {
-            int i = slots[s] * 4;
-            int v = slots[s + 1];
-            data[i] = (byte) v;
-            data[i + 1] = (byte) (v >> 8);
-            data[i + 2] = (byte) (v >> 16);
-            data[i + 3] = (byte) (v >>> 24);
-        }
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
-    }
 
     @Before
     public void continueOnTheBoard() throws Exception {
@@ -39,7 +23,7 @@ public class BoardTest {
         // Slot 0 the saved-game key, slot 6 level 0 + 1 and room 0, slot 16 the level's first
         // rooms at 3 bits each: room 0 explored (2), rooms 1 and 3 seen (1). Slot 74 puts a
         // front helper (item 9) in back slot 0.
-        changeSave(0, 671289, 6, 1, 16, 2 | 1 << 3 | 1 << 9, 74, 9);
+        GameHarness.changeSave(0, 671289, 6, 1, 16, 2 | 1 << 3 | 1 << 9, 74, 9);
         game.toMainMenu();
         while (canvas.difficulty != 1) {
             game.press(-2);

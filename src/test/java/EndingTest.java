@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +25,7 @@ public class EndingTest {
     @Before
     public void continueFromTheLastRoom() throws Exception {
         game.toMainMenu();
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        setInt(data, 0, 671289);
-        setInt(data, 6, 5 | 32 << 8);
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
+        GameHarness.changeSave(0, 671289, 6, 5 | 32 << 8);
         for (int tries = 0; c.mainState == 3 && c.endTimer == -1 && tries < 50; tries++) {
             game.waitFor(() -> c.endTimer != -1 || c.blinkPhase >= 0 && (c.blinkPhase < 20 || c.blinkPhase > 22), 10000);
             game.press(c.difficulty == 1 ? -5 : c.difficulty < 1 ? -2 : -1);
@@ -41,11 +35,6 @@ public class EndingTest {
         assertEquals(32, c.cellCode);
     }
 
-    static void setInt(byte[] data, int slot, int v) {
-        for (int i = 0; i < 4; i++) {
-            data[slot * 4 + i] = (byte) (v >> 8 * i);
-        }
-    }
 
     @After
     public void stop() {

@@ -4,6 +4,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -65,6 +66,28 @@ class GameHarness {
             }
         }
         f.delete();
+    }
+
+    /** Slot n of record 1 of boltman.sav: four bytes, low byte first, as SaveManager lays it out. */
+    static int savedInt(int n) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
+        byte[] data = store.getRecord(1);
+        store.closeRecordStore();
+        int i = n * 4;
+        return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
+    }
+
+    /** Writes slot, value pairs over record 1 of boltman.sav, as SaveManager lays them out. */
+    static void changeSave(int... slotValues) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
+        byte[] data = store.getRecord(1);
+        for (int k = 0; k < slotValues.length; k += 2) {
+            for (int b = 0; b < 4; b++) {
+                data[slotValues[k] * 4 + b] = (byte) (slotValues[k + 1] >> 8 * b);
+            }
+        }
+        store.setRecord(1, data, 0, data.length);
+        store.closeRecordStore();
     }
 
     DisplayAccess display() {

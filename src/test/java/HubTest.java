@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,29 +17,7 @@ public class HubTest {
         game.stop();
     }
 
-    static int savedInt(int slot) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        store.closeRecordStore();
-        int i = slot * 4;
-        return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
-    }
 
-    /** Pairs of slot and value, written into record 1. */
-    static void save(int... slotValues) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        for (int k = 0; k < slotValues.length; k += 2) {
-            int i = slotValues[k] * 4;
-            int v = slotValues[k + 1];
-            data[i] = (byte) v;
-            data[i + 1] = (byte) (v >> 8);
-            data[i + 2] = (byte) (v >> 16);
-            data[i + 3] = (byte) (v >>> 24);
-        }
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
-    }
 
     /** The hub's own frame count; the hub sets animTick3 (the harness's count) back to 0 on keys. */
     void hubFrames(int n) {
@@ -58,8 +35,8 @@ public class HubTest {
     /** Saves a game on the map (slot 0 the save key, slot 6 level -1 at node 0) plus the given slots. */
     void toHub(int... slotValues) throws Exception {
         game.toMainMenu();
-        save(0, 671289, 6, 0);
-        save(slotValues);
+        GameHarness.changeSave(0, 671289, 6, 0);
+        GameHarness.changeSave(slotValues);
         game.press(-2);
         game.press(-5);
         game.waitFor(() -> game.canvas.battleActive == 3 && game.canvas.hitCount == 0 && game.canvas.animPhase2 == 0, 10000);
@@ -84,9 +61,9 @@ public class HubTest {
         assertEquals(400, game.canvas.coins);
         assertEquals(1, game.canvas.counts[1]);
         assertEquals(1, game.canvas.gridHeight[1]);
-        assertEquals(400, savedInt(13));
-        assertEquals(1, savedInt(9) >> 8 & 255);
-        assertEquals(1, savedInt(7) >> 8 & 255);
+        assertEquals(400, GameHarness.savedInt(13));
+        assertEquals(1, GameHarness.savedInt(9) >> 8 & 255);
+        assertEquals(1, GameHarness.savedInt(7) >> 8 & 255);
         // -7 closes the panel, -7 again leaves with a save, and fire on the parting words goes
         // back to the map.
         hubPress(-7);
@@ -95,7 +72,7 @@ public class HubTest {
         assertEquals(-1, game.canvas.phase);
         game.press(-5);
         game.waitFor(() -> game.canvas.battleActive == 3, 5000);
-        assertEquals(400, savedInt(13));
+        assertEquals(400, GameHarness.savedInt(13));
     }
 
     @Test
@@ -114,8 +91,8 @@ public class HubTest {
         assertEquals(150, game.canvas.coins);
         assertEquals(1, game.canvas.coins2);
         assertEquals(500, game.canvas.maxHp);
-        assertEquals(150, savedInt(13));
-        assertEquals(500, savedInt(10) >> 16);
+        assertEquals(150, GameHarness.savedInt(13));
+        assertEquals(500, GameHarness.savedInt(10) >> 16);
     }
 
     @Test
@@ -140,8 +117,8 @@ public class HubTest {
         assertEquals(1, game.canvas.comboPhase);
         assertEquals(10, game.canvas.coins2);
         assertEquals(-1, game.canvas.pendingSlot);
-        assertEquals(9, savedInt(74));
-        assertEquals(0, savedInt(83));
-        assertEquals(10, savedInt(12));
+        assertEquals(9, GameHarness.savedInt(74));
+        assertEquals(0, GameHarness.savedInt(83));
+        assertEquals(10, GameHarness.savedInt(12));
     }
 }

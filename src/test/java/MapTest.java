@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +18,7 @@ public class MapTest {
     @Before
     public void toMap() throws Exception {
         game.waitFor(() -> game.canvas.mainState == 0, 5000);
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        writeInt(data, 0, 671289);
-        writeInt(data, 6, 0);
-        store.setRecord(1, data, 0, data.length);
-        store.closeRecordStore();
+        GameHarness.changeSave(0, 671289, 6, 0);
         game.toMainMenu();
         while (game.canvas.difficulty != 1) {
             game.press(-2);
@@ -39,12 +33,6 @@ public class MapTest {
         game.stop();
     }
 
-    /** Four bytes, low byte first, as SaveManager.writeInt lays out a slot. */
-    static void writeInt(byte[] data, int slot, int value) {
-        for (int i = 0; i < 4; i++) {
-            data[slot * 4 + i] = (byte) (value >> (8 * i));
-        }
-    }
 
     @Test
     public void unvisitedNodeShowsItsIntroThenEntersItsLevelAndStaysVisited() {

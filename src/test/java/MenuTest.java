@@ -27,13 +27,6 @@ public class MenuTest {
         game.press(-5);
     }
 
-    static int savedInt(int slot) throws Exception {
-        RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = store.getRecord(1);
-        store.closeRecordStore();
-        int i = slot * 4;
-        return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
-    }
 
     static int recordSize() throws Exception {
         RecordStore store = RecordStore.openRecordStore("boltman.sav", false);
@@ -50,7 +43,7 @@ public class MenuTest {
         game.press(-2);
         game.press(-4);
         assertEquals((before + 1) % 3, game.canvas.speedLevel);
-        assertEquals(game.canvas.speedLevel, savedInt(5));
+        assertEquals(game.canvas.speedLevel, GameHarness.savedInt(5));
         assertEquals(88 * 4, recordSize());
         game.press(-7);
         game.waitFor(() -> game.canvas.mainState == 3, 5000);
@@ -63,10 +56,10 @@ public class MenuTest {
         game.press(-4);
         assertEquals(1, game.canvas.soundOn);
         assertEquals(1, game.canvas.soundPlayer.currentTrack);
-        assertEquals(1, savedInt(3));
+        assertEquals(1, GameHarness.savedInt(3));
         game.press(-4);
         assertEquals(0, game.canvas.soundOn);
-        assertEquals(0, savedInt(3));
+        assertEquals(0, GameHarness.savedInt(3));
     }
 
     @Test

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,15 +47,6 @@ public class StageEndTest {
         }
     }
 
-    /** Record 1 of the record store, slot n (four bytes each, low byte first). */
-    int savedSlot(int n) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("boltman.sav", false);
-        byte[] data = rs.getRecord(1);
-        rs.closeRecordStore();
-        return (data[n * 4] & 0xff) | (data[n * 4 + 1] & 0xff) << 8 | (data[n * 4 + 2] & 0xff) << 16
-                | (data[n * 4 + 3] & 0xff) << 24;
-    }
-
     /**
      * Health is brought to 0 the way an enemy's hit does it, and the hurt states' request for the
      * death sequence (nextState2 34) is made; the low-health hint that opens is closed with fire.
@@ -94,8 +84,8 @@ public class StageEndTest {
         // Room 1's mask (left and right) opens room 0 and the level's last room, 34.
         assertEquals(1, c.cellFlags[0][0]);
         assertEquals(1, c.cellFlags[0][34]);
-        assertEquals(671289, savedSlot(0));
-        assertEquals(c.experience, savedSlot(14));
+        assertEquals(671289, GameHarness.savedInt(0));
+        assertEquals(c.experience, GameHarness.savedInt(14));
         // The default script's frame 61 returns to the board.
         for (int i = 0; i < 100 && c.battleActive != 2; i++) {
             closeHints();
@@ -111,13 +101,13 @@ public class StageEndTest {
         assertEquals(3, c.arrowFrame);
         die();
         assertEquals(coins * 4 / 5, c.coins);
-        assertEquals(coins * 4 / 5, savedSlot(13));
+        assertEquals(coins * 4 / 5, GameHarness.savedInt(13));
         game.press(-5);
         game.waitFor(() -> c.state == 17, 5000);
         assertEquals(c.maxHp, c.health);
         assertEquals(coins, c.coins);
         assertEquals(2, c.arrowFrame);
-        assertEquals(coins, savedSlot(13));
+        assertEquals(coins, GameHarness.savedInt(13));
         assertEquals(1, c.battleActive);
     }
 
@@ -132,6 +122,6 @@ public class StageEndTest {
         assertEquals(13, c.mainState);
         assertEquals(3, c.arrowFrame);
         assertEquals(coins * 4 / 5, c.coins);
-        assertEquals(coins * 4 / 5, savedSlot(13));
+        assertEquals(coins * 4 / 5, GameHarness.savedInt(13));
     }
 }

@@ -33,11 +33,6 @@ public class TutorialTest {
         return data;
     }
 
-    static int savedInt(int slot) throws Exception {
-        byte[] data = savedRecord();
-        int i = slot * 4;
-        return (data[i] & 255) | (data[i + 1] & 255) << 8 | (data[i + 2] & 255) << 16 | (data[i + 3] & 255) << 24;
-    }
 
     /** Row 0 of the main menu; with no save there is no dialog and the tutorial starts. */
     void newGame() {
@@ -103,10 +98,10 @@ public class TutorialTest {
         newGame();
         assertEquals(0, game.canvas.sceneState);
         assertEquals(2, game.canvas.speedLevel);
-        assertEquals(2, savedInt(5));
+        assertEquals(2, GameHarness.savedInt(5));
         // The new game's values are in the store: health and maxHp 700, no game to continue yet.
-        assertEquals(700 | 700 << 16, savedInt(10));
-        assertEquals(24789, savedInt(0));
+        assertEquals(700 | 700 << 16, GameHarness.savedInt(10));
+        assertEquals(24789, GameHarness.savedInt(0));
 
         List<Integer> steps = new ArrayList<>();
         while (game.canvas.battleActive == 0) {
@@ -137,8 +132,8 @@ public class TutorialTest {
         game.frames(5);
         assertEquals(3, game.canvas.battleActive);
         assertEquals(671289, game.canvas.saveKey);
-        assertEquals(671289, savedInt(0));
-        assertEquals(2, savedInt(5));
+        assertEquals(671289, GameHarness.savedInt(0));
+        assertEquals(2, GameHarness.savedInt(5));
     }
 
     @Test
@@ -199,7 +194,7 @@ public class TutorialTest {
         game.press(-4);
         game.press(-5);
         game.waitFor(() -> game.canvas.mainState == 13 && game.canvas.battleActive == 0, 5000);
-        assertEquals(24789, savedInt(0));
-        assertEquals(700 | 700 << 16, savedInt(10));
+        assertEquals(24789, GameHarness.savedInt(0));
+        assertEquals(700 | 700 << 16, GameHarness.savedInt(10));
     }
 }
