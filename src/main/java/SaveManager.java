@@ -434,7 +434,7 @@ public class SaveManager {
         int i;
         try {
             recordStore = RecordStore.openRecordStore(saveFileName, true);
-            // The bytes come from settingValues, so callers must update slots 0-5 there before
+            // The bytes come from saveData, so callers must update slots 0-5 there before
             // calling this.
             for (i = 0; i < 6; i++) {
                 writeInt(saveBuffer, i * 4, gameState.saveData[i]);  // 转换为字节数组
