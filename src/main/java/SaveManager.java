@@ -310,8 +310,8 @@ public class SaveManager {
         RecordStore recordStore;
         int i, j, k1;
 
-        // gameState fields are copied into settingValues first, and only then is the whole array
-        // serialised. Slots 3-5 are not touched here and keep whatever settingValues already holds.
+        // gameState fields are copied into saveData first, and only then is the whole array
+        // serialised. Slots 3-5 are not touched here and keep whatever saveData already holds.
         gameState.saveData[slot0] = gameState.saveKey;
         gameState.saveData[slot1] = gameState.sessionId;
         gameState.saveData[slot2] = gameState.stageSeed;
@@ -406,7 +406,7 @@ public class SaveManager {
         gameState.saveData[slot86] = gameState.collected[1];
         gameState.saveData[slot87] = gameState.collected[2];
         try {
-            // If opening or writing fails, the exception is printed and settingValues still holds the
+            // If opening or writing fails, the exception is printed and saveData still holds the
             // new values in memory.
             recordStore = RecordStore.openRecordStore(saveFileName, true);
             for (i = 0; i < slotCount; i++) {
