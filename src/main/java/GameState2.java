@@ -5047,7 +5047,6 @@ public class GameState2 extends Canvas implements Runnable {
     public int[] cooldowns = new int[4];
     int targetIndex;
     int subCursor;
-    int boostMax;
     int actionValue;
     /**
      * Key codes that matchKeySequence compares against; five matches in a row complete the
@@ -5435,7 +5434,8 @@ public class GameState2 extends Canvas implements Runnable {
     }
 
     void killUnit(int cell) {
-        if (boostBar > boostMax) boostBar = boostMax;
+        // The boost that tryAdvance added for this strike is kept within armorLevel.
+        if (boostBar > armorLevel) boostBar = armorLevel;
         // Saturating add: each kill is worth 10 plus the kills so far (10, then 11, then 12, and
         // so on), and experience stops at Integer.MAX_VALUE instead of wrapping.
         if (experience < (Integer.MAX_VALUE - (10 + cursorX))) {
@@ -15867,7 +15867,7 @@ public class GameState2 extends Canvas implements Runnable {
  * Runs the per-frame combat and drawing logic of a Canvas game over fixed pools: 20 unit slots
  * indexed by lane, whose kind sits in blockedLanes, and 25 effect slots held in active,
  * enemyKinds, cellX, cellY and related arrays. The strike methods scan the unit slots for hits and
- * pass each hit to tryAdvance or setActing, which set animIds, may add to timea, and end in
+ * pass each hit to tryAdvance or setActing, which set animIds, may add to boostBar, and end in
  * killUnit. tryLunge, tryDash and tryHitBy test the reverse direction, a unit or effect
  * overlapping the player, and put the player into a reaction state. Effects are created through
  * spawnEffect or spawnNextSprite, which both fill a free slot via initSprite. paintFrame draws one
@@ -15886,9 +15886,7 @@ public class GameState2 extends Canvas implements Runnable {
 
 	int phase;
 
-	int timeb;
 
-	int timea;
 	int total;
 	int attackStep;
 	int fAtt;
@@ -15945,7 +15943,7 @@ public class GameState2 extends Canvas implements Runnable {
 			// returns early.
 			this.activeCount = 2;
 	
-				// State 10 bypasses tryAdvance's guards and timea gain: setActing always kills the
+				// State 10 bypasses tryAdvance's guards and boostBar gain: setActing always kills the
 				// unit.
 				if (this.state == 10) {
 					this.setActing(bestLane);
@@ -16023,8 +16021,8 @@ public class GameState2 extends Canvas implements Runnable {
 	/**
 	 * Decides whether a struck unit dies; false leaves it alive. The first switch applies per-type
 	 * guards, most of which push the unit 8 pixels along facing2 and spawn effect 21 beside it
-	 * before refusing. The second switch adds to timea by state and sets the death animation, then
-	 * killUnit runs. Example: scoreMultiplier 2, state 4, cooldowns[3] 3 gives timea += 2 * 7 * 2
+	 * before refusing. The second switch adds to boostBar by state and sets the death animation, then
+	 * killUnit runs. Example: scoreMultiplier 2, state 4, cooldowns[3] 3 gives boostBar += 2 * 7 * 2
 	 * = 28.
 	 */
 	boolean tryAdvance(int lane) {
@@ -16185,47 +16183,47 @@ public class GameState2 extends Canvas implements Runnable {
 			switch (this.state) {
 			case 1:
 			case 2:
-				this.timea += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 4;
 				break;
 			case 3:
 			case 4:
 			case 5:
 			case 6:
-				this.timea += this.scoreMultiplier * 7 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 7 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = this.difficulty2 == 1 ? 5 : 6;
 				break;
 			case 7:
-				this.timea += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 9;
 				break;
 			case 8:
-				// With this themeId, state 8 kills without adding to timea.
+				// With this themeId, state 8 kills without adding to boostBar.
 				if (this.themeId != 8357571) {
-					this.timea += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
+					this.boostBar += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
 				}
 
 				this.animIds[lane] = 10;
 				break;
 			case 9:
-				this.timea += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 11;
 				break;
 			case 10:
-				this.timea += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 12;
 				break;
 			case 11:
-				this.timea += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 13;
 				break;
 			case 12:
-				this.timea += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
-				// State 12 also adds 20 to timeb, capped at maxHp, and spawns effect 67 at the
-				// player position. Example: maxHp 100 and timeb 90 end at 100.
-				this.timeb += 20;
-				if (this.timeb > this.maxHp) {
-					this.timeb = this.maxHp;
+				this.boostBar += this.scoreMultiplier * 10 * (this.cooldowns[3] > 0 ? 2 : 1);
+				// State 12 also adds 20 to health, capped at maxHp, and spawns effect 67 at the
+				// player position. Example: maxHp 100 and health 90 end at 100.
+				this.health += 20;
+				if (this.health > this.maxHp) {
+					this.health = this.maxHp;
 				}
 
 				this.spawnEffect(67, this.playerX, this.playerLane, 0, 0);
@@ -16252,7 +16250,7 @@ public class GameState2 extends Canvas implements Runnable {
 			case 21:
 			case 22:
 			case 23:
-				this.timea += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
+				this.boostBar += this.scoreMultiplier * 5 * (this.cooldowns[3] > 0 ? 2 : 1);
 				this.animIds[lane] = 4;
 				break;
 			case 31:
@@ -16270,7 +16268,7 @@ public class GameState2 extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Kill path used in state 10: no guards and no timea gain; animIds is set to 12 only when the
+	 * Kill path used in state 10: no guards and no boostBar gain; animIds is set to 12 only when the
 	 * kind is not 22, and killUnit runs either way.
 	 */
 	void setActing(int lane) {
@@ -16610,11 +16608,11 @@ public class GameState2 extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Floors timeb at 0; no upper bound is applied here, unlike the maxHp cap in tryAdvance.
+	 * Floors health at 0; no upper bound is applied here, unlike the maxHp cap in tryAdvance.
 	 */
 	void clampHealth() {
-		if (this.timeb < 0) {
-			this.timeb = 0;
+		if (this.health < 0) {
+			this.health = 0;
 		}
 
 	}

@@ -157,4 +157,35 @@ public class StageTest {
         }
         game.waitFor(() -> c.coins > coins, 5000);
     }
+
+    @Test
+    public void theTransformedFormLastsWhileItsBarDoes() {
+        waitIdle();
+        // A full bar, as a cleared room's resetLevel leaves it for the next room.
+        c.boostBar = c.armorLevel;
+        // The first full bar raises hint panel 60; fire closes it once its text is shown.
+        game.waitFor(() -> c.menuState == 60, 2000);
+        game.waitFor(() -> c.isTextFinished(), 10000);
+        game.press(-5);
+        assertEquals(0, c.menuState);
+        // Holding fire: the hold timer runs out and asks for request 36, the change of form.
+        game.display().keyPressed(-5);
+        game.waitFor(() -> c.themeId == 8357571, 5000);
+        game.display().keyReleased(-5);
+        int bar = c.boostBar;
+        waitForEnemyInReach();
+        for (int i = 0; i < 30 && c.blockedLanes[0] != 23; i++) {
+            game.press(-5);
+            game.frames(2);
+        }
+        assertEquals(23, c.blockedLanes[0]);
+        // The strike that landed kept the bar within armorLevel: the form stays, and the bar is
+        // lower by what the form spent.
+        game.waitFor(() -> c.menuState == 59, 2000);
+        game.waitFor(() -> c.isTextFinished(), 10000);
+        game.press(-5);
+        game.frames(5);
+        assertEquals(8357571, c.themeId);
+        assertTrue(c.boostBar > 0 && c.boostBar < bar);
+    }
 }
