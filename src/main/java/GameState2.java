@@ -19742,7 +19742,6 @@ public class GameState2 extends Canvas implements Runnable {
 
 
 
-	public int cursor2 = 0;
 	public final int[] headerImages;
 	/**
 	 * Five entries, one per level 0..4, each an integer percentage filled by initSession.
@@ -20385,7 +20384,7 @@ public class GameState2 extends Canvas implements Runnable {
 	 */
 	void initSession() {
 		choiceState = 0;
-		cursor2 = 0;
+		flagDone = 0;
 		blinkPhase = 0;
 		cursor = 0;
 		drawState = 0;
@@ -20398,9 +20397,9 @@ public class GameState2 extends Canvas implements Runnable {
 		} else {
 			level = -1;
 		}
-		dialogChoice = level + 1;
+		hitCount = level + 1;
 		if (battleActive == 0 || battleActive == 4) {
-			dialogChoice = 0;
+			hitCount = 0;
 		}
 		completionPercents[0] = 0;
 		int idx;
