@@ -4827,6 +4827,14 @@ public class GameState2 extends Canvas implements Runnable {
         if (this.flagDone != 0) {
             return;
         }
+        // The left soft key opens the bag over the running stage: enterPhase with battleMode 3
+        // picks tab 0 without resetting the level, and -7 (or the first row) comes back with
+        // battleMode 7.
+        if (i == -6) {
+            this.battleMode = 3;
+            this.nextState = 2;
+            return;
+        }
         applyKeyAction(i);
         // Digits 0 to 9 as the values matchKeySequence compares with secretCode.
         if (i >= 48 && i <= 57) {
@@ -4886,6 +4894,10 @@ public class GameState2 extends Canvas implements Runnable {
                 break;
             case 57:
                 this.nextState2 = 25;
+                break;
+            case 42:
+                // '*' asks for the special, request 13; updateState3 takes it only with 125 boost.
+                this.nextState2 = 13;
                 break;
             default:
                 break;

@@ -188,4 +188,70 @@ public class StageTest {
         assertEquals(8357571, c.themeId);
         assertTrue(c.boostBar > 0 && c.boostBar < bar);
     }
+
+    @Test
+    public void starPlaysTheSpecialOnlyWith125BoostAndSpendsIt() {
+        waitIdle();
+        // Hint 60 (the first full bar) counts as seen, so its panel does not hold the keys.
+        c.bits |= 16;
+        c.boostBar = 124;
+        game.press(42);
+        game.frames(3);
+        assertTrue(c.state != 14);
+        assertEquals(124, c.boostBar);
+        c.boostBar = 130;
+        game.press(42);
+        game.waitFor(() -> c.state == 14, 2000);
+        assertEquals(5, c.boostBar);
+    }
+
+    /** As BoardTest's: the bag's label restarts animTick3, so each key waits for its effect. */
+    void tap(int key, java.util.function.BooleanSupplier done) {
+        game.display().keyPressed(key);
+        game.display().keyReleased(key);
+        game.waitFor(done, 5000);
+    }
+
+    @Test
+    public void theLeftSoftKeyOpensTheBagOverTheStageAndTheRightOneReturnsToIt() {
+        waitIdle();
+        c.bits |= 2 | 8 | 16 | 32 | 64 | 128;
+        int x = c.playerX;
+        int lane = c.playerLane;
+        int enemyHp = c.currentValues[0];
+        c.health = 100;
+        tap(-6, () -> c.battleActive == 2 && c.animPhase2 == 0);
+        assertEquals(3, c.battleMode);
+        assertEquals(0, c.difficulty);
+        // Item kind 6 heals 250.
+        c.bagSlots[c.comboCount] = 6;
+        tap(-5, () -> c.dialogType == 1);
+        tap(-5, () -> c.health == 350);
+        assertEquals(-1, c.bagSlots[c.comboCount]);
+        tap(-7, () -> c.battleActive == 1 && c.animPhase2 == 0);
+        assertEquals(1, c.cellCode);
+        assertEquals(x, c.playerX);
+        assertEquals(lane, c.playerLane);
+        assertEquals(enemyHp, c.currentValues[0]);
+        game.press(-1);
+        game.waitFor(() -> c.playerLane == c.laneTop, 5000);
+    }
+
+    @Test
+    public void overTheStageTheMapIsRefusedAndTheMenusFirstRowReturns() {
+        waitIdle();
+        c.bits |= 2 | 8 | 16 | 32 | 64 | 128;
+        int x = c.playerX;
+        tap(-6, () -> c.battleActive == 2 && c.animPhase2 == 0);
+        c.bagSlots[c.comboCount] = 8;
+        tap(-5, () -> c.dialogType == 1);
+        tap(-5, () -> c.dialogType == 2);
+        assertEquals("战斗中不能使用.", c.titleText);
+        assertEquals(8, c.bagSlots[c.comboCount]);
+        tap(-5, () -> c.dialogType == 0);
+        tap(49, () -> c.difficulty == 2);
+        tap(-5, () -> c.battleActive == 1 && c.animPhase2 == 0);
+        assertEquals(1, c.cellCode);
+        assertEquals(x, c.playerX);
+    }
 }
