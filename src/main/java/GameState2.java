@@ -1189,6 +1189,8 @@ public class GameState2 extends Canvas implements Runnable {
 		objectBaseTint = baseX; objectTint = anchorX; objectFlash = objTouch; objectHits = enemySubState;
 		objectBehavior = buffer; objectKinds = blockedLanes; spriteActions = cellValues; effectSlots = active;
 		propIndices = iconIndices; tintColors = frameIds; inventory = bagSlots;
+		// fireWeapon switches on the hit request that tryAdvance writes into animIds.
+		weaponKinds = animIds;
 		worldProgress = categoryTouched; themeClearState = categoryTouched; slotTimers = cooldowns;
 		moveMasks = stageParams; clearMasks = new int[5]; rescuedMasks = clearMasks;
 		codeSymbols = new int[4]; comboSequence = codeSymbols;

@@ -21,5 +21,11 @@ public class StageMaps {
 			stage4[i] = room;
 			stage5[i] = room;
 		}
+		// The last rooms of levels 0 to 2 (their opening is script 165000) hold the level's boss
+		// in the first cell: types spawnEnemy sets up at the right edge, near where script 170000
+		// puts the beaten boss (x from the right edge 45, 45 and 56); beaten, they run 170000.
+		stage1[34] = new int[] {1, 3, 1, 33, 0, 0};
+		stage2[40] = new int[] {1, 3, 1, 34, 0, 0};
+		stage3[46] = new int[] {1, 3, 1, 35, 0, 0};
 	}
 }
