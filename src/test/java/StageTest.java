@@ -114,6 +114,10 @@ public class StageTest {
         waitIdle();
         waitForEnemyInReach();
         for (int i = 0; i < 30 && c.blockedLanes[0] != 23; i++) {
+            // The enemy may have stepped away between jabs.
+            if (c.blockedLanes[0] == 0) {
+                waitForEnemyInReach();
+            }
             c.health = c.maxHp;
             game.press(-5);
             game.frames(2);
