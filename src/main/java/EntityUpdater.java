@@ -374,9 +374,14 @@ public class EntityUpdater {
         switch (game.blockedLanes[i]) {
             default:
                 break;
-            // State 0 only animates type 18. Its frame steps back one offset per tick: base+4, +3,
+            // State 0 animates type 18. Its frame steps back one offset per tick: base+4, +3,
             // +2, +1, base. Any other value, including base itself, is replaced by frameIds[22].
             case 0:
+                // Types 30, 36 and 37 take hits through fireWeapon and never enter a hit state
+                // whose settleUnit would start their fall, so at 0 health they request it here.
+                if (game.currentValues[i] <= 0 && (game.cellTypes[i] == 30 || game.cellTypes[i] == 36 || game.cellTypes[i] == 37)) {
+                    game.animIds[i] = 23;
+                }
                 if (game.cellTypes[i] == 18) {
                     if (game.anchorX[i] == game.baseX[i] + 4) {
                         game.anchorX[i] = game.baseX[i] + 3;

@@ -13005,6 +13005,8 @@ public class GameState2 extends Canvas implements Runnable {
                 this.attackTicks[slot] = randomRange(10, 30);
                 return;
             case 39:
+                // Takes up again the attack that a hit dropped: iconIndices[6] holds the last one.
+                this.cellValues[slot] = this.iconIndices[6];
                 return;
             case 34:
                 // Keeps facing 1.

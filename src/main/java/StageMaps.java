@@ -27,5 +27,12 @@ public class StageMaps {
 		stage1[34] = new int[] {1, 3, 1, 33, 0, 0};
 		stage2[40] = new int[] {1, 3, 1, 34, 0, 0};
 		stage3[46] = new int[] {1, 3, 1, 35, 0, 0};
+		// Level 3's boss (type 36) ends with the same script. Level 4's last room holds type 39,
+		// whose attack 6 the closing of the room's dialogue starts; room 31 stays empty for script
+		// 890000, which brings its own actors, and room 32 holds the type 40 that 980000 expects.
+		stage4[18] = new int[] {1, 3, 1, 36, 0, 0};
+		stage5[30] = new int[] {1, 3, 1, 39, 0, 0};
+		stage5[31] = new int[] {1, 1, 0};
+		stage5[32] = new int[] {1, 3, 1, 40, 0, 0};
 	}
 }
