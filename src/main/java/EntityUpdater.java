@@ -2111,8 +2111,7 @@ public class EntityUpdater {
                                         game.iconIndices[4] = game.laneBottom;
                                         if (game.playerLane < game.laneTop + 18) {
                                             game.iconIndices[4] = game.laneTop;
-                                        }
-                                        if (game.playerLane < game.laneMid + 18) {
+                                        } else if (game.playerLane < game.laneMid + 18) {
                                             game.iconIndices[4] = game.laneMid;
                                         }
                                     }

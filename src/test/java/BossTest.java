@@ -76,6 +76,27 @@ public class BossTest {
         assertTrue(c.currentValues[0] < hp);
     }
 
+    /** Level 1's boss lays the sweep of its attack 10 in the hero's lane, the top one too. */
+    @Test
+    public void theLevel1BossSweepsTheTopLane() {
+        board(1, 40);
+        for (int i = 0; i < 60 && (c.battleActive != 1 || talking() || c.menuState != 0); i++) {
+            game.press(-5);
+            game.frames(3);
+        }
+        assertEquals(34, c.cellTypes[0]);
+        for (int i = 0; i < 10 && c.playerLane != c.laneTop; i++) {
+            game.press(-1);
+            game.frames(5);
+        }
+        assertEquals(c.laneTop, c.playerLane);
+        c.iconIndices[4] = 0;
+        c.attackTicks[0] = 0;
+        c.cellValues[0] = 10;
+        game.waitFor(() -> c.attackTicks[0] >= 8, 5000);
+        assertEquals(c.laneTop, c.iconIndices[4]);
+    }
+
     @Test
     public void level4sBossLeadsThroughRooms31And32ToTheEnding() {
         // A save on room 30 resumes in room 31, so the board's entry into room 30 is made by its
