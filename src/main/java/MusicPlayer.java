@@ -11,7 +11,7 @@ public class MusicPlayer {
 	Player players[] = new Player[tracks.length];
 	int pendingTrack;
 	/**
-	 * -10 marks "volume never set"; the first play applies it to the player as is, then switches
+	 * -10 marks "volume never set"; the first play applies 80 to the player instead, then switches
 	 * to 80 for later plays.
 	 */
 	int volume = -10;
@@ -47,7 +47,7 @@ public class MusicPlayer {
 			// trackNumber is 1-based: track 1 uses players[0], so 0 passes the guard above and
 			// fails here with an out-of-bounds index, which the catch below only prints.
 			players[trackNumber-1].prefetch();
-			((VolumeControl) ((Controllable) players[trackNumber-1]).getControl("VolumeControl")).setLevel(volume);
+			((VolumeControl) ((Controllable) players[trackNumber-1]).getControl("VolumeControl")).setLevel(volume == -10 ? 80 : volume);
 			// громкость по умолчанию для следующих воспроизведений
 			if (volume == -10) setVolume(80);
 			
