@@ -66,6 +66,8 @@ public class SaveManager {
                 dataIn = null;
                 recordStore = null;
             } else {
+                recordStore.closeRecordStore();
+                recordStore = null;
                 //新游戏默认数据初始化
                 gameState.fillArray(gameState.saveData, 0, 16, 0);
                 gameState.saveData[slot0] = magicHeader;
