@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -47,7 +46,7 @@ public class MusicPlayer {
 			// trackNumber is 1-based: track 1 uses players[0], so 0 passes the guard above and
 			// fails here with an out-of-bounds index, which the catch below only prints.
 			players[trackNumber-1].prefetch();
-			((VolumeControl) ((Controllable) players[trackNumber-1]).getControl("VolumeControl")).setLevel(volume == -10 ? 80 : volume);
+			((VolumeControl) players[trackNumber-1].getControl("VolumeControl")).setLevel(volume == -10 ? 80 : volume);
 			// громкость по умолчанию для следующих воспроизведений
 			if (volume == -10) setVolume(80);
 			
