@@ -3891,9 +3891,9 @@ public class GameState2 extends Canvas implements Runnable {
 
     int viewWidth;
     int viewHeight;
-    int savedDn = 0;
-    int savedGc = 0;
-    int savedInt = 0;
+    int savedSoundOn = 0;
+    int savedDifficulty4 = 0;
+    int savedSpeedLevel = 0;
     /**
      * Not read or written by any method here.
      */
@@ -4505,15 +4505,15 @@ public class GameState2 extends Canvas implements Runnable {
         switch (this.dialogMode) {
             case 0:
                 // keep the audio and speed settings across the reset
-                this.savedDn = this.soundOn;
-                this.savedGc = this.difficulty4;
-                this.savedInt = this.speedLevel;
+                this.savedSoundOn = this.soundOn;
+                this.savedDifficulty4 = this.difficulty4;
+                this.savedSpeedLevel = this.speedLevel;
                 // resetSave happens between saving and restoring the three audio and speed values,
                 // so those settings survive the wipe and are written back with storeHeader.
                 this.game.resetSave();
-                this.soundOn = this.savedDn;
-                this.difficulty4 = this.savedGc;
-                this.speedLevel = this.savedInt;
+                this.soundOn = this.savedSoundOn;
+                this.difficulty4 = this.savedDifficulty4;
+                this.speedLevel = this.savedSpeedLevel;
                 this.saveData[3] = this.soundOn;
                 this.saveData[4] = this.difficulty4;
                 this.saveData[5] = this.speedLevel;
