@@ -10397,13 +10397,9 @@ public class GameState2 extends Canvas implements Runnable {
                         curX -= (curX - attackChance);
                         curY -= (curY - attackRight);
 
-                        // curX and curY are set straight to the aim point. The decrement below
-                        // undoes this call's increment, so every later call enters case 15 again
-                        // and snaps to the target's current position.
+                        // curX and curY are set straight to the aim point, so one step aligns
+                        // the shot and the sequence goes on to the strike at step 18.
                         spawnEffect(29, curX, curY, 0, 0);
-
-                        // 重复执行直到完全对准
-                        subState--;
                         break;
                     }
 

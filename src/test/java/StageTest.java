@@ -209,6 +209,21 @@ public class StageTest {
         assertEquals(5, c.boostBar);
     }
 
+    @Test
+    public void theHomingSpecialStrikesTheEnemyInViewAndWindsDown() {
+        waitIdle();
+        c.bits |= 16;
+        c.activeUnit = 2;
+        c.gridHeight[2] = 1;
+        c.boostBar = 130;
+        waitForEnemyInReach();
+        game.press(42);
+        game.waitFor(() -> c.state == 16, 2000);
+        // Step 15 aims once; the strike and the drain follow, and step 26 ends the special.
+        game.waitFor(() -> c.subState >= 26, 5000);
+        assertEquals(0, c.currentValues[0]);
+    }
+
     /** As BoardTest's: the bag's label restarts animTick3, so each key waits for its effect. */
     void tap(int key, java.util.function.BooleanSupplier done) {
         game.display().keyPressed(key);
