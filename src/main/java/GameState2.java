@@ -22512,14 +22512,13 @@ public class GameState2 extends Canvas implements Runnable {
 									this.actionKind = 0;
 								} else if (this.slotKinds[this.comboCount] == -1) {
 									// Without enough bolts the choice is dropped and the cursor
-									// returns to goods index pendingSlot, that is, the stored
-									// comboCount + 3.
+									// returns to the goods row it came from, pendingSlot - 3.
 									if (this.coins2 < this.extraCosts[this.pendingSlot]) {
 										this.titleText = "螺栓不足.";
 										this.subtitleText = "";
 										this.statusText = "";
 										this.dialogType = 2;
-										this.comboCount = this.pendingSlot;
+										this.comboCount = this.pendingSlot - 3;
 										this.pendingSlot = -1;
 									} else {
 										// pendingSlot - 6 + 9 is pendingSlot + 3: goods 5 has

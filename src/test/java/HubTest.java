@@ -121,4 +121,28 @@ public class HubTest {
         assertEquals(0, GameHarness.savedInt(83));
         assertEquals(10, GameHarness.savedInt(12));
     }
+
+    @Test
+    public void placingWithTooFewBoltsLeftReturnsTheCursorToTheGoodsRow() throws Exception {
+        // 10 bolts, just enough for goods 3; unlocking back slot 1 (17) then costs 1 of them.
+        toHub(12, 10);
+        hubPress(-2);
+        hubPress(-5);
+        for (int i = 0; i < 3; i++) {
+            hubPress(-4);
+        }
+        hubPress(-5);
+        assertEquals(6, game.canvas.pendingSlot);
+        hubPress(-4);
+        assertEquals(17, game.canvas.slotKinds[1]);
+        hubPress(-5);
+        hubPress(-5);
+        hubFrames(2);
+        assertEquals(-1, game.canvas.slotKinds[1]);
+        assertEquals(9, game.canvas.coins2);
+        hubPress(-5);
+        assertEquals("螺栓不足.", game.canvas.titleText);
+        assertEquals(3, game.canvas.comboCount);
+        assertEquals(-1, game.canvas.pendingSlot);
+    }
 }
